@@ -1,0 +1,15 @@
+package com.sollalio.pocketsalon.network
+
+import com.sollalio.pocketsalon.model.Order
+
+/**
+ * extract order for createOrder API
+ */
+private object CreateOrderExtractor : (WebResponse<Order>) -> Order? {
+
+    /**
+     * Returns null when the response carries no value; the order field may also be null.
+     */
+    override fun invoke(response: WebResponse<Order>) = response.value?.order
+
+}

@@ -1,0 +1,15 @@
+package com.sollalio.pocketsalon.network
+
+import com.sollalio.pocketsalon.model.Order
+
+/**
+ * extract current order.
+ */
+private object CurrentOrderExtractor : (WebResponse<Order>) -> Order? {
+
+    /**
+     * Returns the order field from the value, or null when the value is absent.
+     */
+    override fun invoke(response: WebResponse<Order>) = response.value?.order
+
+}

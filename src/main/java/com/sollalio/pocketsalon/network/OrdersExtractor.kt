@@ -1,0 +1,15 @@
+package com.sollalio.pocketsalon.network
+
+import com.sollalio.pocketsalon.model.Order
+
+/**
+ * extract list of orders.
+ */
+private object OrdersExtractor : (WebResponse<List<Order>>) -> List<Order>? {
+
+    /**
+     * Returns the orders field from the value, or null when the value is absent.
+     */
+    override fun invoke(response: WebResponse<List<Order>>) = response.value?.orders
+
+}

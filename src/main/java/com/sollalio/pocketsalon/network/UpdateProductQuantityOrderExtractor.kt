@@ -1,0 +1,8 @@
+package com.sollalio.pocketsalon.network
+
+import com.sollalio.pocketsalon.model.Order
+
+/**
+ * Null if the value or its order is absent after the quantity change.
+ */
+internal object UpdateProductQuantityOrderExtractor : (WebResponse<Order>) -> Order? by { response -> response.value?.order }

@@ -1,0 +1,15 @@
+package com.sollalio.pocketsalon.network
+
+import com.sollalio.pocketsalon.model.Ticket
+
+/**
+ * Unwraps the ticket from the envelope; yields null when the data field is missing or holds no
+ * ticket.
+ */
+internal object ZeroCloseTicketMapper : Function1<WebResponse<Ticket>, Ticket?> {
+
+    override fun invoke(it: WebResponse<Ticket>): Ticket? {
+        return it.value?.ticket
+    }
+    
+}

@@ -1,0 +1,76 @@
+package com.sollalio.pocketsalon.ui.more.mydetails
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
+import com.sollalio.pocketsalon.network.PocketSalonNetwork
+import com.sollalio.pocketsalon.viewmodel.CustomerRepository
+
+class MoreMyDetailsViewModel: ViewModel() {
+
+	enum class MyDetailsViewType {
+		PersonalInformation,
+		First,
+		Last,
+		Email,
+		Mobile,
+		Birthday,
+		ShippingAddress,
+		Address1,
+		Address2,
+		City,
+		State,
+		Zip,
+		Save
+	}
+
+	var updatedCustomer = CustomerUpdate()
+
+	var isLoading = MutableLiveData<Boolean>()
+
+	var succesfullyUpdatedCustomerInfo: (() -> Unit)? = null
+	var failedToUpdateCustomerInfo: ((String) -> Unit)? = null
+
+	/**
+	 * viewType is matched against enum ordinals, so reordering MyDetailsViewType changes which
+	 * field each row writes. Header, Birthday and Save ordinals fall through and are ignored.
+	 */
+	fun onTextChanged(s: String, viewType: Int) {
+		when (viewType) {
+			MyDetailsViewType.First.ordinal -> updatedCustomer.setFirstName(s)
+			MyDetailsViewType.Last.ordinal -> updatedCustomer.setLastName(s)
+			MyDetailsViewType.Email.ordinal -> updatedCustomer.setEmail(s)
+			MyDetailsViewType.Mobile.ordinal -> updatedCustomer.setMobile(s)
+			MyDetailsViewType.Address1.ordinal -> updatedCustomer.setAddress1(s)
+			MyDetailsViewType.Address2.ordinal -> updatedCustomer.setAddress2(s)
+			MyDetailsViewType.City.ordinal -> updatedCustomer.setCity(s)
+			MyDetailsViewType.State.ordinal -> updatedCustomer.setState(s)
+			MyDetailsViewType.Zip.ordinal -> updatedCustomer.setZip(s)
+		}
+	}
+
+	fun onRequestSave() {
+		// Skips the network call when compareToCurrent reports no change, so neither callback
+		// fires and loading is never shown.
+		if (!updatedCustomer.compareToCurrent()) {
+			isLoading.value = true
+			// Both result branches clear isLoading, so the spinner stops whether the update
+			// succeeds or fails.
+			PocketSalonNetwork.updateCustomer(updatedCustomer) { result ->
+				result.success { customer ->
+					isLoading.value = false
+					succesfullyUpdatedCustomerInfo?.invoke()
+					// The success callback runs before the returned customer is saved to the
+					// repository.
+					CustomerRepository().saveCustomer(customer)
+				}
+				result.failure { error ->
+					isLoading.value = false
+					failedToUpdateCustomerInfo?.invoke(error.localizedMessage)
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.sollalio.pocketsalon.ui.products
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sollalio.pocketsalon.R
+import com.sollalio.pocketsalon.extensions.toPrice
+import com.sollalio.pocketsalon.model.Product
+import com.squareup.picasso.Picasso
+
+class SimpleProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+    fun bind(product: Product, clickListener: ((product: Product) -> Unit)?) {
+        Picasso.with(itemView.context).load(product.imageUrl).into(
+                itemView.findViewById<ImageView>(R.id.imageProduct)
+        )
+        itemView.findViewById<TextView>(R.id.textName).text = product.name
+        itemView.findViewById<TextView>(R.id.textPrice).text = product.price.toPrice()
+        // The note is only set, never cleared, so a recycled holder keeps the note from an earlier
+        // unpurchasable product.
+        if (!product.canPurchase) {
+            itemView.findViewById<TextView>(R.id.textNote).text =
+                    itemView.context?.getString(R.string.product_cannot_purchase)
+        }
+
+        // A fresh listener is attached on every bind so the click always reports the product
+        // currently bound; a null clickListener makes clicks do nothing.
+        itemView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                clickListener?.invoke(product)
+            }
+        })
+    }
+
+    companion object {
+        /**
+         * Exposed as a plain static field so Java callers can read it without going through
+         * Companion.
+         */
+        @JvmField
+        val ResourceId = R.layout.view_product_item
+    }
+}

@@ -1,0 +1,12 @@
+package com.sollalio.pocketsalon.viewmodel
+
+/**
+ * Shows a failed product update through the model's error value.
+ */
+internal class CartUpdateInlinedProductErrorHandler(
+    private val outer: CartUpdateInlinedProductHandler
+) : (Exception) -> Unit {
+    override fun invoke(exception: Exception) {
+        outer.model.error.value = exception.localizedMessage
+    }
+}

@@ -1,0 +1,21 @@
+package com.sollalio.pocketsalon.viewmodel
+
+import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
+import com.sollalio.pocketsalon.model.Order
+import com.sollalio.pocketsalon.model.Product
+
+/**
+ * Routes a product update result that returns an Order. Exactly one of the two callbacks below
+ * runs, chosen by the result's case.
+ */
+internal class CartUpdateProductHandler(
+    val model: CartViewModel,
+    val product: Product
+) : (Result<Order, Exception>) -> Unit {
+    override fun invoke(result: Result<Order, Exception>) {
+        result.success(CartUpdateProductSuccessHandler(this))
+        result.failure(CartUpdateProductErrorHandler(this))
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollalio.pocketsalon.viewmodel
+
+internal class CompleteOrderTicketFailure (private val parent : CompleteOrderTicketHandler) : (Exception) -> Unit
+{
+    override fun invoke(ex : Exception)
+    {
+        // Shows the failure message through the view model's error value.
+        parent.owner.error.value = ex.localizedMessage
+    }
+}
