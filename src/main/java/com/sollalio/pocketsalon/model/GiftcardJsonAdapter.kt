@@ -22,12 +22,12 @@ class GiftcardJsonAdapter(moshi: Moshi) : JsonAdapter<Giftcard>() {
         "owed", "message", "title"
     )
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "id")
     private val nullableStringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "recipientsName")
+        moshi.adapter<String?>(String::class.java, emptySet(), "recipientsName")
 
     private val doubleAdapter =
-        moshi.adapter(Double::class.java, emptySet(), "discountPercent")
+        moshi.adapter<Double>(Double::class.java, emptySet(), "discountPercent")
 
     /**
      * Fields absent from the JSON keep the values of a no-argument Giftcard(), not null. For

@@ -33,20 +33,20 @@ class Scheduling {
     fun setPrimaryHistory(primaryService: History.Service?, staff: Staff? = null) {
         // The primary time is left unchanged, so an earlier timeslot stays until
         // setPrimaryTimeslot replaces it.
-        primaryDuration = primaryService?.serviceDuration
-        primaryServiceId = primaryService?.serviceId
-        primaryServiceTitle = primaryService?.serviceName
-        primaryStaffId = staff?.id ?: primaryService?.staffId
-        primaryStaffName = staff?.name ?: primaryService?.staffName
+        primaryDuration = primaryService?.getServiceDuration()
+        primaryServiceId = primaryService?.getServiceId()
+        primaryServiceTitle = primaryService?.getServiceName()
+        primaryStaffId = staff?.id ?: primaryService?.getStaffId()
+        primaryStaffName = staff?.name ?: primaryService?.getStaffName()
         state = BookState.Single
     }
 
     private fun setSecondaryHistory(secondaryService: History.Service?) {
-        secondaryDuration = secondaryService?.serviceDuration
-        secondaryServiceId = secondaryService?.serviceId
-        secondaryServiceTitle = secondaryService?.serviceName
-        secondaryStaffId = secondaryService?.staffId
-        secondaryStaffName = secondaryService?.staffName
+        secondaryDuration = secondaryService?.getServiceDuration()
+        secondaryServiceId = secondaryService?.getServiceId()
+        secondaryServiceTitle = secondaryService?.getServiceName()
+        secondaryStaffId = secondaryService?.getStaffId()
+        secondaryStaffName = secondaryService?.getStaffName()
         // A null secondary clears the secondary fields but leaves state as it is.
         if (secondaryService != null) {
             state = BookState.Double

@@ -68,12 +68,12 @@ class Service {
 
     constructor(history : History.Service) {
         held = true
-        id = history.id
-        name = history.serviceName
-        staffName = history.staffName
+        id = history.getId()
+        name = history.getServiceName()
+        staffName = history.getStaffName()
         // History keeps only a date, so timeslot stays null and dateDate falls back to this
         // appointment string.
-        date = history.dateDate?.toAppointmentString()
+        date = history.getDateDate()?.toAppointmentString()
     }
 
     /**

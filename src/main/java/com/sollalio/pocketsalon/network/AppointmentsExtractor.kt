@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.History
 /**
  * extract appointment history.
  */
-private object AppointmentsExtractor : (WebResponse<History>) -> List<History>? {
+internal object AppointmentsExtractor : (WebResponse<History>) -> List<History>? {
 
     /**
      * Returns the history list from the value, or null when the value is absent.

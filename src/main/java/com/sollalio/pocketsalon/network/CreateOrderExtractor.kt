@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Order
 /**
  * extract order for createOrder API
  */
-private object CreateOrderExtractor : (WebResponse<Order>) -> Order? {
+internal object CreateOrderExtractor : (WebResponse<Order>) -> Order? {
 
     /**
      * Returns null when the response carries no value; the order field may also be null.

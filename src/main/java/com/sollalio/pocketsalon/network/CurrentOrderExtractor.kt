@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Order
 /**
  * extract current order.
  */
-private object CurrentOrderExtractor : (WebResponse<Order>) -> Order? {
+internal object CurrentOrderExtractor : (WebResponse<Order>) -> Order? {
 
     /**
      * Returns the order field from the value, or null when the value is absent.

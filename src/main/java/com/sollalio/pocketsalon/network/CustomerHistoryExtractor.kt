@@ -6,7 +6,7 @@ import com.sollalio.pocketsalon.model.History
 /**
  * extract customer history
  */
-private object CustomerHistoryExtractor : (WebResponse<History>) -> CustomerHistory {
+internal object CustomerHistoryExtractor : (WebResponse<History>) -> CustomerHistory {
 
     /**
      * Never returns null; each of the three fields becomes null independently when the value or

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Balance
 /**
  * extract reward balances.
  */
-private object CustomerRewardsExtractor : (WebResponse<Balance>) -> Balance? {
+internal object CustomerRewardsExtractor : (WebResponse<Balance>) -> Balance? {
 
     /**
      * Returns the balances field from the value, or null when the value is absent.

@@ -9,7 +9,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-data class DataWrapper<T>(
+data class DataWrapper<out T>(
     val balances: Balance? = null,
     @Json(name = "Count")
     val count: Int? = null,

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.FacebookFeedItem
 /**
  * Extract response to list of [FacebookFeedItem]
  */
-private object FacebookFeedExtractor : (WebResponse<List<FacebookFeedItem>>) -> List<FacebookFeedItem>? {
+internal object FacebookFeedExtractor : (WebResponse<List<FacebookFeedItem>>) -> List<FacebookFeedItem>? {
 
     /**
      * Reads the data field of the value; null when the response has no value or no data.

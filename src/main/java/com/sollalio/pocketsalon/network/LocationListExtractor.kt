@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Store
 /**
  * extract list of locations.
  */
-private object LocationListExtractor : (WebResponse<List<Store>>) -> List<Store>? {
+internal object LocationListExtractor : (WebResponse<List<Store>>) -> List<Store>? {
 
     /**
      * Reads the locations field of the value; null when the value is absent.

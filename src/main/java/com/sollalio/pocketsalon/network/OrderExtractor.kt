@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Order
 /**
  * extract order.
  */
-private object OrderExtractor : (WebResponse<Order>) -> Order? {
+internal object OrderExtractor : (WebResponse<Order>) -> Order? {
 
     /**
      * Returns the order field from the value, or null when the value is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Order
 /**
  * extract list of orders.
  */
-private object OrdersExtractor : (WebResponse<List<Order>>) -> List<Order>? {
+internal object OrdersExtractor : (WebResponse<List<Order>>) -> List<Order>? {
 
     /**
      * Returns the orders field from the value, or null when the value is absent.

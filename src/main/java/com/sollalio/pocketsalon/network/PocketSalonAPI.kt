@@ -39,9 +39,14 @@ class PocketSalonAPI private constructor()
 		val instance: PocketSalonAPI by lazy { PocketSalonAPI() }
 	}
 
+	/**
+	 * The system property pocketsalon.host, when set, points both services at another server,
+	 * such as the stand-in server of stubs/ on this machine.
+	 */
+	private val host get() = System.getProperty("pocketsalon.host") ?: "https://api.vendor.example"
 	private val sollalioUrl get() = when(Environment.current) {
-		Environment.Production -> "https://api.vendor.example/redleaf/"
-		Environment.Test -> "https://api.vendor.example/redleafTEST/"
+		Environment.Production -> "$host/redleaf/"
+		Environment.Test -> "$host/redleafTEST/"
 	}
 	/**
 	 * Both branches add the same suffix, so this always equals sollalioUrl plus "pocketsalon/".

@@ -89,27 +89,27 @@ class PocketSalonNetwork {
         fun create(newCustomer: CreateAccount, callback: (Result<Customer, Exception>) -> Unit) {
             // The server returns a list, and only its first entry is used. An empty or missing
             // list becomes the "Value not found" error.
-            PocketSalonAPI.getInstance().create(newCustomer).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.create(newCustomer).enqueue(PSCallback(callback, LoginCustomerExtractor))
         }
 
         fun login(email: String, password: String, callback: (Result<Customer, Exception>) -> Unit) {
             // Login also sends the current company's token, so Company.current must be set before
             // this is called.
-            PocketSalonAPI.getInstance().verify(email, password, Company.current.token).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.verify(email, password, Company.current.token).enqueue(PSCallback(callback, LoginCustomerExtractor))
         }
 
         fun updateCustomer(customer: CustomerUpdate, callback: (Result<Customer, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().updatedCustomer(customer).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.updatedCustomer(customer).enqueue(PSCallback(callback, UpdateCustomerExtractor))
         }
 
         fun register(customerId: Long, deviceToken: String, callback: (Result<Boolean, Exception>) -> Unit) {
             // The selector is a constant, so a success flag alone yields true. Failure is carried
             // only by the error branch.
-            PocketSalonAPI.getInstance().register(customerId, Company.current.token, deviceToken).enqueue(PSCallback(callback) { true })
+            PocketSalonAPI.instance.register(customerId, Company.current.token, deviceToken).enqueue(PSCallback(callback, RegisterSuccessExtractor))
         }
 
         fun unregister(deviceToken: String, callback: (Result<Boolean, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().unregister(deviceToken).enqueue(PSCallback(callback) { true })
+            PocketSalonAPI.instance.unregister(deviceToken).enqueue(PSCallback(callback, UnregisterSuccessExtractor))
         }
 
         fun apiTest(callback: (Result<String, Exception>) -> Unit) {
@@ -133,90 +133,85 @@ class PocketSalonNetwork {
         fun getCurrentOrder(customerId: Long, callback: (Result<Order, Exception>) -> Unit) {
             // Order lookups are scoped to the current store and company, which must already be
             // selected.
-            PocketSalonAPI.getInstance().getCurrentOrder(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.getCurrentOrder(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback, CurrentOrderExtractor))
         }
 
         fun createOrder(service: Service, callback: (Result<Order, Exception>) -> Unit) {
             // The order payload is built from the current customer, store and company at the
             // moment of the call.
-            PocketSalonAPI.getInstance().createOrderWithService(service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.createOrderWithService(service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, CreateOrderExtractor))
         }
 
         fun createOrder(product: Product, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().createOrderWithProduct(product.createProductOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.createOrderWithProduct(product.createProductOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, CreateOrderExtractor))
         }
 
         fun getOrder(orderId: Long, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getOrder(orderId, Store.current.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.getOrder(orderId, Store.current.id).enqueue(PSCallback(callback, OrderExtractor))
         }
 
         fun getOrders(customerId: Long, callback: (Result<List<Order>, Exception>) -> Unit) {
             // List selectors pass the list through as is. An empty list is a success, and only a
             // missing list is an error.
-            PocketSalonAPI.getInstance().getOrders(customerId, Company.current.id).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getOrders(customerId, Company.current.id).enqueue(PSCallback(callback, OrdersExtractor))
         }
 
         fun searchProducts(query: String, callback: (Result<List<Product>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().searchProducts(query, Store.current.id, Company.current.token).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.searchProducts(query, Store.current.id, Company.current.token).enqueue(PSCallback(callback, SearchProductsExtractor))
         }
 
         fun addProductTo(order: Order, product: Product, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().addProductToOrder(order.id, product.createProductOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.addProductToOrder(order.id, product.createProductOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, OrderExtractor))
         }
 
         fun updateProductQuantityIn(order: Order, product: Product, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().updateProductQuantityInOrder(order.id, product.itemId, product.quantity).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.updateProductQuantityInOrder(order.id, product.itemId, product.quantity).enqueue(PSCallback(callback, UpdateProductQuantityOrderExtractor))
         }
 
         fun removeProductFrom(order: Order, product: Product, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().removeProductFromOrder(order.id, product.itemId).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.removeProductFromOrder(order.id, product.itemId).enqueue(PSCallback(callback, RemoveProductOrderExtractor))
         }
 
         fun addServiceTo(order: Order, service: Service, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().addServiceToOrder(order.id, service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.addServiceToOrder(order.id, service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, OrderExtractor))
         }
 
         fun removeServiceFrom(order: Order, service: Service, callback: (Result<Order, Exception>) -> Unit) {
             // A service without an itemId is sent as 0 rather than skipped, so the request always
             // goes out.
-            PocketSalonAPI.getInstance().removeServiceFromOrder(order.id, service.itemId ?: 0).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.removeServiceFromOrder(order.id, service.itemId ?: 0).enqueue(PSCallback(callback, RemoveServiceOrderExtractor))
         }
 
         fun checkService(service: Service, order: Order, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().checkService(order.id, service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.checkService(order.id, service.createServiceOrder(Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, OrderExtractor))
         }
 
         fun rebookOrder(order: Order?, service: Service, secondary: Service?, callback: (Result<Order, Exception>) -> Unit) {
             // The order may be null, for example when rebooking with no existing order. The
             // secondary service is optional.
-            PocketSalonAPI.getInstance().rebookOrder(service.createRebook(order, secondary, Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.rebookOrder(service.createRebook(order, secondary, Customer.current, Store.current, Company.current)).enqueue(PSCallback(callback, RebookOrderExtractor))
         }
 
         fun closeOrder(order: Order, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().closeOrder(order.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.closeOrder(order.id).enqueue(PSCallback(callback, OrderExtractor))
         }
 
         fun zeroCloseOrder(orderId: Long, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().zeroCloseOrder(orderId).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.zeroCloseOrder(orderId).enqueue(PSCallback(callback, ZeroCloseOrderMapper))
         }
 
         fun updateAddressIn(order: Order, callback: (Result<Order, Exception>) -> Unit) {
             // The shipping address must be set beforehand. A null address throws here, before any
             // request is made.
-            PocketSalonAPI.getInstance().updateAddressInOrder(order.id, order.shipAddress!!).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.updateAddressInOrder(order.id, order.shipAddress!!).enqueue(PSCallback(callback, UpdateAddressOrderExtractor))
         }
 
         fun updateShippingIn(order: Order, shippingType: Order.ShippingType, callback: (Result<Order, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().updateShippingInOrder(order.id, shippingType).enqueue(PSCallback(callback){
-                // The second check is true exactly when properties is null, so both a missing and
-                // an empty list map to null and then to the "Value not found" error.
-                if (it.properties?.isEmpty() == true || it.properties?.isEmpty() == null) null
-                else it.properties?.get(0)
-            })
+            PocketSalonAPI.instance.updateShippingInOrder(order.id, shippingType).enqueue(PSCallback(callback, ShippingOrderMapper))
         }
 
         fun addCreditTo(ticket: Ticket, amount: Double, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().addPaymentToTicket(ticket.id, ticket.createPayment(amount)).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.addPaymentToTicket(ticket.id, ticket.createPayment(amount)).enqueue(PSCallback(callback, TicketExtractor))
 
         }
 
@@ -224,99 +219,95 @@ class PocketSalonNetwork {
             // With no credit payment on the ticket, no request is sent and the callback is never
             // invoked.
             ticket.getCreditPayment()?.let {
-                PocketSalonAPI.getInstance().removePaymentFromTicket(ticket.id, it.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+                PocketSalonAPI.instance.removePaymentFromTicket(ticket.id, it.id).enqueue(PSCallback(callback, RemoveCreditTicketExtractor))
             }
         }
 
         fun getTicket(ticketId: Long, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getTicket(ticketId, Company.current.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.getTicket(ticketId, Company.current.id).enqueue(PSCallback(callback, TicketExtractor))
         }
 
         fun getTickets(customerId: Long, callback: (Result<List<Ticket>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getTickets(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getTickets(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback, TicketsExtractor))
         }
 
         fun getAppointments(customerId: Long, callback: (Result<List<History>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getAppointments(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getAppointments(customerId, Store.current.id, Company.current.id).enqueue(PSCallback(callback, AppointmentsExtractor))
         }
 
         fun updateProductQuantityIn(ticket: Ticket, product: Product, callback: (Result<Ticket, Exception>) -> Unit) {
             // Ticket product calls identify the product by id, while the order product calls use
             // itemId.
-            PocketSalonAPI.getInstance().updateProductQuantityInTicket(ticket.id, product.id, product.quantity).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.updateProductQuantityInTicket(ticket.id, product.id, product.quantity).enqueue(PSCallback(callback, ProductQuantityInTicketMapper))
         }
 
         fun addProductTo(ticket: Ticket, product: Product, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().addProductToTicket(ticket.id, product.createTicketAdd()).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.addProductToTicket(ticket.id, product.createTicketAdd()).enqueue(PSCallback(callback, TicketExtractor))
         }
 
         fun removeProductFrom(ticket: Ticket, product: Product, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().removeProductFromTicket(ticket.id, product.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.removeProductFromTicket(ticket.id, product.id).enqueue(PSCallback(callback, RemoveProductTicketExtractor))
         }
 
         fun removeServiceFrom(ticket: Ticket, service: Service, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().removeServiceFromTicket(ticket.id, service.itemId ?: 0).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.removeServiceFromTicket(ticket.id, service.itemId ?: 0).enqueue(PSCallback(callback, RemoveServiceTicketExtractor))
         }
 
         fun updateTipIn(ticket: Ticket, tip: Ticket.TipItem, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().updateTipInTicket(ticket.id, tip).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.updateTipInTicket(ticket.id, tip).enqueue(PSCallback(callback, TipTicketMapper))
         }
 
         fun removeTipFrom(ticket: Ticket, tip: Ticket.TipItem, callback: (Result<Ticket, Exception>) -> Unit) {
             // The tip id comes first and the ticket id second, the reverse of the other ticket
             // calls, matching the API's parameter order.
-            PocketSalonAPI.getInstance().removeTipFromTicket(tip.id, ticket.id).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.removeTipFromTicket(tip.id, ticket.id).enqueue(PSCallback(callback, RemoveTipTicketExtractor))
         }
 
         fun zeroCloseTicket(ticketId: Long, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().zeroCloseTicket(ticketId).enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.zeroCloseTicket(ticketId).enqueue(PSCallback(callback, ZeroCloseTicketMapper))
         }
 
         fun getLocationList(callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getLocationList().enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getLocationList().enqueue(PSCallback(callback, LocationListExtractor))
         }
 
         fun getCustomerRewards(callback: (Result<Balance, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getCustomerRewards().enqueue(PSCallback(callback) { it.properties?.firstOrNull() })
+            PocketSalonAPI.instance.getCustomerRewards().enqueue(PSCallback(callback, CustomerRewardsExtractor))
         }
 
         fun sendReceipt(order: Order, callback: (Result<String, Exception>) -> Unit) {
-            // Falling back to an empty string keeps the selector non-null, so a successful
-            // response always reports success even without a message.
-            PocketSalonAPI.getInstance().sendReceipt(order.id).enqueue(PSCallback(callback) { it.message ?: "" })
+            PocketSalonAPI.instance.sendReceipt(order.id).enqueue(PSCallback(callback, SendReceiptMessageExtractor))
         }
 
         fun getPopularServices(callback: (Result<List<Department.Service>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getPopularServices().enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getPopularServices().enqueue(PSCallback(callback, PopularServicesExtractor))
         }
 
         fun passwordReminder(email: String, token: String, callback: (Result<String, Exception>) -> Unit) {
             // With no fallback here, a successful response that lacks a message is reported as an
             // error.
-            PocketSalonAPI.getInstance().passwordReminder(email, token).enqueue(PSCallback(callback) { it.message })
+            PocketSalonAPI.instance.passwordReminder(email, token).enqueue(PSCallback(callback, PasswordReminderMessageExtractor))
         }
 
         fun searchStaff(query: String, callback: (Result<List<Staff>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().searchStaff(query).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.searchStaff(query).enqueue(PSCallback(callback, SearchStaffExtractor))
         }
 
         fun searchCustomers(query: String, callback: (Result<List<Customer>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().searchCustomers(query).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.searchCustomers(query).enqueue(PSCallback(callback, SearchCustomersExtractor))
         }
 
         fun send(message: Message, staffId: Long, callback: (Result<String, Exception>) -> Unit) {
-            // The empty-string fallback means success never depends on the server sending a
-            // message.
-            PocketSalonAPI.getInstance().send(staffId, message).enqueue(PSCallback(callback) { it.message ?: "" })
+            PocketSalonAPI.instance.send(staffId, message).enqueue(PSCallback(callback, SendMessageExtractor))
         }
 
         // Note: Get staff for a service ID
         fun getStaffForServiceId(id: Long, callback: (Result<List<Staff>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getStaffForServiceId(id).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getStaffForServiceId(id).enqueue(PSCallback(callback, StaffForServiceIdExtractor))
         }
 
         fun getStoreProductCatalog(companyToken: String, storeId: Long, orderId: Long, callback: (Result<List<Department>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getStoreProductCatalog(companyToken, storeId, orderId).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getStoreProductCatalog(companyToken, storeId, orderId).enqueue(PSCallback(callback, StoreProductCatalogExtractor))
         }
 
         /**
@@ -324,78 +315,70 @@ class PocketSalonNetwork {
          * is given.
          */
         fun getProductsForCategory(categoryId: Int, companyId: String, storeId: Long, customerId: Long? = null, orderId: Long = 0, callback: (Result<List<Product>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getProductsForCategory(categoryId, companyId, storeId, customerId, orderId).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getProductsForCategory(categoryId, companyId, storeId, customerId, orderId).enqueue(PSCallback(callback, ProductsForCategoryExtractor))
         }
 
         /**
-         * The properties payload must deserialize directly into a Triple of three product lists,
-         * and the selector does no reshaping.
+         * The three lists are history, popular and recommended; each is null on its own when missing.
          */
-        fun getProducts(customerId: Long, storeId: Long, companyToken: String, callback: (Result<Triple<List<Product>, List<Product>, List<Product>>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getProducts(customerId, storeId, companyToken).enqueue(PSCallback(callback) { it.properties })
+        fun getProducts(customerId: Long, storeId: Long, companyToken: String, callback: (Result<Triple<List<Product>?, List<Product>?, List<Product>?>, Exception>) -> Unit) {
+            PocketSalonAPI.instance.getProducts(customerId, storeId, companyToken).enqueue(PSCallback(callback, ProductsExtractor))
         }
 
         fun getStore(storeId: Long, companyToken: String, callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getStore(storeId, companyToken).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getStore(storeId, companyToken).enqueue(PSCallback(callback, StoreExtractor))
         }
 
         fun checkin(appointment: Appointment, callback: (Result<Ticket, Exception>) -> Unit) {
-            // Missing and empty properties both become null and are reported as "Value not found".
-            // Otherwise the first ticket is used.
-            PocketSalonAPI.getInstance().checkin(appointment).enqueue(PSCallback(callback){
-                when {
-                    it.properties?.isEmpty() == true -> null
-                    it.properties == null -> null
-                    else -> it.properties?.get(0)
-                }
-            })
+            // A missing ticket is reported as "Value not found".
+            PocketSalonAPI.instance.checkin(appointment).enqueue(PSCallback(callback, TicketExtractor))
         }
 
         fun confirm(appointment: Appointment, callback: (Result<Boolean, Exception>) -> Unit) {
-            // The Boolean comes straight from properties, so a false value is still a success.
+            // The Boolean comes straight from the data field, so a false value is still a success.
             // Only a missing value is an error.
-            PocketSalonAPI.getInstance().confirm(appointment).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.confirm(appointment).enqueue(PSCallback(callback, BooleanDataExtractor))
         }
 
         fun cancelService(service: Appointment.Service, callback: (Result<Boolean, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().cancelService(service).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.cancelService(service).enqueue(PSCallback(callback, BooleanDataExtractor))
         }
 
         fun cancelAppointment(appt: Appointment, callback: (Result<Boolean, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().cancelAppointment(appt).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.cancelAppointment(appt).enqueue(PSCallback(callback, BooleanDataExtractor))
         }
 
         fun getServiceCatalog(callback: (Result<ServiceCatalog, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getServiceCatalog().enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getServiceCatalog().enqueue(PSCallback(callback, ServiceCatalogExtractor))
         }
 
         fun getScheduleForStaff(id: Long, serviceId: Long, date: Date, ticketId: Long? = null, callback: (Result<List<Schedule>, Exception>) -> Unit) {
             // The date is converted with toBookAPIString before sending. ticketId is optional and
             // passed as null when absent.
-            PocketSalonAPI.getInstance().getScheduleForStaff(id, serviceId, date.toBookAPIString(), ticketId).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getScheduleForStaff(id, serviceId, date.toBookAPIString(), ticketId).enqueue(PSCallback(callback, ScheduleForStaffExtractor))
         }
 
         fun searchStores(query: String, callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().searchStores(query).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.searchStores(query).enqueue(PSCallback(callback, SearchStoresExtractor))
         }
 
         fun searchStores(latitude: Double, longitude: Double, callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().searchStores(latitude, longitude).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.searchStores(latitude, longitude).enqueue(PSCallback(callback, SearchStoresExtractor2))
         }
 
         fun getShippingDetails(callback: (Result<ShippingDetails, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getShippingInfo().enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getShippingInfo().enqueue(PSCallback(callback, ShippingDetailsExtractor))
         }
 
         fun getCustomerHistory(callback: (Result<CustomerHistory, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().getUpcomingAppointments().enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.getUpcomingAppointments().enqueue(PSCallback(callback, CustomerHistoryExtractor))
         }
 
         /**
          * At most 10 items are requested unless a limit is given.
          */
         fun facebookFeed(path: String, limit: Int = 10, callback: (Result<List<FacebookFeedItem>, Exception>) -> Unit) {
-            PocketSalonAPI.getInstance().facebookFeed(path, limit).enqueue(PSCallback(callback) { it.properties })
+            PocketSalonAPI.instance.facebookFeed(path, limit).enqueue(PSCallback(callback, FacebookFeedExtractor))
         }
     }
 }

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Department
 /**
  * extract popular services.
  */
-private object PopularServicesExtractor : (WebResponse<List<Department.Service>>) -> List<Department.Service>? {
+internal object PopularServicesExtractor : (WebResponse<List<Department.Service>>) -> List<Department.Service>? {
 
     /**
      * Reads popularServices from the value; null when the response has no value or no such field.

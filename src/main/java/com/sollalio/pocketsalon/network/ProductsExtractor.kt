@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Product
 /**
  * extract products request.
  */
-private object ProductsExtractor : (WebResponse<Product>) -> Triple<List<Product>?, List<Product>?, List<Product>?> {
+internal object ProductsExtractor : (WebResponse<Product>) -> Triple<List<Product>?, List<Product>?, List<Product>?> {
 
     /**
      * Triple order is history, popular, recommended; each element is null on its own when missing.

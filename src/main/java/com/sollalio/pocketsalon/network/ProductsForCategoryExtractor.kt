@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Product
 /**
  * extract products for a category.
  */
-private object ProductsForCategoryExtractor : (WebResponse<List<Product>>) -> List<Product>? {
+internal object ProductsForCategoryExtractor : (WebResponse<List<Product>>) -> List<Product>? {
 
     /**
      * Returns the products field of the value; null when the value is absent or empty.

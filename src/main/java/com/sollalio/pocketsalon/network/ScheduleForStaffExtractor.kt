@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Schedule
 /**
  * extract schedules.
  */
-private object ScheduleForStaffExtractor : (WebResponse<List<Schedule>>) -> List<Schedule>? {
+internal object ScheduleForStaffExtractor : (WebResponse<List<Schedule>>) -> List<Schedule>? {
 
     /**
      * Returns the schedule field from the value, or null when the value is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.ServiceCatalog
 /**
  * extract service catalog.
  */
-private object ServiceCatalogExtractor : (WebResponse<ServiceCatalog>) -> ServiceCatalog? {
+internal object ServiceCatalogExtractor : (WebResponse<ServiceCatalog>) -> ServiceCatalog? {
 
     /**
      * Returns serviceCatalog from the value, or null when the response value is absent.

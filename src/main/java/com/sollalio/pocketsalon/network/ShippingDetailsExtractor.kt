@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.ShippingDetails
 /**
  * extract shipping details.
  */
-private object ShippingDetailsExtractor : (WebResponse<ShippingDetails.Type>) -> ShippingDetails {
+internal object ShippingDetailsExtractor : (WebResponse<ShippingDetails.Type>) -> ShippingDetails {
 
     /**
      * Never returns null; ranges and types are each null when the value or field is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Staff
 /**
  *  extract staff.
  */
-private object StaffForServiceIdExtractor : (WebResponse<List<Staff>>) -> List<Staff>? {
+internal object StaffForServiceIdExtractor : (WebResponse<List<Staff>>) -> List<Staff>? {
 
     /**
      * Returns the staff field from the value, or null when the value is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Store
 /**
  * extract store request.
  */
-private object StoreExtractor : (WebResponse<List<Store>>) -> List<Store>? {
+internal object StoreExtractor : (WebResponse<List<Store>>) -> List<Store>? {
 
     /**
      * Reads locations, like the location list; null when the value is absent.

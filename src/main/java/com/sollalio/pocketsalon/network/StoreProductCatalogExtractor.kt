@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Department
 /**
  * extract store product catalog.
  */
-private object StoreProductCatalogExtractor : (WebResponse<List<Department>>) -> List<Department>? {
+internal object StoreProductCatalogExtractor : (WebResponse<List<Department>>) -> List<Department>? {
 
     /**
      * Returns the departments field from the value; null when the response value is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Ticket
 /**
  * extract ticket.
  */
-private object TicketExtractor : (WebResponse<Ticket>) -> Ticket? {
+internal object TicketExtractor : (WebResponse<Ticket>) -> Ticket? {
 
     /**
      * Returns the ticket field from the value, or null when the value is absent.

@@ -5,7 +5,7 @@ import com.sollalio.pocketsalon.model.Ticket
 /**
  * extract tickets.
  */
-private object TicketsExtractor : (WebResponse<List<Ticket>>) -> List<Ticket>? {
+internal object TicketsExtractor : (WebResponse<List<Ticket>>) -> List<Ticket>? {
 
     /**
      * Returns the tickets field from the value, or null when the value is absent.

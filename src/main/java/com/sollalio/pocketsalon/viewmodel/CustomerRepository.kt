@@ -20,7 +20,7 @@ class CustomerRepository {
         // A missing or empty stored value yields null rather than a parse attempt; malformed JSON
         // is left to Moshi to handle.
         prefs.getString("customer", "").let {
-            if (it.isNotEmpty()) {
+            if (!it.isNullOrEmpty()) {
                 val moshi = Moshi.Builder().build()
                 result = moshi.adapter(Customer::class.java).fromJson(it)
             }
