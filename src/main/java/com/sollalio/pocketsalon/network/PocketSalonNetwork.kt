@@ -250,7 +250,9 @@ class PocketSalonNetwork {
         }
 
         fun removeServiceFrom(ticket: Ticket, service: Service, callback: (Result<Ticket, Exception>) -> Unit) {
-            PocketSalonAPI.instance.removeServiceFromTicket(ticket.id, service.itemId ?: 0).enqueue(PSCallback(callback, RemoveServiceTicketExtractor))
+            // A ticket's service carries its line id in id (itemId is only set on order services),
+            // as the ticket's products do.
+            PocketSalonAPI.instance.removeServiceFromTicket(ticket.id, service.id).enqueue(PSCallback(callback, RemoveServiceTicketExtractor))
         }
 
         fun updateTipIn(ticket: Ticket, tip: Ticket.TipItem, callback: (Result<Ticket, Exception>) -> Unit) {

@@ -1,0 +1,57 @@
+package com.sollalio.pocketsalon
+
+import android.os.Looper
+import com.github.kittinunf.result.Result
+import com.sollalio.pocketsalon.model.Company
+import com.sollalio.pocketsalon.model.Customer
+import com.sollalio.pocketsalon.model.Store
+import com.sollalio.pocketsalon.network.PocketSalonAPI
+import com.squareup.moshi.Moshi
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** The stand-in server, started once on this machine, with the app's API pointed at it. */
+object TestServer {
+    val moshi: Moshi = Moshi.Builder().build()
+
+    val server: StubServer by lazy {
+        StubServer().also {
+            System.setProperty("pocketsalon.host", "http://127.0.0.1:${it.start()}")
+            PocketSalonAPI.instance.updateBaseUrl()
+        }
+    }
+
+    /** Fresh server records, and the app's session set to a customer and store of the seed. */
+    fun signIn(customerId: Long = 101, storeId: Long = 1, token: String = "BELLA"): StubServer {
+        server.reset()
+        Company.current = Company(token)
+        Store.current = moshi.adapter(Store::class.java).fromJson("""{"id":$storeId,"comToken":"$token","name":"Bella Downtown","allowTips":true,"facebookPath":"bellasalons"}""")!!
+        Customer.current = moshi.adapter(Customer::class.java).fromJson("""{"id":$customerId,"email":"ann@example.com","firstName":"Ann","lastName":"Lee","companyId":"$token"}""")!!
+        return server
+    }
+
+    inline fun <reified T> parse(json: String): T = moshi.adapter(T::class.java).fromJson(json)!!
+}
+
+/** Runs the main looper until the network call reports its result. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+fun <T : Any> call(block: ((Result<T, Exception>) -> Unit) -> Unit): Result<T, Exception> {
+    var result: Result<T, Exception>? = null
+    block { result = it }
+    idleUntil { result != null }
+    return result ?: throw AssertionError("no answer from the server")
+}
+
+fun <T : Any> Result<T, Exception>.value(): T = when (this) {
+    is Result.Success -> value
+    is Result.Failure -> throw AssertionError("failed: ${error.message}")
+}
+
+fun <T : Any> Result<T, Exception>.message(): String? = (this as? Result.Failure)?.error?.message
