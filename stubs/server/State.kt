@@ -77,7 +77,7 @@ class OrderService(
 }
 
 class Order(val id: Long, val customerId: Long, val storeNumber: Long, val created: LocalDateTime) {
-    var status = "Open"
+    var status = "OPEN"
     val products = mutableListOf<OrderProduct>()
     val services = mutableListOf<OrderService>()
     var shipType = 0

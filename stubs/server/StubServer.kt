@@ -177,9 +177,9 @@ class StubServer {
             // products of a customer
             m == "GET" && at("customer", "*", "products") -> null to customerProducts(customer(id(1)))
             // orders
-            m == "GET" && at("customer", "*", "orders") -> null to mapOf("orders" to orders.filter { it.customerId == id(1) && it.status != "Open" }.sortedByDescending { it.created }
+            m == "GET" && at("customer", "*", "orders") -> null to mapOf("orders" to orders.filter { it.customerId == id(1) && it.status == "COMPLETE" }.sortedByDescending { it.created }
                 .drop(r.q("offset")?.toIntOrNull() ?: 0).take(r.q("limit")?.toIntOrNull() ?: 100).map { json(it) })
-            m == "GET" && at("customer", "*", "order") -> null to mapOf("order" to (orders.lastOrNull { it.customerId == id(1) && it.storeNumber == r.long("storeNumber") && it.status == "Open" }?.let { json(it) } ?: mapOf("id" to 0)))
+            m == "GET" && at("customer", "*", "order") -> null to mapOf("order" to (orders.lastOrNull { it.customerId == id(1) && it.storeNumber == r.long("storeNumber") && it.status == "OPEN" }?.let { json(it) } ?: mapOf("id" to 0)))
             m == "POST" && at("order", "service") -> null to mapOf("order" to json(addService(newOrder(r.body), r.body)))
             m == "POST" && at("order", "product") -> null to mapOf("order" to json(addProduct(newOrder(r.body), r.body)))
             m == "POST" && at("order", "rebook") -> null to mapOf("order" to json(rebook(r.body)))
@@ -342,7 +342,7 @@ class StubServer {
     private fun customerProducts(c: Customer): Map<String, Any?> {
         val bought = tickets.filter { it.customerId == c.id && !it.open }.sortedByDescending { it.date }
             .flatMap { t -> t.lines.filter { it.dataType == PRODUCT }.map { Triple(it.itemId, it.quantity, t.date) } } +
-            orders.filter { it.customerId == c.id && it.status == "Complete" }.sortedByDescending { it.created }
+            orders.filter { it.customerId == c.id && it.status == "COMPLETE" }.sortedByDescending { it.created }
                 .flatMap { o -> o.products.map { Triple(it.productId, it.quantity, o.created.toLocalDate()) } }
         val history = bought.distinctBy { it.first }.map { (id, quantity, date) -> json(product(id), quantity, date = date) }
         val categories = bought.map { product(it.first).categoryId }.toSet()
@@ -388,7 +388,7 @@ class StubServer {
     /** Whether the staff member has a booking, or a service held in an open order, in [from, to). */
     private fun busy(staffId: Long, from: LocalDateTime, to: LocalDateTime, ignore: OrderService? = null): Boolean =
         bookings.any { !it.cancelled && it.staffId == staffId && it.start.isBefore(to) && it.end.isAfter(from) } ||
-            orders.filter { it.status == "Open" }.flatMap { it.services }.any {
+            orders.filter { it.status == "OPEN" }.flatMap { it.services }.any {
                 it !== ignore && it.held && it.staffId == staffId && it.start.isBefore(to) && it.start.plusMinutes(minutes(it.serviceId).toLong()).isAfter(from)
             }
 
@@ -468,7 +468,7 @@ class StubServer {
     // ---- orders
 
     private fun order(id: Long) = orders.firstOrNull { it.id == id } ?: throw Fail("No such order")
-    private fun openOrder(id: Long) = order(id).also { if (it.status != "Open") throw Fail("The order is closed.") }
+    private fun openOrder(id: Long) = order(id).also { if (it.status != "OPEN") throw Fail("The order is closed.") }
 
     private fun newOrder(b: Map<String, Any?>): Order {
         val customerId = num(b["customerId"]).toLong()
@@ -542,7 +542,7 @@ class StubServer {
     }
 
     private fun closeOrder(order: Order): Order {
-        if (order.status == "Open") order.status = "Closed"
+        if (order.status == "OPEN") order.status = "CLOSED"
         return order
     }
 
@@ -555,7 +555,7 @@ class StubServer {
         order.services.forEach { book(order.customerId, order.storeNumber, it.serviceId, it.staffId, it.start, apId) }
         order.products.filter { !it.shipToHome }.forEach { product(it.productId).stock -= it.quantity }
         order.paid += owed
-        order.status = "Complete"
+        order.status = "COMPLETE"
         return order
     }
 
@@ -652,7 +652,7 @@ class StubServer {
             "discount" to mapOf("id" to 0, "amount" to 0.0), "staff1" to mapOf("id" to l.staffId, "name" to seed.staff.firstOrNull { it.id == l.staffId }?.name),
             "staff2" to mapOf("id" to 0), "taxable" to (l.dataType == PRODUCT), "serviceChargeId" to 0, "itemId" to l.itemId,
             "quickId" to l.itemId.toString(), "itemName" to l.name, "lineNumber" to t.lines.indexOf(l) + 1, "apDataId" to l.apDataId)
-        return mapOf("id" to t.id, "ticketNumber" to t.id, "open" to t.open, "date" to t.date.format(dayFormat), "status" to if (t.open) "Open" else "Closed",
+        return mapOf("id" to t.id, "ticketNumber" to t.id, "open" to t.open, "date" to t.date.format(dayFormat), "status" to if (t.open) "Open" else "Processed", "changeAmount" to ticketOwed(t),
             "storeNumber" to t.storeNumber, "productTotal" to ticketProducts(t), "serviceTotal" to ticketServices(t), "taxTotal" to tax(ticketProducts(t)),
             "salesSubtotal" to ticketProducts(t) + ticketServices(t), "salesTotal" to ticketTotal(t), "tipAmount" to t.tips.sumOf { it.amount },
             "customer" to mapOf("id" to c.id, "balance" to c.balance, "email" to c.email, "name" to "${c.firstName} ${c.lastName}", "isNew" to false,

@@ -114,13 +114,13 @@ class AppointmentsViewModel : ViewModel() {
                 if (isNotEmpty()) {
                     forEach {
                         items.add(ServiceHistoryHeader(it))
-                        it.services?.forEach { service ->
+                        it.getServices()?.forEach { service ->
                             items.add(ServiceHistoryItem(service))
                         }
                         // Applies only when the store allows rebooking: the visit is marked unable
                         // to rebook if it disallows rebooking itself or had more than two service
                         // providers.
-                        if ((Store.current.allowRebook == true) && !it.allowsRebook || (it.totalServiceProviders > 2) && (Store.current.allowRebook == true)) {
+                        if ((Store.current.allowRebook == true) && !it.getAllowsRebook() || (it.getTotalServiceProviders() > 2) && (Store.current.allowRebook == true)) {
                             items.add(UnableToRebookItem())
                         }
                     }

@@ -23,10 +23,10 @@ class CartViewModel: ViewModel() {
 
     var order: Order? = null
     var ticket: Ticket? = null
-    var currentOrder = MutableLiveData<Order?>()
-    var currentTicket = MutableLiveData<Ticket?>()
-    var error = MutableLiveData<String?>()
-    var productAdded = MutableLiveData<String?>()
+    var currentOrder = MutableLiveData<Order>()
+    var currentTicket = MutableLiveData<Ticket>()
+    var error = MutableLiveData<String>()
+    var productAdded = MutableLiveData<String>()
     val orderComplete = MutableLiveData<Boolean>()
     val silentOrderComplete = MutableLiveData<Boolean>()
     val showCheckout = MutableLiveData<Boolean>()
@@ -35,13 +35,13 @@ class CartViewModel: ViewModel() {
     val showMessage = MutableLiveData<Pair<Long, String>?>()
     val showShippingAddress = MutableLiveData<Boolean>()
     val showShippingDetails = MutableLiveData<Boolean>()
-    val showStaffSearch = MutableLiveData<Boolean?>()
-    val tipsSaved = MutableLiveData<Boolean?>()
-    val tipsUpdated = MutableLiveData<Boolean?>()
+    val showStaffSearch = MutableLiveData<Boolean>()
+    val tipsSaved = MutableLiveData<Boolean>()
+    val tipsUpdated = MutableLiveData<Boolean>()
     var returningFromCheckout = false
 
     private val items: MutableList<ItemType> = mutableListOf()
-    private val tipTotal = MutableLiveData<Double?>()
+    private val tipTotal = MutableLiveData<Double>()
 
     fun clearAll() {
         order = null
@@ -51,14 +51,14 @@ class CartViewModel: ViewModel() {
     fun loadCurrentOrder() {
         PocketSalonNetwork.getCurrentOrder(
             Customer.current.id,
-            { refresh(it) }
+            LoadCurrentOrderResultHandler(this)
         )
     }
 
     fun loadCurrentTicket() {
         PocketSalonNetwork.getTickets(
             customerId = Customer.current.id,
-            callback = { tickets -> refresh(tickets?.firstOrNull()) }
+            callback = LoadCurrentTicketResultHandler(this)
         )
     }
 
@@ -70,34 +70,22 @@ class CartViewModel: ViewModel() {
     fun completeOrder() {
         if (ticket != null) PocketSalonNetwork.getTicket(
             ticket?.id ?: 0L,
-            {
-                refresh(it)
-                // Set true then false at once: observers see a single pulse, and a later observer
-                // or configuration change does not replay the completion.
-                orderComplete.value = true
-                orderComplete.value = false
-            }
+            CompleteOrderTicketHandler(this)
         )
         else if(order != null) PocketSalonNetwork.getOrder(
             order?.id ?: 0L,
-            {
-                // A ticket takes precedence, so when one is loaded the refreshed order is not
-                // published and only the completion pulse is seen.
-                refresh(it)
-                orderComplete.value = true
-                orderComplete.value = false
-            }
+            CompleteOrderOrderHandler(this)
         )
     }
 
     fun removeProduct(product: Product) {
-        if (ticket != null) PocketSalonNetwork.removeProductFrom(ticket!!, product, { refresh(it) })
-        else if (order != null) PocketSalonNetwork.removeProductFrom(order!!, product, { refresh(it) })
+        if (ticket != null) PocketSalonNetwork.removeProductFrom(ticket!!, product, RemoveProductTicketCallback(this))
+        else if (order != null) PocketSalonNetwork.removeProductFrom(order!!, product, RemoveProductOrderCallback(this))
     }
 
     fun removeService(service: Service) {
-        if (ticket != null) PocketSalonNetwork.removeServiceFrom(ticket!!, service, { refresh(it) })
-        else if (order != null) PocketSalonNetwork.removeServiceFrom(order!!, service, { refresh(it) })
+        if (ticket != null) PocketSalonNetwork.removeServiceFrom(ticket!!, service, RemoveServiceCallback(this))
+        else if (order != null) PocketSalonNetwork.removeServiceFrom(order!!, service, RemoveServiceResultHandler(this))
     }
 
     fun showMessageDialog(service: Service) {
@@ -132,7 +120,7 @@ class CartViewModel: ViewModel() {
     fun loadShippingDetails(): LiveData<ShippingDetails?> {
         val ret = MutableLiveData<ShippingDetails?>()
         PocketSalonNetwork.getShippingDetails(
-                        { ret.value = it }
+                        LoadShippingDetailsCallback(this, ret)
         )
         return ret
     }
@@ -140,14 +128,14 @@ class CartViewModel: ViewModel() {
     fun saveAddress(): LiveData<Boolean> {
         val ret = MutableLiveData<Boolean>()
         if(order != null)
-            PocketSalonNetwork.updateAddressIn(order!!, { ret.value = it })
+            PocketSalonNetwork.updateAddressIn(order!!, SaveAddressResultHandler(this, ret))
         else ret.value = false
         return ret
     }
 
     fun checkAvailability(service: Service) {
         if(order != null) {
-            PocketSalonNetwork.checkService(service, order!!, { available -> if (available) update(service) })
+            PocketSalonNetwork.checkService(service, order!!, CheckAvailabilityResultHandler(this, service))
         }
     }
 
@@ -155,12 +143,12 @@ class CartViewModel: ViewModel() {
         if (ticket != null) PocketSalonNetwork.updateProductQuantityIn(
             ticket!!,
             product,
-            { refresh(it) }
+            CartUpdateQuantityTicketHandler(this)
         )
         else if (order != null) PocketSalonNetwork.updateProductQuantityIn(
             order!!,
             product,
-            { refresh(it) }
+            CartUpdateQuantityOrderHandler(this)
         )
     }
 
@@ -170,26 +158,20 @@ class CartViewModel: ViewModel() {
      */
     private fun callZeroCheckout() {
         if (ticket != null)
-            PocketSalonNetwork.zeroCloseTicket(ticket!!.id, { markAsComplete(it) })
+            PocketSalonNetwork.zeroCloseTicket(ticket!!.id, ZeroCheckoutTicketHandler(this))
         if (order != null)
-            PocketSalonNetwork.zeroCloseOrder(order!!.id, { markAsComplete(it) })
+            PocketSalonNetwork.zeroCloseOrder(order!!.id, ZeroCheckoutOrderHandler(this))
     }
 
     fun update(product: Product) {
-        if (ticket != null) PocketSalonNetwork.addProductTo(ticket!!, product, { refresh(it) })
+        if (ticket != null) PocketSalonNetwork.addProductTo(ticket!!, product, CartUpdateTicketHandler(this))
         else {
             // When no order exists, createOrder is sent and the addProductTo below is skipped
             // because order is still null until the callback sets it.
-            if (order == null) PocketSalonNetwork.createOrder(product, {
-                refresh(it)
-                notifyProductUpdated(product)
-            })
+            if (order == null) PocketSalonNetwork.createOrder(product, CartUpdateProductHandler(this, product))
             // Runs against the order as it stands after the create branch; when a create was just
             // sent this is still null.
-            order?.let { PocketSalonNetwork.addProductTo(it, product, {
-                refresh(it)
-                notifyProductUpdated(product)
-            }) }
+            order?.let { PocketSalonNetwork.addProductTo(it, product, CartUpdateInlinedProductHandler(this, product)) }
         }
     }
 
@@ -198,41 +180,28 @@ class CartViewModel: ViewModel() {
         productAdded.value = null
     }
 
-    fun createOrUpdate(scheduling: Scheduling): LiveData<Int?> {
-        val ret = MutableLiveData<Int?>()
+    fun createOrUpdate(scheduling: Scheduling): LiveData<Int> {
+        val ret = MutableLiveData<Int>()
         val service1 = Service(scheduling, 0, ticket?.id)
         val service2 = if (scheduling.state == BookState.Double) Service(scheduling, 1, ticket?.id)
             else null
-        // A rebook passes both services, but a new or existing order only receives service1;
-        // service2 of a Double booking is used only on rebook.
+        // A rebook passes both services at once; a new or existing order receives service1, then
+        // service2 of a Double booking. ret is 0 on error, 2 when a ticket is held, else 1.
         if(scheduling.rebookTicketId > 0L) {
-            PocketSalonNetwork.rebookOrder(order, service1, service2, {
-                refresh(it)
-                // Returns the service count of the order after the refresh, or null if refresh
-                // left order null.
-                ret.value = order?.services?.size
-            })
+            PocketSalonNetwork.rebookOrder(order, service1, service2, PrimaryResultHandler(this, ret))
         }
         else {
-            if (order == null) PocketSalonNetwork.createOrder(service1,
-                    {
-                        refresh(it)
-                        ret.value = order?.services?.size
-                    })
+            if (order == null) PocketSalonNetwork.createOrder(service1, SecondaryResultHandler(this, service2, ret))
             // Same create-then-add split as in update(product): only one of these two calls runs
             // per invocation.
-            order?.let { PocketSalonNetwork.addServiceTo(it, service1,
-                    {
-                        refresh(it)
-                        ret.value = order?.services?.size
-                    }) }
+            order?.let { PocketSalonNetwork.addServiceTo(it, service1, InlinedResultHandler(this, service1, service2, ret)) }
         }
         return ret
     }
 
     fun update(service: Service) {
-        if(order == null) PocketSalonNetwork.createOrder(service, { refresh(it) })
-        order?.let { PocketSalonNetwork.addServiceTo(it, service, { refresh(it) }) }
+        if(order == null) PocketSalonNetwork.createOrder(service, CartUpdateOrderHandler(this))
+        order?.let { PocketSalonNetwork.addServiceTo(it, service, CartUpdateInlinedServiceHandler(this, service)) }
     }
 
     /**
@@ -251,7 +220,7 @@ class CartViewModel: ViewModel() {
             // Shipping type must be chosen only when some product is both shipToHome and canShip;
             // otherwise checkout proceeds without one.
             if (hasProductForShipping()) order?.let {
-                if (it.shippingType == Order.ShippingType.Unknown) {
+                if (it.getShippingType() == Order.ShippingType.Unknown) {
                     error.value = "You must select a shipping type before checking out."
                     return
                 }
@@ -270,15 +239,15 @@ class CartViewModel: ViewModel() {
         // The ticket is cleared locally without a network call, while an order is closed on the
         // server before refresh.
         if (ticket != null) refresh(null as Ticket?)
-        order?.let { PocketSalonNetwork.closeOrder(it, { refresh(it) }) }
+        order?.let { PocketSalonNetwork.closeOrder(it, ReceiptDoneCallback(this)) }
     }
 
     fun addCredit(amount: Double) {
-        ticket?.let { PocketSalonNetwork.addCreditTo(ticket = it, amount = amount, callback = { refresh(it) }) }
+        ticket?.let { PocketSalonNetwork.addCreditTo(ticket = it, amount = amount, callback = AddCreditResultHandler(this, amount)) }
     }
 
     fun removeCredit() {
-        ticket?.let { PocketSalonNetwork.removeCreditFrom(ticket = it, callback = { refresh(it) }) }
+        ticket?.let { PocketSalonNetwork.removeCreditFrom(ticket = it, callback = RemoveCreditCallback(this)) }
     }
 
     /**
@@ -297,7 +266,7 @@ class CartViewModel: ViewModel() {
     } ?: false
 
     fun setShippingType(shippingType: Order.ShippingType) {
-        if(order != null) PocketSalonNetwork.updateShippingIn(order!!, shippingType, { refresh(it) })
+        if(order != null) PocketSalonNetwork.updateShippingIn(order!!, shippingType, SetShippingTypeResultHandler(this))
     }
 
     /**
@@ -305,7 +274,7 @@ class CartViewModel: ViewModel() {
      * and the cart stays built from the ticket. The item list and currentOrder are rebuilt only
      * when no ticket is held.
      */
-    private fun refresh(newOrder: Order?) {
+    internal fun refresh(newOrder: Order?) {
         if (newOrder?.status == "COMPLETE" && ticket != null) {
             silentOrderComplete.value = true
             silentOrderComplete.value = false
@@ -343,9 +312,9 @@ class CartViewModel: ViewModel() {
         val products: List<Product>?
         var lastDate: Date? = null
         if(ticket != null) {
-            services = ticket!!.services
+            services = ticket!!.getServices()
             serviceCharges = ticket!!.serviceChargeItems
-            products = ticket!!.products
+            products = ticket!!.getProducts()
         }
         else if(order != null) {
             services = order!!.services
@@ -434,14 +403,14 @@ class CartViewModel: ViewModel() {
     private fun generateItemsFromTicket(ticket: Ticket) {
         items.clear()
         items.add(ItemType.CartHeader("Your Cart for <b>%s</b>"))
-        if(ticket.services.size > 0) {
+        if(ticket.getServices().size > 0) {
             items.add(ItemType.Title("Services"))
-            ticket.services.forEach { items.add(ItemType.ServiceItem(it)) }
+            ticket.getServices().forEach { items.add(ItemType.ServiceItem(it)) }
         }
         ticket.serviceChargeItems.filter { it.serviceChargeId == 0 }.forEach { items.add(ItemType.ServiceChargeItem(it)) }
-        if(ticket.products.size > 0) {
+        if(ticket.getProducts().size > 0) {
             items.add(ItemType.Title("Products"))
-            ticket.products.forEach { items.add(ItemType.ProductItem(it)) }
+            ticket.getProducts().forEach { items.add(ItemType.ProductItem(it)) }
         }
         items.add(ItemType.Title("Summary"))
         items.add(ItemType.TicketTotals(ticket))
@@ -452,15 +421,15 @@ class CartViewModel: ViewModel() {
      * A ticket's owed amount is its changeAmount; with neither a ticket nor an order this returns
      * 0.0.
      */
-    fun getOwed(): Double = if(ticket != null) ticket!!.changeAmount else order?.owed ?: 0.0
+    val owed: Double get() = if(ticket != null) ticket!!.changeAmount else order?.owed ?: 0.0
 
     /**
      * Order lists take precedence over ticket lists. Products count by quantity, services by one
      * each: 2 products of quantity 3 plus 4 services give 10.
      */
-    fun getItemTotal(): Int {
-        val products = order?.products ?: ticket?.products
-        val services = order?.services ?: ticket?.services
+    val itemTotal: Int get() {
+        val products = order?.products ?: ticket?.getProducts()
+        val services = order?.services ?: ticket?.getServices()
         var ret = 0
         products?.let { it.forEach { ret += it.quantity } }
         return ret + (services?.size ?: 0)
@@ -484,12 +453,12 @@ class CartViewModel: ViewModel() {
     val areServicesRemovable: Boolean
         get() = if(isReceiptMode() || ticket != null || order == null) false else true
 
-    fun getTipCount(): Int = ticket?.tips?.size ?: 0
+    val tipCount: Int get() = ticket?.tips?.size ?: 0
 
     // Currently has no effect.
     fun setupTips() {
         if(ticket?.tips?.size == 0) {
-            ticket?.services?.size
+            ticket?.getServices()?.size
         }
     }
 
@@ -498,7 +467,7 @@ class CartViewModel: ViewModel() {
     fun getTipTitle(tip: Ticket.TipItem?): String {
         val names = mutableListOf<String>()
         var total = 0.0
-        ticket?.services?.forEach {
+        ticket?.getServices()?.forEach {
             if(tip != null && (it.staffId == tip.staffId || it.staff2Id == tip.staffId)) {
                 names.add(it.name ?: "Unnamed Service")
                 total += it.amount
@@ -538,7 +507,7 @@ class CartViewModel: ViewModel() {
         }
     }
 
-    fun watchTipTotals(): LiveData<Double?> {
+    fun watchTipTotals(): LiveData<Double> {
         // Recomputes the sum of all tip amounts and pushes it into the shared LiveData; with no
         // ticket the value becomes null.
         tipTotal.value = ticket?.tips?.fold(0.0, { acc, item -> acc + item.amount })
@@ -564,15 +533,11 @@ class CartViewModel: ViewModel() {
 
     fun saveTips(): LiveData<Boolean> {
         val ret = MutableLiveData<Boolean>()
-        // One network update is sent per tip, and ret and tipsSaved fire once for each reply, so
-        // ret holds the last reply to arrive.
+        // One network update is sent per tip; the reply for the last tip sets ret and pulses
+        // tipsSaved, and any failure sets ret to false.
         if (ticket == null) ret.value = false
         else ticket?.tips?.forEach {
-            PocketSalonNetwork.updateTipIn(ticket!!, it, { success ->
-                ret.value = success
-                tipsSaved.value = true
-                tipsSaved.value = false
-            })
+            PocketSalonNetwork.updateTipIn(ticket!!, it, SaveTipsResultHandler(it, this, ret))
         }
         return ret
     }
@@ -595,10 +560,7 @@ class CartViewModel: ViewModel() {
         ticket?.tips?.remove(tip)
         watchTipTotals()
         ticket?.let {
-            PocketSalonNetwork.removeTipFrom(it, tip, {
-                tipsUpdated.value = true
-                tipsUpdated.value = false
-            })
+            PocketSalonNetwork.removeTipFrom(it, tip, RemoveTipResultHandler(this, tip))
         }
     }
 
@@ -609,10 +571,10 @@ class CartViewModel: ViewModel() {
             })
         } ?: false
 
-    fun searchForStaff(name: String): LiveData<List<Staff>?> {
-        val ret = MutableLiveData<List<Staff>?>()
+    fun searchForStaff(name: String): LiveData<List<Staff>> {
+        val ret = MutableLiveData<List<Staff>>()
         // Names shorter than three characters return an empty list without a network call.
-        if (name.length >= 3) PocketSalonNetwork.searchStaff(name, { ret.value = it })
+        if (name.length >= 3) PocketSalonNetwork.searchStaff(name, SearchForStaffResultHandler(this, ret))
         else ret.value = listOf()
         return ret
     }

@@ -136,10 +136,10 @@ class HistoryViewModel : ViewModel() {
                     // An empty result leaves the previous orders in place rather than clearing
                     // them.
                     if (it.size > 0) {
-                        orders.value = it.sortedByDescending { it.date }
+                        orders.value = it.sortedByDescending { it.getDate() }
                     }
                 }
-                .failure {
+            result.failure {
                     error.value = it.localizedMessage
                 }
             loadedOne()
@@ -157,7 +157,7 @@ class HistoryViewModel : ViewModel() {
                     }
                     }
                 }
-                .failure {
+            result.failure {
                     error.value = it.localizedMessage
                 }
             loadedOne()
@@ -172,7 +172,7 @@ class HistoryViewModel : ViewModel() {
                         services.value = it
                     }
                 }
-                .failure {
+            result.failure {
                     error.value = it.localizedMessage
                 }
             loadedOne()
@@ -188,7 +188,7 @@ class HistoryViewModel : ViewModel() {
                     // and a new observer does not replay it.
                     message.value = null
                 }
-                .failure {
+            result.failure {
                     error.value = it.localizedMessage
                 }
         }
@@ -222,7 +222,7 @@ class HistoryViewModel : ViewModel() {
                 }
                 var testOrder: Order? = null
                 orderList.forEach { order ->
-                    if (order.date == prod.dateDate) {
+                    if (order.getDate() == prod.dateDate) {
                         testOrder = order
                     }
                 }
@@ -239,7 +239,7 @@ class HistoryViewModel : ViewModel() {
             // grouped by its own date.
             var fixedServicesList = mutableListOf<Service>()
             services.value?.forEach { history ->
-                history.services?.forEach { ser ->
+                history.getServices()?.forEach { ser ->
                     fixedServicesList.add(Service(ser))
                 }
             }
@@ -254,7 +254,7 @@ class HistoryViewModel : ViewModel() {
                 }
                 var testOrder: Order? = null
                 orderList.forEach { order ->
-                    if (order.date == serv.dateDate) {
+                    if (order.getDate() == serv.dateDate) {
                         testOrder = order
                     }
                 }
@@ -266,7 +266,7 @@ class HistoryViewModel : ViewModel() {
             }
         }
 
-        history.value = orderList.sortedByDescending { it.date }
+        history.value = orderList.sortedByDescending { it.getDate() }
     }
 
     private fun recalculateItems() {
@@ -280,7 +280,7 @@ class HistoryViewModel : ViewModel() {
 
             // Within each date the services are listed before the products.
             history.value?.forEach { order ->
-                itemList.add(ItemType.Title(order.date?.toDisplayFormat()))
+                itemList.add(ItemType.Title(order.getDate()?.toDisplayFormat()))
                 order.services?.forEach { serv ->
                     itemList.add(ItemType.ServiceItem(serv))
                 }
@@ -291,7 +291,7 @@ class HistoryViewModel : ViewModel() {
         } else {
             // Receipts mode shows orders unfiltered, with no Header and no Empty item.
             orders.value?.forEach { order ->
-                itemList.add(ItemType.Title(order.date?.toDisplayFormat()))
+                itemList.add(ItemType.Title(order.getDate()?.toDisplayFormat()))
                 itemList.add(ItemType.OrderItem(order))
             }
         }

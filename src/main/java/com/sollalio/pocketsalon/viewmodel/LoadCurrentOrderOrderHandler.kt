@@ -8,7 +8,7 @@ internal class LoadCurrentOrderOrderHandler(private val parent: LoadCurrentOrder
         if (it.id != 0L) {
             parent.viewModel.refresh(it)
         } else {
-            parent.viewModel.refresh(null)
+            parent.viewModel.refresh(null as Order?)
         }
     }
 }

@@ -8,7 +8,7 @@ internal class LoadCurrentTicketListHandler(private val parent: LoadCurrentTicke
         if (it.size > 0 && it[0].id > 0L) {
             parent.viewModel.refresh(it[0])
         } else {
-            parent.viewModel.refresh(null)
+            parent.viewModel.refresh(null as Ticket?)
         }
     }
 }

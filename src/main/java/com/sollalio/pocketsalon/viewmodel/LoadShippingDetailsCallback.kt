@@ -14,8 +14,8 @@ class LoadShippingDetailsCallback(private val model: CartViewModel,
                                   private val output: MutableLiveData<ShippingDetails?>
 ) : Function1<Result<ShippingDetails, Exception>, Unit> {
     override fun invoke(result: Result<ShippingDetails, Exception>) {
-        result success { output.value = it }
-        result failure {
+        result.success { output.value = it }
+        result.failure {
             output.value = null
             model.error.value = it.localizedMessage
         }

@@ -11,10 +11,10 @@ import com.sollalio.pocketsalon.model.Order
  */
 class ReceiptDoneCallback(private val model: CartViewModel) : Function1<Result<Order, Exception>, Unit> {
   override fun invoke(result: Result<Order, Exception>) {
-    result success {
-      model.refresh(null)
+    result.success {
+      model.refresh(null as Order?)
     }
-    result failure {
+    result.failure {
       model.error.value = it.localizedMessage
     }
   }

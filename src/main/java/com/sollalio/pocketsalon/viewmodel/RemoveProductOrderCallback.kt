@@ -8,17 +8,17 @@ import com.sollalio.pocketsalon.network.PocketSalonNetwork
 
 class RemoveProductOrderCallback(private val model: CartViewModel) : Function1<Result<Order, Exception>,Unit> {
   override fun invoke(result: Result<Order, Exception>) {
-    result success {
+    result.success {
       model.order = it
       // When removal leaves no items, the order is closed instead of refreshed, and refresh runs
       // with null only once closing succeeds.
       if (model.itemTotal == 0) {
         // The order was assigned just above, so the non-null assertion holds here.
         PocketSalonNetwork.closeOrder(model.order!!) { result ->
-          result success {
-            model.refresh(null)
+          result.success {
+            model.refresh(null as Order?)
           }
-          result failure {
+          result.failure {
             model.error.value = it.localizedMessage
           }
         }
@@ -26,6 +26,6 @@ class RemoveProductOrderCallback(private val model: CartViewModel) : Function1<R
         model.refresh(it)
       }
     }
-    result failure { model.error.value = it.localizedMessage }
+    result.failure { model.error.value = it.localizedMessage }
   }
 }

@@ -11,7 +11,7 @@ import com.sollalio.pocketsalon.model.Ticket
  */
 class RemoveServiceCallback(private val model: CartViewModel) : Function1<Result<Ticket, Exception>,Unit> {
   override fun invoke(result: Result<Ticket, Exception>) {
-    result success { model.refresh(it) }
-    result failure { model.error.value = it.localizedMessage }
+    result.success { model.refresh(it) }
+    result.failure { model.error.value = it.localizedMessage }
   }
 }

@@ -22,7 +22,7 @@ class RemoveServiceResultHandler(private val model: CartViewModel) :
                 PocketSalonNetwork.closeOrder(model.order!!) { closeOrderResult ->
                     closeOrderResult.success {
                         // Refreshing with null clears the cart view once the closed order is gone.
-                        model.refresh(null)
+                        model.refresh(null as Order?)
                     }
 
                     closeOrderResult.failure {

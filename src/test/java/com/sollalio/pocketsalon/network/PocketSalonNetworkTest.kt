@@ -165,9 +165,9 @@ class PocketSalonNetworkTest {
         assertEquals("The order still owes $43.72.", call<Order> { PocketSalonNetwork.zeroCloseOrder(order.id, it) }.message())
         order = call<Order> { PocketSalonNetwork.removeProductFrom(order, order.products!!.first { it.id == 501L }, it) }.value()
         assertEquals(1, order.products!!.size)
-        assertEquals("Closed", call<Order> { PocketSalonNetwork.closeOrder(order, it) }.value().status)
+        assertEquals("CLOSED", call<Order> { PocketSalonNetwork.closeOrder(order, it) }.value().status)
         assertEquals(0L, call<Order> { PocketSalonNetwork.getCurrentOrder(101, it) }.value().id)
-        assertEquals(listOf(order.id), call<List<Order>> { PocketSalonNetwork.getOrders(101, it) }.value().map { it.id })
+        assertTrue(call<List<Order>> { PocketSalonNetwork.getOrders(101, it) }.value().isEmpty())
         assertEquals("The receipt was sent to ann@example.com.", call<String> { PocketSalonNetwork.sendReceipt(order, it) }.value())
         assertEquals("Gentle Cleanser can't be bought here.", call<Order> { PocketSalonNetwork.createOrder(parse<Product>("""{"id":505,"quantity":1}"""), it) }.message())
     }
@@ -231,10 +231,11 @@ class PocketSalonNetworkTest {
         val server = TestServer.signIn()
         val order = call<Order> { PocketSalonNetwork.createOrder(parse<Product>("""{"id":501,"quantity":1}"""), it) }.value()
         assertEquals("pocketsalon://checkoutCallback?success=false&message=The%20payment%20was%20not%20taken.", checkout(order.id))
-        assertEquals("Open", call<Order> { PocketSalonNetwork.getOrder(order.id, it) }.value().status)
+        assertEquals("OPEN", call<Order> { PocketSalonNetwork.getOrder(order.id, it) }.value().status)
         server.payCheckouts(true)
         assertTrue(checkout(order.id).startsWith("pocketsalon://checkoutCallback?success=true"))
-        assertEquals("Complete", call<Order> { PocketSalonNetwork.getOrder(order.id, it) }.value().status)
+        assertEquals("COMPLETE", call<Order> { PocketSalonNetwork.getOrder(order.id, it) }.value().status)
+        assertEquals(listOf(order.id), call<List<Order>> { PocketSalonNetwork.getOrders(101, it) }.value().map { it.id })
     }
 
     @Test
