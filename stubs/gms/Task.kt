@@ -6,10 +6,10 @@ fun interface OnSuccessListener<T> {
     fun onSuccess(result: T)
 }
 
-class Task<T>(private val result: T?) {
+class Task<T>(private val result: T) {
 
     fun addOnSuccessListener(listener: OnSuccessListener<in T>): Task<T> {
-        result?.let { listener.onSuccess(it) }
+        listener.onSuccess(result)
         return this
     }
 }
