@@ -8,9 +8,10 @@ T=target
 FLAVOR=${1:-pocketsalon}
 rm -rf $T/aar $T/generated-sources/r; mkdir -p $T/aar $T/classes/com/android/tools $T/generated-sources/r
 S="-S src/main/res"; P=""
+[ -d src/$FLAVOR/res ] && S="-S src/$FLAVOR/res $S"
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar); unzip -q -o "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/MANIFEST.MF'
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done

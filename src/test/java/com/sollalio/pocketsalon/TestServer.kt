@@ -55,3 +55,9 @@ fun <T : Any> Result<T, Exception>.value(): T = when (this) {
 }
 
 fun <T : Any> Result<T, Exception>.message(): String? = (this as? Result.Failure)?.error?.message
+
+/** The text of the newest snackbar that the activity shows, if any. */
+fun snackbarText(activity: android.app.Activity): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+}

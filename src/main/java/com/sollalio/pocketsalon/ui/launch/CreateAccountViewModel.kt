@@ -57,7 +57,7 @@ class CreateAccountViewModel : ViewModel() {
     fun register(customer: Customer) {
         // The current messaging token is read at call time; register reports neither success nor
         // failure.
-        val token = PocketSalonMessagingService.getCurrentToken()
+        val token = PocketSalonMessagingService.currentToken
         PocketSalonNetwork.register(customer.id, token) { result ->
             result.success {
             }

@@ -25,6 +25,7 @@ import com.github.nisrulz.sensey.TouchTypeDetector
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
+import com.sollalio.pocketsalon.BuildConfig
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.extensions.doOnTextChanged
 import com.sollalio.pocketsalon.extensions.hideProgress
@@ -222,7 +223,7 @@ class LoginFragment : Fragment()
             {
                 Store.current
 
-                if ("thesalonproject" != "pocketsalon")
+                if (BuildConfig.FLAVOR != "pocketsalon")
                 {
                     viewModel.lookupCustomer()
                 }
@@ -245,7 +246,7 @@ class LoginFragment : Fragment()
                         requireView().findViewById<TextInputLayout>(R.id.text_input_email)
                                 .editText?.text.toString()
 
-                val token:String = if ("thesalonproject" != "pocketsalon") getStaticCompanyToken() else Company.current.token
+                val token:String = if (BuildConfig.FLAVOR != "pocketsalon") getStaticCompanyToken() else Company.current.token
 
                 // A reminder needs a company token. An empty one means no location has been
                 // chosen, so the user is told to pick one instead.
@@ -279,7 +280,7 @@ class LoginFragment : Fragment()
 
         requireView().findViewById<TextView>(R.id.textVersion).visibility = View.INVISIBLE
 
-        if ("thesalonproject" != "pocketsalon")
+        if (BuildConfig.FLAVOR != "pocketsalon")
         {
             // whitelabel only login with email and password, no company auto lookup
             requireView().findViewById<Button>(R.id.buttonFind).visibility = View.GONE
@@ -452,7 +453,7 @@ class LoginFragment : Fragment()
 
     private fun updateWhiteLabeled(stores: List<Store>)
     {
-        if ("thesalonproject" != "pocketsalon")
+        if (BuildConfig.FLAVOR != "pocketsalon")
         {
             // This keeps the first store whose company token equals the static token for the
             // current environment. If none matches, nothing changes.

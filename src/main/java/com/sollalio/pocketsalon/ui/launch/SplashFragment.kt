@@ -41,7 +41,7 @@ class SplashFragment : Fragment() {
 
         // Only when a company token, a store id and a customer id are all set does the user go to
         // the main activity; any missing one sends them to the tour.
-        val id= if (! (Company.getCurrent().token.isNotEmpty() && Store.getCurrent().id != 0L && Customer.getCurrent().id != 0L))
+        val id= if (! (Company.current.token.isNotEmpty() && Store.current.id != 0L && Customer.current.id != 0L))
                 R.id.action_to_tour
         else
                 R.id.action_splashFragment_to_mainActivity

@@ -140,8 +140,8 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
 
         // Each result replaces the whole adapter. A null list hides the progress but leaves the
         // list and empty text as they were.
-        viewModel.foundStores.observe(viewLifecycleOwner, Observer { stores: List<Store?>? ->
-            hideProgress(this)
+        viewModel.foundStores.observe(viewLifecycleOwner, Observer { stores: List<Store>? ->
+            hideProgress()
 
             stores?.let {
                 if (stores.isEmpty()) {
@@ -164,9 +164,9 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.INVISIBLE
             requireView().findViewById<TextView>(R.id.text_no_stores).visibility = View.VISIBLE
 
-            hideProgress(this)
+            hideProgress()
             err?.let {
-                showMessage(this, err.toString())
+                showMessage(err.toString())
             }
         })
 
@@ -208,10 +208,10 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
         // error.
         fusedLocationClient?.lastLocation?.addOnSuccessListener { location: Location? ->
             location?.let {
-                showProgress(this, "Looking for nearby Salons.")
+                showProgress("Looking for nearby Salons.")
                 viewModel.searchStores(location)
             } ?: run {
-                showMessage(this, "Error getting current location.")
+                showMessage("Error getting current location.")
             }
         }
     }
@@ -248,7 +248,7 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
             } else {
                 // An unresolvable error hides location search for good and shows the reason.
                 requireView().findViewById<ImageButton>(R.id.buttonLocation).visibility = View.GONE
-                showMessage(this, "Google Play Services Error: ${gmsAvailability.getErrorString(statusCode)}")
+                showMessage("Google Play Services Error: ${gmsAvailability.getErrorString(statusCode)}")
             }
 
         } else {
