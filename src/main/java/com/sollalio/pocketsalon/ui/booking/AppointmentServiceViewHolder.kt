@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.extensions.toHourAndMinuteString
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.model.Appointment
 import com.sollalio.pocketsalon.viewmodel.AppointmentsViewModel
 import com.squareup.picasso.Picasso
@@ -33,14 +33,14 @@ class AppointmentServiceViewHolder(view: View): RecyclerView.ViewHolder(view) {
         this.messageCallback = messageCallback
 
         messageButton.setText("Send a message to ${service.staffName}")
-        staffServiceLabel.setHtml(itemView.context.getString(R.string.service_name_with_staff, service.serviceName, service.staffName))
+        staffServiceLabel.html = itemView.context.getString(R.string.service_name_with_staff, service.serviceName, service.staffName)
 
 
         // Picasso cancels any earlier load into staffImage, so a recycled row does not show the
         // previous staff photo once this load starts.
         Picasso.with(itemView.context).load(service.imageUrl).into(staffImage)
 
-        messageButton.setOnClickListener {   this.messageCallback?.invoke(service.staffName, service.staffId) }
+        messageButton.setOnClickListener {   this.messageCallback?.invoke(service.staffName ?: "", service.staffId ?: 0L) }
         // When startDate is null the label keeps whatever text it had, which on a recycled row may
         // belong to another service.
         service.startDate?.toHourAndMinuteString()?.let { timeLabel.text = it }
@@ -75,7 +75,7 @@ class AppointmentServiceViewHolder(view: View): RecyclerView.ViewHolder(view) {
             }
             if (selectedItem.equals(textToMessage)) {
                 Timber.d("send message")
-                messageCallback?.invoke(service.staffName, service.staffId)
+                messageCallback?.invoke(service.staffName ?: "", service.staffId ?: 0L)
             }
         }
 

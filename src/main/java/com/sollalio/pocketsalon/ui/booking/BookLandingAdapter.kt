@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.extensions.getCountdownString
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.extensions.toDisplayFormat
 import com.sollalio.pocketsalon.model.Appointment
 import com.sollalio.pocketsalon.model.Department
@@ -30,7 +30,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onHistoryClicked: ((History.Service) -> Unit?)? = null
     var onBookNewClicked: (() -> Unit?)? = null
     var bookPopular: ((Department.Service) -> Unit?)? = null
-    var onMessageClicked: ((name: String, appointmentId: Long) -> Unit?)? = null
+    var onMessageClicked: ((name: String, appointmentId: Long) -> Unit)? = null
     var checkinClicked: ((Appointment) -> Unit?)? = null
 
     override fun getItemCount() = items?.size ?: 0
@@ -122,7 +122,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (item is AppointmentsViewModel.ServiceHistoryItem) {
                     // Exactly one of book and call is visible. INVISIBLE keeps both buttons'
                     // space, so the row layout does not shift.
-                    if (item.service.available) {
+                    if (item.service.getAvailable()) {
                         holder.bookButton.visibility = View.VISIBLE
                         holder.callButton.visibility = View.INVISIBLE
                     } else {
@@ -130,7 +130,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.callButton.visibility = View.VISIBLE
                     }
                     holder.run {
-                        serviceName.setHtml(itemView.context.getString(R.string.service_name_with_staff, item.service.serviceName, item.service.staffName))
+                        serviceName.html = itemView.context.getString(R.string.service_name_with_staff, item.service.getServiceName(), item.service.getStaffName())
                     }
                     // The listener is replaced on every bind, so a recycled row always books the
                     // service it currently shows.
@@ -148,7 +148,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.setupHistory(item.history)
                     // A null date leaves dateLabel untouched, so a recycled holder can still show
                     // the previous row's date.
-                    item.history.dateOfServices?.let {
+                    item.history.getDateOfServices()?.let {
                         holder.dateLabel.text = it.toDisplayFormat()
                     }
                 }
@@ -217,7 +217,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
 
                     override fun onTick(millisUntilFinished: Long) {
-                        countdownText.text = getCountdownString(Date(), startDate)
+                        countdownText.text = Date().getCountdownString(startDate)
                     }
                 }
                 timer.start()
@@ -299,10 +299,10 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The button is shown only when rebooking is allowed, there are at least two services,
             // fewer than three providers are involved, and every service and its staff are
             // available. A null services list leaves the visibility unchanged from the last bind.
-            history.services?.let { services ->
-                if (history.allowsRebook && services.size > 1 && history.totalServiceProviders < 3) {
+            history.getServices()?.let { services ->
+                if (history.getAllowsRebook() && services.size > 1 && history.getTotalServiceProviders() < 3) {
                     for (service in services) {
-                        if (!service.available || !service.staffAvailable) {
+                        if (!service.getAvailable() || !service.getStaffAvailable()) {
                             rebookButton.visibility = View.INVISIBLE
                             // Leaves only the let block, so the VISIBLE assignment below is
                             // skipped once any service is unavailable.

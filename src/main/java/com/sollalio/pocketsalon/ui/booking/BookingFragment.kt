@@ -83,7 +83,7 @@ class BookingFragment : Fragment() {
     // Rows are pushed to the adapter only once dataSet reports true; a null item list is skipped
     // and the old rows stay.
     viewModel.dataSet.observe(this) { loaded ->
-      if (loaded) viewModel.getAllBookingItems()
+      if (loaded) viewModel.allBookingItems
           ?.let { onDataSet(it) }
     }
 
@@ -93,16 +93,16 @@ class BookingFragment : Fragment() {
       if (update) viewModel.reloadAllData()
     }
 
-    adapter.setOnBookNewClicked {
+    adapter.onBookNewClicked = {
       scheduleViewModel.clearData()
       findNavController().navigate(R.id.action_book_to_service_selection)
     }
 
-    adapter.setOnHistoryClicked {
+    adapter.onHistoryClicked = {
       // The name is cleared on the item before it goes into the navigation bundle.
       it.fullName = null
       scheduleViewModel.clearData()
-      if (!it.staffAvailable) {
+      if (!it.getStaffAvailable()) {
         findNavController().navigate(
             R.id.action_book_to_provider_selection,
             bundleOf(
@@ -121,11 +121,11 @@ class BookingFragment : Fragment() {
       }
     }
 
-    adapter.setOnRebookClicked {
+    adapter.onRebookClicked = {
       it.clearNames()
       scheduleViewModel.clearData()
       // The ticket id is set after clearData so the reset does not wipe it.
-      scheduleViewModel.ticketId = it.ticketId
+      scheduleViewModel.setTicketId(it.getTicketId())
       val first = it.firstService()
       val second = it.secondService()
       // With no first service nothing happens. A second service switches the flow to the Double
@@ -144,7 +144,7 @@ class BookingFragment : Fragment() {
       }
     }
 
-    adapter.setBookPopular {
+    adapter.bookPopular = {
       val args = bundleOf(
           "service" to it,
           "state" to BookState.Single.ordinal,
@@ -153,11 +153,11 @@ class BookingFragment : Fragment() {
       findNavController().navigate(R.id.action_book_to_provider_selection, args)
     }
 
-    adapter.setOnMessageClicked { message, appointmentId ->
+    adapter.onMessageClicked = { message, appointmentId ->
       MessageStaffDialog.create(message, appointmentId, childFragmentManager)
     }
 
-    adapter.setCheckinClicked { appt ->
+    adapter.checkinClicked = { appt ->
       if (canCheckIn())
         AppointmentsViewModel.checkin(appt) { ticket ->
           cartViewModel.refresh(ticket)

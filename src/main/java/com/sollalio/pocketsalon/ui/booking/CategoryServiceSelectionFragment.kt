@@ -30,7 +30,7 @@ import com.sollalio.pocketsalon.model.Store
 class CategoryServiceSelectionFragment: Fragment() {
     private var currentCategory: Department.Category? = null
     private val searchAdapter by lazy {
-        ServiceSearchAdapter()
+        CategoryServiceAdapter(null)
     }
     private var editType = EditType.NewBooking
     private var source: BookSource = BookSource.New

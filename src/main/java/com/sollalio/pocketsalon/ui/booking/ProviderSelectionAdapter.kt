@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.extensions.toPrice
 import com.sollalio.pocketsalon.model.Staff
 import com.squareup.picasso.Picasso
@@ -65,7 +65,7 @@ class ProviderSelectionAdapter()  : RecyclerView.Adapter<RecyclerView.ViewHolder
             val priceText = staff.price?.toPrice() ?: "N/A"
             itemView.findViewById<TextView>(R.id.staff_price).apply {
                 val startingText = if (staff.startingAt) "Starting at <b>" else "<b>"
-                setHtml("${startingText}$priceText</b>")
+                html = "${startingText}$priceText</b>"
             }
 
             itemView.findViewById<TextView>(R.id.staff_time).apply { 

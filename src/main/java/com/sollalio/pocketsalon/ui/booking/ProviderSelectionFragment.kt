@@ -75,7 +75,7 @@ class ProviderSelectionFragment : Fragment() {
 
         (arguments?.getSerializable("serviceHistory") as? History.Service)?.let {
             serviceHistory = it
-            viewModel.getProviders(serviceHistory?.serviceId ?: 0L)
+            viewModel.getProviders(serviceHistory?.getServiceId() ?: 0L)
         }
 
         (arguments?.getSerializable("serviceId") as? Long)?.let {
@@ -105,7 +105,7 @@ class ProviderSelectionFragment : Fragment() {
 
         // The chosen staff member travels with the original service or history entry and the edit
         // and source ordinals, so the schedule screen can rebuild the same booking context.
-        adapter.setProviderSelected {
+        adapter.providerSelected = {
             findNavController().navigate(R.id.action_provider_to_schedule,
                 bundleOf(
                     "primaryService" to service,

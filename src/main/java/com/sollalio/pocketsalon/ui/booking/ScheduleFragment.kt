@@ -100,13 +100,13 @@ class ScheduleFragment : Fragment() {
                 if (stateInt == BookState.Single.ordinal) BookState.Single else BookState.Double
             childFragmentManager.findFragmentById(R.id.primary_book).let {
                 if (it is SchedulePageFragment) {
-                    it.setState(if (stateInt == BookState.Single.ordinal) BookState.Single else BookState.Double)
+                    it.state = if (stateInt == BookState.Single.ordinal) BookState.Single else BookState.Double
                 }
             }
 
             childFragmentManager.findFragmentById(R.id.secondary_book).let {
                 if (it is SchedulePageFragment) {
-                    it.setState(if (stateInt == BookState.Single.ordinal) BookState.Single else BookState.Double)
+                    it.state = if (stateInt == BookState.Single.ordinal) BookState.Single else BookState.Double
                 }
             }
         }
@@ -189,7 +189,7 @@ class ScheduleFragment : Fragment() {
         viewModel.state.observe(this, Observer { bookState ->
 
             currentState = bookState
-            viewModel.setCurrentState(bookState)
+            viewModel.currentState = bookState
 
             when (bookState) {
                 BookState.Single -> {
@@ -226,16 +226,16 @@ class ScheduleFragment : Fragment() {
         //build listeners for the two book views
         //for primary view
         (childFragmentManager.findFragmentById(R.id.primary_book) as? SchedulePageFragment)?.let {
-            it.setChangeService {
+            it.changeService = {
                 findNavController().navigate(R.id.action_schedule_to_service_selection)
             }
-            it.setChangeProvider {
+            it.changeProvider = {
                 val bundle = bundleOf(
                     "serviceId" to viewModel.primaryServiceId
                 )
                 findNavController().navigate(R.id.action_schedule_to_provider, bundle)
             }
-            it.setAddService {
+            it.addService = {
 
                 if (currentState == BookState.Single) {
                     viewModel.currentSource = BookSource.Edit
@@ -255,12 +255,12 @@ class ScheduleFragment : Fragment() {
             }
             // A modifier of -1 clears the view model's primary timeslot. The scheduling object
             // still receives the timeslot together with the modifier.
-            it.setTimeslotSelected { timeslot, serviceProvider, modifier ->
+            it.timeslotSelected = { timeslot, serviceProvider, modifier ->
 
                 if (modifier == -1) {
-                    viewModel.setPrimaryTimeslot(null)
+                    viewModel.primaryTimeslot = null
                 } else {
-                    viewModel.setPrimaryTimeslot(timeslot)
+                    viewModel.primaryTimeslot = timeslot
                 }
 
                 viewModel.scheduling.setPrimaryTimeslot(timeslot, modifier, selectedDate.toDate())
@@ -273,7 +273,7 @@ class ScheduleFragment : Fragment() {
                     //update suggested staff for secondary
                     serviceProvider?.let { staff ->
                         viewModel.updateSecondaryBookAvailabilityForSelectedTimeslotAndStaff(
-                            timeslot.time ?: "",
+                            timeslot.getTime() ?: "",
                             staff,
                             modifier
                         )
@@ -287,17 +287,17 @@ class ScheduleFragment : Fragment() {
 
         //for secondary view
         (childFragmentManager.findFragmentById(R.id.secondary_book) as? SchedulePageFragment)?.let {
-            it.setChangeService {
+            it.changeService = {
                 findNavController().navigate(R.id.action_schedule_to_service_selection)
             }
-            it.setChangeProvider {
+            it.changeProvider = {
                 val bundle = bundleOf(
                     "serviceId" to viewModel.secondaryServiceId
                 )
                 findNavController().navigate(R.id.action_schedule_to_provider, bundle)
             }
             // Same as the primary handler, except Double state removes the secondary service.
-            it.setAddService {
+            it.addService = {
                 if (currentState == BookState.Single) {
                     viewModel.currentSource = BookSource.Edit
                     val bundle = bundleOf(
@@ -312,14 +312,14 @@ class ScheduleFragment : Fragment() {
                     viewModel.removeSecondary(selectedDate.toDate())
                 }
             }
-            it.setTimeslotSelected { timeslot, serviceProvider, modifier ->
-                viewModel.setSecondaryServiceProvider(serviceProvider)
+            it.timeslotSelected = { timeslot, serviceProvider, modifier ->
+                viewModel.secondaryServiceProvider = serviceProvider
                 viewModel.scheduling.setSecondaryTimeslot(timeslot, modifier, selectedDate.toDate())
                 if (modifier == -1) {
-                    viewModel.setSecondaryTimeslot(null)
+                    viewModel.secondaryTimeslot = null
                     viewModel.validate()
                 } else {
-                    viewModel.setSecondaryTimeslot(timeslot)
+                    viewModel.secondaryTimeslot = timeslot
                     viewModel.validate()
                 }
             }

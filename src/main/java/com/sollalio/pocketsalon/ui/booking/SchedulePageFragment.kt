@@ -157,6 +157,7 @@ class SchedulePageFragment : Fragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
 
                 // Button colours invert while the sub-menu is open: a white icon on grey, then
@@ -258,6 +259,7 @@ class SchedulePageFragment : Fragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }

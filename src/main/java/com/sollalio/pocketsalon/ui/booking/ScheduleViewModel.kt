@@ -86,7 +86,7 @@ class ScheduleViewModel : ViewModel() {
             currentState = BookState.Double
         }
         // The initial schedule is loaded for the current date.
-        getScheduleForPrimaryStaff(primary.staffId, primary.serviceId, Date())
+        getScheduleForPrimaryStaff(primary.getStaffId(), primary.getServiceId(), Date())
     }
 
     fun setPrimaryStaffAndService(staff: Staff?, service: Department.Service, date: Date) {
@@ -150,8 +150,8 @@ class ScheduleViewModel : ViewModel() {
                                 if (currentState == BookState.Double) {
                                     secondaryHistory?.let {
                                         getScheduleForSecondaryStaff(
-                                            it.staffId,
-                                            it.serviceId,
+                                            it.getStaffId(),
+                                            it.getServiceId(),
                                             date
                                         )
                                     }
@@ -213,25 +213,25 @@ class ScheduleViewModel : ViewModel() {
 
     fun setPrimary(service: History.Service, date: Date, staff: Staff? = null) {
         primaryHistory = service
-        primaryServiceName = service.serviceName
-        primaryServiceId = service.serviceId
+        primaryServiceName = service.getServiceName()
+        primaryServiceId = service.getServiceId()
         primaryServiceProvider = staff
         scheduling.setPrimaryHistory(primaryHistory, staff)
         // An explicitly chosen staff takes precedence over the staff from the history.
         getScheduleForPrimaryStaff(
-            staff?.id ?: service.staffId,
-            service.serviceId,
+            staff?.id ?: service.getStaffId(),
+            service.getServiceId(),
             date
         )
     }
 
     fun setSecondary(service: History.Service, date: Date, staff: Staff? = null) {
         secondaryHistory = service
-        secondaryServiceId = service.serviceId
-        secondaryServiceName = service.serviceName
+        secondaryServiceId = service.getServiceId()
+        secondaryServiceName = service.getServiceName()
         // Scheduling is updated with both histories together so the pair stays consistent.
         scheduling.setPrimaryAndSecondary(primaryHistory, secondaryHistory)
-        getScheduleForSecondaryStaff(service.staffId, service.serviceId, date)
+        getScheduleForSecondaryStaff(service.getStaffId(), service.getServiceId(), date)
     }
 
     fun setPrimary(service: Department.Service, date: Date) {
@@ -270,8 +270,8 @@ class ScheduleViewModel : ViewModel() {
             primaryHistory = secondaryHistory
             secondaryHistory = null
             getScheduleForPrimaryStaff(
-                primaryHistory?.staffId ?: 0,
-                primaryHistory?.serviceId ?: 0,
+                primaryHistory?.getStaffId() ?: 0,
+                primaryHistory?.getServiceId() ?: 0,
                 date
             )
         }
@@ -325,7 +325,7 @@ class ScheduleViewModel : ViewModel() {
             // primary selection do not pile up.
             val newTimeslots = getCachedTimeslots()
             newTimeslots?.let {
-                fromTimeSlotTime(string)?.let {
+                string.fromTimeSlotTime()?.let {
                     val startTime = DateTime(it)
                     val primaryServiceDuration = if (primaryStaff?.duration == null) 0 else primaryStaff.duration!!
                     // The cutoff is the primary start plus the primary staff duration. For
@@ -333,8 +333,8 @@ class ScheduleViewModel : ViewModel() {
                     // duration gives a cutoff equal to the start time.
                     val adjustedPrimaryServiceStartDateTime = startTime.plusMinutes(primaryServiceDuration!!).toDate()
                     for ((index, slot) in newTimeslots.withIndex()) {
-                        slot.time?.let {
-                            val timeslotDate = fromTimeSlotTime(it)
+                        slot.getTime()?.let {
+                            val timeslotDate = it.fromTimeSlotTime()
                             timeslotDate?.let {
                                 // Every secondary slot starting before the cutoff is marked as
                                 // booked, including slots earlier than the primary start.

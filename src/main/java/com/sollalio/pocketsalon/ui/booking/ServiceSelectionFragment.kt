@@ -21,6 +21,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
+import com.sollalio.pocketsalon.ui.products.DepartmentAdapter
 import com.sollalio.pocketsalon.extensions.hideProgress
 import com.sollalio.pocketsalon.extensions.showProgress
 import com.sollalio.pocketsalon.model.Store
@@ -38,7 +39,7 @@ class ServiceSelectionFragment : Fragment() {
     val viewModel = ServiceSelectionViewModel()
 
     internal val mainAdapter by lazy { SectionedRecyclerViewAdapter() }
-    private val searchAdapter by lazy { ServiceSearchAdapter() }
+    private val searchAdapter by lazy { CategoryServiceAdapter(null) }
 
     internal var editType = EditType.NewBooking
     internal var source = BookSource.New
@@ -117,7 +118,7 @@ class ServiceSelectionFragment : Fragment() {
 
         viewModel.searchResults.observe(this as LifecycleOwner, Observer { services ->
             Timber.d("got some results?")
-            searchAdapter.updateResults(services)
+            searchAdapter.apply { this.services = services }.notifyDataSetChanged()
         })
 
         viewModel.fullCatalog.observe(this as LifecycleOwner, Observer { departments ->
@@ -128,12 +129,12 @@ class ServiceSelectionFragment : Fragment() {
             // there are popular services.
             if (viewModel.popularServices.isNotEmpty()) {
                 val section = PopularServiceSection(viewModel.popularServices).apply {
-                    setHeaderClicked {
+                    headerClicked = {
                         // Toggling a header changes which rows the section exposes, so the whole
                         // adapter is refreshed rather than a single range.
                         mainAdapter.notifyDataSetChanged()
                     }
-                    setServiceSelected {
+                    serviceSelected = {
                         // The next screen receives editType and source as ordinals, so reordering
                         // either enum changes how bundles are read back.
                         val bundle = bundleOf("service" to it, "editType" to editType.ordinal, "source" to source.ordinal)
@@ -144,13 +145,13 @@ class ServiceSelectionFragment : Fragment() {
             }
 
             departments.forEach { department ->
-                val section = ServiceSelectionAdapter(department.name, department.categories).also {
+                val section = DepartmentAdapter(department).also {
                     mainAdapter.addSection(it)
 
-                    it.setHeaderClicked {
+                    it.headerClicked = {
                         mainAdapter.notifyDataSetChanged()
                     }
-                    it.setCategoryClicked { category ->
+                    it.categoryClicked = { category ->
                         val bundle = bundleOf("category" to category, "editType" to editType.ordinal, "source" to source.ordinal)
                         findNavController().navigate(R.id.action_categories_to_service_selection, bundle)
                     }
@@ -161,12 +162,12 @@ class ServiceSelectionFragment : Fragment() {
             mainAdapter.notifyDataSetChanged()
         })
 
-        searchAdapter.setSelectedService {
+        searchAdapter.serviceSelected = {
             val bundle = bundleOf("service" to it, "editType" to editType.ordinal, "source" to source.ordinal)
             findNavController().navigate(R.id.action_service_to_provider_selection, bundle)
         }
 
-        searchAdapter.setPhoneClicked {
+        searchAdapter.phoneClicked = {
             // With no store telephone the tap does nothing; otherwise the dialer opens with the
             // number prefilled and no call is placed.
             Store.current.telephone?.let {

@@ -39,10 +39,10 @@ class StaffScheduleHeaderFragment : Fragment() {
 
     fun setHeaderFromServiceHistory(history: History.Service?, staff: Staff?) {
         // The history name may already include the staff member ("... with ...")
-        val text = if (history != null && history.fullServiceName?.contains(" with ") == true) {
-            "${history.fullServiceName} (${staff?.duration}m)"
+        val text = if (history != null && history.getFullServiceName()?.contains(" with ") == true) {
+            "${history.getFullServiceName()} (${staff?.duration}m)"
         } else {
-            "${history?.fullServiceName} with ${staff?.name} (${staff?.duration}m)"
+            "${history?.getFullServiceName()} with ${staff?.name} (${staff?.duration}m)"
         }
         requireView().findViewById<TextView>(R.id.service_staff_label).apply {
             setText(text)

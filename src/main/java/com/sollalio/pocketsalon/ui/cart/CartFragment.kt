@@ -89,7 +89,7 @@ class CartFragment : Fragment() {
         viewModel.error.observe(viewLifecycleOwner, Observer {
             swipeRefresh.isRefreshing = false
 
-            showMessage(this, it)
+            showMessage(it)
         })
         viewModel.showCheckout.observe(viewLifecycleOwner, Observer {
             if (it) {
@@ -109,7 +109,7 @@ class CartFragment : Fragment() {
         viewModel.showReceipt.observe(viewLifecycleOwner, Observer {
             if (it) {
                 activity?.let {
-                    ReceiptFragment.setMainContext(it)
+                    ReceiptFragment.mainContext = it
                 }
                 NavHostFragment.findNavController(this).navigate(R.id.action_cart_to_receipt)
             }
@@ -121,7 +121,7 @@ class CartFragment : Fragment() {
                 viewModel.showTips.value = false
 
                 activity?.let {
-                    TipsFragment.setMainContext(it)
+                    TipsFragment.mainContext = it
                 }
                 NavHostFragment.findNavController(this).navigate(R.id.action_cart_to_tips)
             }

@@ -39,7 +39,7 @@ class CheckoutFragment : Fragment() {
         super.onAttach(context)
 
         // Called from onAttach, so the title is set before any view exists.
-        setTitle(this,"Checkout")
+        setTitle("Checkout")
 
         if (context is FragmentActivity) {
             viewModel = ViewModelProviders.of(context).get(CartViewModel::class.java)
@@ -132,7 +132,7 @@ class CheckoutFragment : Fragment() {
         val message = url.getQueryParameter("message")
         // The fallback text announces completion even when success is false, so the message shown
         // does not depend on the flag.
-        showMessage(this, message ?: "Your transaction is complete. Please check your email for confirmation.")
+        showMessage(message ?: "Your transaction is complete. Please check your email for confirmation.")
         viewModel.markAsComplete(success)
         // Returns to the cart, where returningFromCheckout can skip the automatic reload.
         findNavController().navigateUp()

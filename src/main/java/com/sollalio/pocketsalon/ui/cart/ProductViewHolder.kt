@@ -41,7 +41,7 @@ class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
         // INVISIBLE keeps the buttons' layout space, so rows line up in receipt and cart modes.
-        if (viewModel.isReceiptMode) {
+        if (viewModel.isReceiptMode()) {
             buttonDecrement.visibility = View.INVISIBLE
             buttonIncrement.visibility = View.INVISIBLE
             buttonRemove.visibility = View.INVISIBLE

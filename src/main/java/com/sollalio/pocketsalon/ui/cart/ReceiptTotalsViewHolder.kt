@@ -33,10 +33,10 @@ class ReceiptTotalsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.textTips).text = ticket.tipAmount.toPrice()
             itemView.findViewById<TextView>(R.id.textTax).text = ticket.taxTotal.toPrice()
             itemView.findViewById<TextView>(R.id.textTotal).text = ticket.salesTotal.toPrice()
-            itemView.findViewById<TextView>(R.id.textPaid).text = ticket.allPaymentsTotal.toPrice()
+            itemView.findViewById<TextView>(R.id.textPaid).text = ticket.getAllPaymentsTotal().toPrice()
         }
         else if (order != null) {
-            itemView.findViewById<TextView>(R.id.textSubtotal).text = order.subtotal.toPrice()
+            itemView.findViewById<TextView>(R.id.textSubtotal).text = order.getSubtotal().toPrice()
             itemView.findViewById<TextView>(R.id.textShipping).text = order.shippingAmount.toPrice()
             // Orders never show tips, so the row is hidden whatever the store setting.
             itemView.findViewById<TableRow>(R.id.rowTips).visibility = View.GONE

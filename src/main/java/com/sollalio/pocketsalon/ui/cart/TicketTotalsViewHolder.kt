@@ -21,27 +21,27 @@ class TicketTotalsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(ticket: Ticket, viewModel: CartViewModel) {
         itemView.rowTips.isVisible = Store.current.allowTips
-        itemView.textProducts.text = ticket.productsTotal.toPrice()
-        itemView.textServices.text = ticket.servicesTotal.toPrice()
-        itemView.textServiceCharge.text = ticket.serviceChargeTotal.toPrice()
+        itemView.textProducts.text = ticket.getProductsTotal().toPrice()
+        itemView.textServices.text = ticket.getServicesTotal().toPrice()
+        itemView.textServiceCharge.text = ticket.getServiceChargeTotal().toPrice()
         itemView.textTips.text = ticket.tipAmount.toPrice()
         itemView.textTax.text = ticket.taxTotal.toPrice()
-        itemView.textPayments.text = ticket.paymentsTotal.toPrice()
+        itemView.textPayments.text = ticket.getPaymentsTotal().toPrice()
 
         val balance = ticket.customer?.balance ?: 0.0
         itemView.textCreditLabel.text = "Store Credit\n${balance.toPrice()} available"
-        itemView.textCredit.text = ticket.storeCreditTotal.toPrice()
-        itemView.buttonCredit.text = if (ticket.hasStoreCreditApplied) "Remove Credit" else "Apply Credit"
+        itemView.textCredit.text = ticket.getStoreCreditTotal().toPrice()
+        itemView.buttonCredit.text = if (ticket.getHasStoreCreditApplied()) "Remove Credit" else "Apply Credit"
         // The button stays visible when credit is applied, even with a zero balance, so it can
         // still be removed.
-        itemView.buttonCredit.isInvisible = !(balance > 0.0) && !ticket.hasStoreCreditApplied
+        itemView.buttonCredit.isInvisible = !(balance > 0.0) && !ticket.getHasStoreCreditApplied()
 
         itemView.buttonTips.setOnClickListener {
             viewModel.showTips(ticket)
         }
 
         itemView.buttonCredit.setOnClickListener {
-            if (ticket.hasStoreCreditApplied) {
+            if (ticket.getHasStoreCreditApplied()) {
                 viewModel.removeCredit()
             } else {
                 val view = LayoutInflater.from(itemView.context).inflate(R.layout.dialog_edit, null)
@@ -54,7 +54,7 @@ class TicketTotalsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 editText.setText(defaultText)
                 val alert = AlertDialog.Builder(itemView.context)
                 alert.setTitle("Apply Store Credit")
-                alert.setMessage("Available Balance: ${ticket.availableBalance.toPrice()}")
+                alert.setMessage("Available Balance: ${ticket.getAvailableBalance().toPrice()}")
                 alert.setView(view)
                 alert.setPositiveButton("Apply") { _: DialogInterface, _: Int ->
                     editText.text.toString().toDoubleOrNull()?.let {

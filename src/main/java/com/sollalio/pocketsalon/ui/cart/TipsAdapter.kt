@@ -140,10 +140,10 @@ class TipsAdapter(
         }
 
         fun bind(viewModel: CartViewModel) {
-            val ticket = viewModel.getTicket()
+            val ticket = viewModel.ticket
             // A missing ticket shows zero for services and tips.
             val services = ticket?.salesSubtotal ?: 0.0
-            val tips = viewModel.getTicket()?.tipsTotal ?: 0.0
+            val tips = viewModel.ticket?.getTipsTotal() ?: 0.0
             val total = services + tips
             itemView.findViewById<TextView>(R.id.textServices).text = services.toPrice()
             itemView.findViewById<TextView>(R.id.textTips).text = tips.toPrice()
@@ -180,15 +180,15 @@ class TipsAdapter(
                         viewModel.setTipRate(tip, Ticket.TipRate.None)
                         updateUI(tip, viewModel)
                     }
-                    com.sollalio.pocket.thesalonproject.R.id.buttonLowTip -> {
+                    R.id.buttonLowTip -> {
                         viewModel.setTipRate(tip, Ticket.TipRate.Low)
                         updateUI(tip, viewModel)
                     }
-                    com.sollalio.pocket.thesalonproject.R.id.buttonMediumTip -> {
+                    R.id.buttonMediumTip -> {
                         viewModel.setTipRate(tip, Ticket.TipRate.Medium)
                         updateUI(tip, viewModel)
                     }
-                    com.sollalio.pocket.thesalonproject.R.id.buttonHighTip -> {
+                    R.id.buttonHighTip -> {
                         viewModel.setTipRate(tip, Ticket.TipRate.High)
                         updateUI(tip, viewModel)
                     }
@@ -212,9 +212,9 @@ class TipsAdapter(
 
             when (viewModel.getTipRate(tip)) {
                 Ticket.TipRate.None -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(R.id.buttonNoTip)
-                Ticket.TipRate.Low -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(com.sollalio.pocket.thesalonproject.R.id.buttonLowTip)
-                Ticket.TipRate.Medium -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(com.sollalio.pocket.thesalonproject.R.id.buttonMediumTip)
-                Ticket.TipRate.High -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(com.sollalio.pocket.thesalonproject.R.id.buttonHighTip)
+                Ticket.TipRate.Low -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(R.id.buttonLowTip)
+                Ticket.TipRate.Medium -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(R.id.buttonMediumTip)
+                Ticket.TipRate.High -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(R.id.buttonHighTip)
                 else -> itemView.findViewById<RadioGroup>(R.id.percentageGroup).check(R.id.buttonCustomTip)
             }
 
@@ -269,8 +269,8 @@ class TipsAdapter(
         }
 
         fun bind(viewModel: CartViewModel) {
-            val ticket = viewModel.getTicket()
-            val tipsTotal = ticket?.tipsTotal ?: 0.0
+            val ticket = viewModel.ticket
+            val tipsTotal = ticket?.getTipsTotal() ?: 0.0
             // Shows the ticket's current total right away, before the watched value emits.
             itemView.findViewById<TextView>(R.id.textTipsTotal).setText(tipsTotal.toPrice())
 

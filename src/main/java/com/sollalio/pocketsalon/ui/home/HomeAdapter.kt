@@ -42,7 +42,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         init {
             // The salon name is read from the current store once, when the holder is created, and
             // is not refreshed on rebinding.
-            itemView.salon_name.text = Store.getCurrent().name
+            itemView.salon_name.text = Store.current.name
         }
     }
 
@@ -85,7 +85,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
     class FacebookFeedHeaderViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
         init {
             itemView.setOnClickListener {
-                val facebookFeedUrl = "https://www.facebook.com/" + Store.getCurrent().facebookPath
+                val facebookFeedUrl = "https://www.facebook.com/" + Store.current.facebookPath
                 val facebookIntent = Intent(Intent.ACTION_VIEW)
                 facebookIntent.data = Uri.parse(facebookFeedUrl)
                 // The holder's context may not be an activity, and starting an activity from a
@@ -159,7 +159,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         // Each check below pairs a holder type with the item type it renders; a mismatched pair is
         // left unbound.
         if (holder is ImageViewHolder) {
-            holder.bind(Store.getCurrent().imageUrl)
+            holder.bind(Store.current.imageUrl)
         }
         if (holder is FacebookFeedItemViewHolder && feedItem is HomeViewModel.HomeView.FacebookHomeFeedItem) {
             holder.setupForFeedItem(feedItem.item)

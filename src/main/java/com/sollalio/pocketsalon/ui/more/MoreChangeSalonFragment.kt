@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sollalio.pocketsalon.BuildConfig
 import com.sollalio.pocketsalon.R
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.ui.MainActivity
@@ -64,7 +64,7 @@ class MoreChangeSalonFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         Store.current.imageUrl?.let {
             // The logo id is taken from a different package's R class than the other lookups.
-            val logoImageView = view.findViewById<ImageView>(com.sollalio.pocket.thesalonproject.R.id.logoImage)
+            val logoImageView = view.findViewById<ImageView>(R.id.logoImage)
             // A null URL leaves the image untouched, while an empty one shows the placeholder.
             if (it.isNotEmpty()) {
                 Picasso.with(context).load(it).into(logoImageView)
@@ -74,7 +74,7 @@ class MoreChangeSalonFragment : Fragment() {
         }
         Store.current.name?.let {
             val currentSalonText = requireView().findViewById<TextView>(R.id.currentSalonText)
-            currentSalonText.setHtml("You are currently logged in to:\n<b>$it</b>")
+            currentSalonText.html = "You are currently logged in to:\n<b>$it</b>"
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(context)

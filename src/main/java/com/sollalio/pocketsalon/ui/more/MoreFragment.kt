@@ -12,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.extensions.hideProgress
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.extensions.showProgress
 import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Store
@@ -39,14 +39,14 @@ class MoreFragment: Fragment() {
         requireView().recyclerView.adapter = adapter
         // The version text is fixed here, so it does not follow the build's version.
         requireView().pocketSalonIdView.text = getString(R.string.info_app,getString(R.string.app_name),  "v1.0.44")
-        requireView().loggedInAs.setHtml( getString(R.string.info_user, Customer.current.fullName) )
-        requireView().loggedInAt.setHtml(getString(R.string.info_store, Store.current.name) )
+        requireView().loggedInAs.html =  getString(R.string.info_user, Customer.current.fullName) 
+        requireView().loggedInAt.html = getString(R.string.info_store, Store.current.name) 
         // Rewards show only for a positive balance; INVISIBLE keeps the row's space, so the layout
         // does not shift.
         viewModel.balance.observe(this, Observer {
             if (it.rewardPoints > 0) {
                 requireView().rewards.visibility = View.VISIBLE
-                requireView().rewards.setHtml(getString(R.string.info_point_balance, it.rewardPoints))
+                requireView().rewards.html = getString(R.string.info_point_balance, it.rewardPoints)
             } else {
                 requireView().rewards.visibility = View.INVISIBLE
             }
@@ -64,7 +64,7 @@ class MoreFragment: Fragment() {
 
         // Taps are matched by enum ordinal, so the adapter's row order must match MoreViewType's
         // declaration order.
-        adapter.setOnPositionClicked { index ->
+        adapter.onPositionClicked = { index ->
 
             if (index == MoreAdapter.MoreViewType.SalonInformation.ordinal) {
                 NavHostFragment.findNavController(this)

@@ -64,7 +64,7 @@ class MoreMyUpcomingFragment : Fragment() {
             onDataSet()
         }
 
-        viewModel.isLoading().observe(this) {
+        viewModel.isLoading.observe(this) {
             if (it) {
                 showProgress()
             } else {

@@ -33,7 +33,7 @@ class MoreSalonInfoFragment : Fragment() {
         // The clicked position is matched against enum ordinals, so the row order in
         // SalonInfoAdapter must follow the SalonInfoViewType declaration order. Any other position
         // does nothing.
-        adapter.setOnPositionClicked {
+        adapter.onPositionClicked = {
             when (it) {
                 SalonInfoAdapter.SalonInfoViewType.Website.ordinal -> onWebsiteClicked()
                 SalonInfoAdapter.SalonInfoViewType.Phone.ordinal -> onPhoneClicked()

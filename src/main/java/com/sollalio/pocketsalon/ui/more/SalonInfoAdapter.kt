@@ -154,6 +154,7 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.bind(R.string.more_return_policy, items[position].ordinal)
                 }
 
+                else -> {}
             }
         }
     }

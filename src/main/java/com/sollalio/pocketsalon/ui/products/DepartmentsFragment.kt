@@ -148,7 +148,7 @@ class DepartmentsFragment : Fragment() {
         // Observers are tied to the fragment's lifecycle rather than the view's, so they can
         // outlive a destroyed view and be registered again when onViewCreated runs once more.
         viewModel.departments.observe(this, androidx.lifecycle.Observer {
-            hideProgress(this@DepartmentsFragment)
+            hideProgress()
             departments = it
             // Each emission appends one section per department without removing earlier ones, so a
             // second emission adds its sections after the existing ones.
@@ -156,10 +156,10 @@ class DepartmentsFragment : Fragment() {
                 val departmentAdapter = DepartmentAdapter(department)
                 // Redrawing the whole adapter lets a section's expanded or collapsed state show
                 // after its header is tapped.
-                departmentAdapter.setHeaderClicked {
+                departmentAdapter.headerClicked = {
                     departmentsAdapter.notifyDataSetChanged()
                 }
-                departmentAdapter.setCategoryClicked { category ->
+                departmentAdapter.categoryClicked = { category ->
                     val args = bundleOf(
                         "categoryId" to category.id,
                         "categoryName" to category.name
@@ -175,7 +175,7 @@ class DepartmentsFragment : Fragment() {
         viewModel.products.observe(this, androidx.lifecycle.Observer {
             // Either response stops the shared progress indicator started by loadCatalog or
             // searchProducts.
-            hideProgress(this@DepartmentsFragment)
+            hideProgress()
             products = it
             productsAdapter.updateItems(products)
         })
@@ -184,18 +184,18 @@ class DepartmentsFragment : Fragment() {
             // A null message is skipped, so nothing is shown until the cart reports an added
             // product.
             it?.let { message ->
-                showMessage(this@DepartmentsFragment, message)
+                showMessage(message)
             }
         })
     }
 
     private fun loadCatalog() {
-        showProgress(this)
+        showProgress()
         viewModel.loadCatalog()
     }
 
     private fun searchProducts(query: String) {
-        showProgress(this)
+        showProgress()
         viewModel.searchProducts(query)
     }
 

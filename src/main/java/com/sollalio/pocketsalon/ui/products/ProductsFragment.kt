@@ -62,11 +62,11 @@ class ProductsFragment : Fragment() {
             findNavController().navigate(R.id.action_products_to_departments)
         }
 
-        adapter.onProductClickListener = { product ->
+        adapter.setOnProductClickListener { product ->
             if (product.canPurchase) {
                 AddProductDialog.create(product, childFragmentManager)
             } else {
-                showMessage(this, "Product not available for purchase")
+                showMessage("Product not available for purchase")
             }
         }
 
@@ -74,12 +74,12 @@ class ProductsFragment : Fragment() {
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        showProgress(this, "Loading history...")
+        showProgress("Loading history...")
 
         // The observer is tied to the fragment's lifecycle, not the view's, so each onViewCreated
         // adds another observer while the old ones remain.
         viewModel.history.observe(this, Observer {
-            hideProgress(this)
+            hideProgress()
             // Keep a local copy of the latest history alongside the adapter's own list.
             products = it
             adapter.updateItems(it, "Your recent products")
@@ -90,7 +90,7 @@ class ProductsFragment : Fragment() {
         }
 
         cartViewModel.productAdded.observe(this, Observer {
-            it?.let { showMessage(this, it) }
+            it?.let { showMessage(it) }
         })
 
         // The request starts only after both observers are registered, so its result is not
@@ -103,7 +103,7 @@ class ProductsFragment : Fragment() {
      * Hide the progress indicator here too, in case the view goes away before history arrives.
      */
     override fun onDestroyView() {
-        hideProgress(this)
+        hideProgress()
         super.onDestroyView()
     }
 }

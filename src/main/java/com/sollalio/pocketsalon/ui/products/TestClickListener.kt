@@ -6,6 +6,6 @@ import com.sollalio.pocketsalon.extensions.showMessage
 internal class TestClickListener(val fragment: ProductsFragment): View.OnClickListener {
     override fun onClick(view: View?) {
         // Fires a fixed message through showMessage for the given fragment.
-        showMessage(fragment, "showMessage test is here...")
+        fragment.showMessage("showMessage test is here...")
     }
 }

@@ -25,6 +25,7 @@ import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Environment
 import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.snackbarText
+import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewmodel.CustomerRepository
 import com.sollalio.pocketsalon.viewmodel.StoreRepository
 import org.junit.Assert.assertEquals
@@ -100,7 +101,7 @@ class LaunchTest {
         CustomerRepository().saveCustomer(TestServer.parse("""{"id":101,"email":"ann@example.com"}"""))
         StoreRepository().saveStore(TestServer.parse("""{"id":1,"comToken":"BELLA","name":"Bella Downtown"}"""))
         launch()
-        assertEquals("com.sollalio.pocketsalon.ui.MainActivity", startedActivity())
+        assertEquals(MainActivity::class.java.name, startedActivity())
         assertEquals("BELLA", Company.current.token)
     }
 
@@ -120,7 +121,7 @@ class LaunchTest {
         view<Button>(R.id.buttonLogin).performClick()
         idleUntil { Customer.current.id != 0L }
         assertEquals(101L, Customer.current.id)
-        assertEquals("com.sollalio.pocketsalon.ui.MainActivity", startedActivity())
+        assertEquals(MainActivity::class.java.name, startedActivity())
         assertEquals(101L, CustomerRepository().loadCustomer()!!.id)
         assertEquals("Bella Downtown", StoreRepository().loadStore()!!.name)
         idleUntil { TestServer.server.devices.isNotEmpty() }
@@ -198,6 +199,6 @@ class LaunchTest {
         assertEquals("cat@example.com", Customer.current.email)
         assertEquals("TSPROJ", Company.current.token)
         assertEquals(R.id.loginFragment, destination())
-        assertEquals("com.sollalio.pocketsalon.ui.MainActivity", startedActivity())
+        assertEquals(MainActivity::class.java.name, startedActivity())
     }
 }

@@ -13,6 +13,7 @@ import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Store
+import com.sollalio.pocketsalon.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -52,7 +53,7 @@ class TheSalonProjectLaunchTest {
         idleUntil { Customer.current.id != 0L }
         assertEquals(102L, Customer.current.id)
         assertEquals("The Salon Project Lakeview", Store.current.name)
-        assertEquals("com.sollalio.pocketsalon.ui.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

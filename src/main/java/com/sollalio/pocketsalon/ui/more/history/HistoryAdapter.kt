@@ -23,7 +23,7 @@ class HistoryAdapter(val viewModel: HistoryViewModel) : RecyclerView.Adapter<Rec
     }
 
     override fun getItemViewType(position: Int): Int {
-        return viewModel.itemType(position).ordinal
+        return viewModel.itemType(position).ordinal()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

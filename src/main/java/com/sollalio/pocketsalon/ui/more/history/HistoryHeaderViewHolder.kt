@@ -31,9 +31,9 @@ class HistoryHeaderViewHolder(view: View, val viewModel: HistoryViewModel) : Rec
                 // Spinner positions 0 to 2 map to filter modes; any other position leaves the
                 // filter unchanged.
                 when (position) {
-                    0 -> viewModel.setFilterMode(HistoryViewModel.FilterMode.All)
-                    1 -> viewModel.setFilterMode(HistoryViewModel.FilterMode.Products)
-                    2 -> viewModel.setFilterMode(HistoryViewModel.FilterMode.Services)
+                    0 -> viewModel.filterMode = HistoryViewModel.FilterMode.All
+                    1 -> viewModel.filterMode = HistoryViewModel.FilterMode.Products
+                    2 -> viewModel.filterMode = HistoryViewModel.FilterMode.Services
                 }
             }
 

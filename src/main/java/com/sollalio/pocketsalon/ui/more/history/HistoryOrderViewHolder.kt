@@ -10,8 +10,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
-import com.sollalio.pocketsalon.extensions.price
-import com.sollalio.pocketsalon.extensions.setHtml
+import com.sollalio.pocketsalon.extensions.html
 import com.sollalio.pocketsalon.extensions.toPrice
 import com.sollalio.pocketsalon.model.Order
 import com.sollalio.pocketsalon.viewmodel.HistoryViewModel
@@ -30,10 +29,10 @@ class HistoryOrderViewHolder(view: View, val viewModel: HistoryViewModel) : Recy
     fun bind(order: Order) {
         // Total is products plus services plus tax, e.g. 30 + 45 = 75, plus tax 6 gives 81.
         val subtotal = order.productAmount + order.serviceAmount
-        itemView.findViewById<TextView>(R.id.textSubtotal).text = subtotal.price
+        itemView.findViewById<TextView>(R.id.textSubtotal).text = subtotal.toPrice()
         val tax = order.taxAmount
-        itemView.findViewById<TextView>(R.id.textTax).text = tax.price
-        itemView.findViewById<TextView>(R.id.textTotal).text = (subtotal + tax).price
+        itemView.findViewById<TextView>(R.id.textTax).text = tax.toPrice()
+        itemView.findViewById<TextView>(R.id.textTotal).text = (subtotal + tax).toPrice()
 
         // A recycled holder still holds rows from its last order. Those tagged rows are removed
         // first so rows do not pile up. The match ignores case and accepts any description
@@ -73,8 +72,8 @@ class HistoryOrderViewHolder(view: View, val viewModel: HistoryViewModel) : Recy
                 val inflater = itemView.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val row = inflater.inflate(R.layout.row_more_detail, getParent(), false)
                 row.contentDescription = "Tagged"
-                row.findViewById<TextView>(R.id.textName).setHtml(itemView.context.getString(R.string.service_name_with_staff, it.name, it.staffName))
-                row.findViewById<TextView>(R.id.textPrice).text = it.amount.price
+                row.findViewById<TextView>(R.id.textName).html = itemView.context.getString(R.string.service_name_with_staff, it.name, it.staffName)
+                row.findViewById<TextView>(R.id.textPrice).text = it.amount.toPrice()
 
                 // Add the row to the table layout.
                 getParent().addView(row, (order.products?.size ?: 0) + 1 + 1)

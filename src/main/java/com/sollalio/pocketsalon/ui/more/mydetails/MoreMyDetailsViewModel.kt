@@ -38,15 +38,15 @@ class MoreMyDetailsViewModel: ViewModel() {
 	 */
 	fun onTextChanged(s: String, viewType: Int) {
 		when (viewType) {
-			MyDetailsViewType.First.ordinal -> updatedCustomer.setFirstName(s)
-			MyDetailsViewType.Last.ordinal -> updatedCustomer.setLastName(s)
-			MyDetailsViewType.Email.ordinal -> updatedCustomer.setEmail(s)
-			MyDetailsViewType.Mobile.ordinal -> updatedCustomer.setMobile(s)
-			MyDetailsViewType.Address1.ordinal -> updatedCustomer.setAddress1(s)
-			MyDetailsViewType.Address2.ordinal -> updatedCustomer.setAddress2(s)
-			MyDetailsViewType.City.ordinal -> updatedCustomer.setCity(s)
-			MyDetailsViewType.State.ordinal -> updatedCustomer.setState(s)
-			MyDetailsViewType.Zip.ordinal -> updatedCustomer.setZip(s)
+			MyDetailsViewType.First.ordinal -> updatedCustomer.firstName = s
+			MyDetailsViewType.Last.ordinal -> updatedCustomer.lastName = s
+			MyDetailsViewType.Email.ordinal -> updatedCustomer.email = s
+			MyDetailsViewType.Mobile.ordinal -> updatedCustomer.mobile = s
+			MyDetailsViewType.Address1.ordinal -> updatedCustomer.address1 = s
+			MyDetailsViewType.Address2.ordinal -> updatedCustomer.address2 = s
+			MyDetailsViewType.City.ordinal -> updatedCustomer.city = s
+			MyDetailsViewType.State.ordinal -> updatedCustomer.state = s
+			MyDetailsViewType.Zip.ordinal -> updatedCustomer.zip = s
 		}
 	}
 
