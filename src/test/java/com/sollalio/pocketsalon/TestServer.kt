@@ -61,3 +61,16 @@ fun snackbarText(activity: android.app.Activity): String? {
     shadowOf(Looper.getMainLooper()).idle()
     return activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 }
+
+/** The texts that the activity's visible views show, in layout order. */
+fun screenTexts(activity: android.app.Activity): List<String> {
+    shadowOf(Looper.getMainLooper()).idle()
+    val texts = mutableListOf<String>()
+    fun walk(view: android.view.View) {
+        if (!view.isShown) return
+        if (view is android.widget.TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+    }
+    walk(activity.window.decorView)
+    return texts
+}
