@@ -41,7 +41,8 @@ class StubServer {
 
     private lateinit var seed: Seed
     private val customers = mutableListOf<Customer>()
-    private val bookings = mutableListOf<Booking>()
+    /** The booked services, cancelled ones included. */
+    val bookings = mutableListOf<Booking>()
     private val orders = mutableListOf<Order>()
     private val tickets = mutableListOf<Ticket>()
     private val products = mutableMapOf<Long, Product>()

@@ -74,3 +74,24 @@ fun screenTexts(activity: android.app.Activity): List<String> {
     walk(activity.window.decorView)
     return texts
 }
+
+/** The shown view whose text is the one given, searched from the activity's window. */
+fun viewWithText(activity: android.app.Activity, text: String): android.widget.TextView? {
+    shadowOf(Looper.getMainLooper()).idle()
+    fun walk(view: android.view.View): android.widget.TextView? {
+        if (!view.isShown) return null
+        if (view is android.widget.TextView && view.text.toString() == text) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))?.let { return it }
+        return null
+    }
+    return walk(activity.window.decorView)
+}
+
+/** Picks the item with the given text in the newest dialog's list. */
+fun chooseInDialog(text: String) {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    val list = dialog.listView
+    val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == text }
+    list.performItemClick(null, position, position.toLong())
+    shadowOf(Looper.getMainLooper()).idle()
+}
