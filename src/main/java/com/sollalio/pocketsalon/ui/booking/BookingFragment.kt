@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_booking.view.swipeRefresh
 
 import java.util.Date
 
-import org.joda.time.Interval
+import com.sollalio.pocketsalon.viewmodel.HomeViewModel
 
 class BookingFragment : Fragment() {
 
@@ -178,11 +178,9 @@ class BookingFragment : Fragment() {
   internal fun canCheckIn(): Boolean {
     // Only the first future appointment's first service is checked, and an empty future or
     // services list makes first() throw. When any link is null, check-in is refused with no toast.
-    bookData?.future?.first()?.services?.first()?.startDate?.let {
-      val interval = Interval(Date().time, it.time)
-      // Joda Interval throws IllegalArgumentException if the end is before the start, so a start
-      // time already past throws here and is not counted as under 10 minutes.
-      if (interval.toDuration().standardMinutes < 10) return true
+    bookData?.future?.first()?.services?.first()?.takeIf { it.startDate != null }?.let {
+      // The window is the one Home offers: from 10 minutes before the start to 5 minutes after.
+      if (HomeViewModel(viewModel).canCheckIn(it)) return true
       Toast.makeText(context, "You must be within 10 minutes of your appointment to check in. Please check back soon.", Toast.LENGTH_SHORT).show()
     }
     return false

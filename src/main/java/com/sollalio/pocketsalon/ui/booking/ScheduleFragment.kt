@@ -406,6 +406,9 @@ class ScheduleFragment : Fragment() {
                 if (primaryService is Department.Service) {
                     val staff = arguments?.getSerializable("staff") as Staff
                     viewModel.setPrimaryStaffAndService(staff, primaryService, selectedDate.toDate())
+                } else (it.getSerializable("staff") as? Staff)?.let { staff ->
+                    // Back from Change Provider: the same service with the staff member chosen.
+                    viewModel.updatePrimaryStaff(staff)
                 }
             }
         } else if (sourceType == BookSource.ServiceRebook.ordinal) {
@@ -441,7 +444,7 @@ class ScheduleFragment : Fragment() {
 
                 // Nothing is applied without a primary history. The secondary history may be null.
                 if (primaryHistory != null) {
-                    viewModel.setPrimaryAndSecondaryHistory(primaryHistory, secondaryHistory)
+                    viewModel.setPrimaryAndSecondaryHistory(primaryHistory, secondaryHistory, selectedDate.toDate())
                 }
             }
         } else if (sourceType == BookSource.Edit.ordinal) {
@@ -450,7 +453,7 @@ class ScheduleFragment : Fragment() {
             if (editType == EditType.AddService) {
                 val staff = arguments?.getSerializable("staff") as Staff
                 val primaryService = arguments?.getSerializable("primaryService") as Department.Service
-                viewModel.setSecondaryStaffAndService(staff, primaryService)
+                viewModel.setSecondaryStaffAndService(staff, primaryService, selectedDate.toDate())
             }
         }
     }

@@ -78,7 +78,7 @@ class ScheduleViewModel : ViewModel() {
     val hasSelectedPrimary = MutableLiveData<Boolean>()
     val isValidForBooking = MutableLiveData<Boolean>()
 
-    fun setPrimaryAndSecondaryHistory(primary: History.Service, secondary: History.Service?) {
+    fun setPrimaryAndSecondaryHistory(primary: History.Service, secondary: History.Service?, date: Date) {
         scheduling.setPrimaryAndSecondary(primary, secondary)
         primaryHistory = primary
         if (secondary != null) {
@@ -86,7 +86,7 @@ class ScheduleViewModel : ViewModel() {
             currentState = BookState.Double
         }
         // The initial schedule is loaded for the current date.
-        getScheduleForPrimaryStaff(primary.getStaffId(), primary.getServiceId(), Date())
+        getScheduleForPrimaryStaff(primary.getStaffId(), primary.getServiceId(), date)
     }
 
     fun setPrimaryStaffAndService(staff: Staff?, service: Department.Service, date: Date) {
@@ -97,10 +97,10 @@ class ScheduleViewModel : ViewModel() {
         primaryServiceId = service.id ?: 0
         primaryServiceProvider = staff
         // Without a provider, no schedule request is made.
-        primaryServiceProvider?.let { getScheduleForPrimaryStaff(it.id ?: 0, primaryServiceId, Date()) }
+        primaryServiceProvider?.let { getScheduleForPrimaryStaff(it.id ?: 0, primaryServiceId, date) }
     }
 
-    fun setSecondaryStaffAndService(staff: Staff, service: Department.Service) {
+    fun setSecondaryStaffAndService(staff: Staff, service: Department.Service, date: Date) {
         scheduling.setSecondaryStaffAndService(staff, service)
         scheduling.state = BookState.Double
         secondaryService = service
@@ -110,7 +110,7 @@ class ScheduleViewModel : ViewModel() {
         state.value = BookState.Double
         // The primary schedule is reloaded because it triggers the secondary request when the mode
         // is Double.
-        primaryServiceProvider?.let { getScheduleForPrimaryStaff(it.id ?: 0, primaryServiceId, Date()) }
+        primaryServiceProvider?.let { getScheduleForPrimaryStaff(it.id ?: 0, primaryServiceId, date) }
     }
 
     /***
@@ -291,6 +291,8 @@ class ScheduleViewModel : ViewModel() {
      * Here, we have selected a new primary staff, and we must now get new timeslots/day for that staff
      */
     fun updatePrimaryStaff(staff: Staff) {
+        scheduling.primaryStaffId = staff.id
+        scheduling.primaryStaffName = staff.name
         staff.id?.let {
             getScheduleForPrimaryStaff(
                 staffId = it,
