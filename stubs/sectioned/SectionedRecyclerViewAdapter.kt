@@ -46,13 +46,21 @@ abstract class StatelessSection(val sectionParameters: SectionParameters) {
 class SectionedRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val sections = mutableListOf<StatelessSection>()
+    // Each section added gets view types of its own, so rows are never shared between sections.
+    private val viewTypes = mutableMapOf<StatelessSection, Int>()
+    private var nextViewType = 0
 
     fun addSection(section: StatelessSection): String {
         sections.add(section)
+        viewTypes[section] = nextViewType
+        nextViewType += 2
         return sections.size.toString()
     }
 
-    fun removeAllSections() = sections.clear()
+    fun removeAllSections() {
+        sections.clear()
+        viewTypes.clear()
+    }
 
     override fun getItemCount() = sections.sumOf { it.rowCount }
 
@@ -69,14 +77,14 @@ class SectionedRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         throw IndexOutOfBoundsException("No row at $position")
     }
 
-    // Two view types a section: 2n its header, 2n + 1 its items.
+    // Two view types a section: an even one for its header, the next for its items.
     override fun getItemViewType(position: Int): Int {
         val (section, row) = locate(position)
-        return section * 2 + if (row < 0) 0 else 1
+        return viewTypes.getValue(sections[section]) + if (row < 0) 0 else 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val section = sections[viewType / 2]
+        val section = sections.first { viewTypes[it] == viewType - viewType % 2 }
         val header = viewType % 2 == 0
         val layout = if (header) section.sectionParameters.headerResourceId!! else section.sectionParameters.itemResourceId
         val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)

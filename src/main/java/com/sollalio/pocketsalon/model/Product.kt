@@ -10,7 +10,7 @@ import java.util.Date
  */
 class Product(val dummy: Int = 0) : NameProtocol {
 
-	@Json(name = "canShip")
+	@field:Json(name = "canShip")
 	val _canShip: Boolean = false
 
 	val canSellOnline: Boolean = false
@@ -89,11 +89,10 @@ class Product(val dummy: Int = 0) : NameProtocol {
 	}
 
 	/**
-	 * This hard-codes false, so canPurchase reduces to isInStock and the JSON canShip value in
-	 * _canShip never affects it.
+	 * True when both the product (the JSON canShip value in _canShip) and the current store ship.
 	 */
 	val canShip: Boolean
-		get() = false
+		get() = _canShip && Store.current.canShip
 
 	fun increment() {
 		quantity += 1

@@ -8,7 +8,7 @@ class Store {
      * Moshi reads the JSON key "canShip" into this field, which keeps it separate from the
      * computed canShip property.
      */
-    @Json(name = "canShip") val _canShip: Boolean? = null
+    @field:Json(name = "canShip") val _canShip: Boolean? = null
     val accentColor: String? = null
     val address1: String? = null
     val address2: String? = null
@@ -51,7 +51,7 @@ class Store {
 
     val canShip: Boolean
         get() {
-            return false
+            return _canShip ?: false
         }
 
     val imageUrl get() = image?.replace("http://", "https://")

@@ -56,8 +56,8 @@ class AddProductDialog : AppCompatDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         this.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requireView().findViewById<ImageButton>(R.id.buttonDecrement).setOnClickListener {
-            // Nothing here limits the count, so quantity can go to zero or below.
-            product?.quantity = product!!.quantity - 1
+            // Product.decrement stops at 1.
+            product?.decrement()
             updateUI()
         }
         requireView().findViewById<ImageButton>(R.id.buttonIncrement).setOnClickListener {

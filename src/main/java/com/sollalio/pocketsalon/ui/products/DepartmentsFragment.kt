@@ -150,8 +150,8 @@ class DepartmentsFragment : Fragment() {
         viewModel.departments.observe(this, androidx.lifecycle.Observer {
             hideProgress()
             departments = it
-            // Each emission appends one section per department without removing earlier ones, so a
-            // second emission adds its sections after the existing ones.
+            // The sections of an earlier emission are removed first, so each department shows once.
+            departmentsAdapter.removeAllSections()
             departments.forEach { department ->
                 val departmentAdapter = DepartmentAdapter(department)
                 // Redrawing the whole adapter lets a section's expanded or collapsed state show
