@@ -89,7 +89,7 @@ class CartFragment : Fragment() {
         viewModel.error.observe(viewLifecycleOwner, Observer {
             swipeRefresh.isRefreshing = false
 
-            showMessage(it)
+            it?.let { showMessage(it) }
         })
         viewModel.showCheckout.observe(viewLifecycleOwner, Observer {
             if (it) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -89,7 +90,7 @@ class ReceiptFragment : Fragment() {
         // The view model is told the receipt is done before the activity is closed.
         if (item.itemId == R.id.action_close) {
             viewModel.receiptDone()
-            activity?.finish()
+            findNavController().popBackStack()
         }
 
         return super.onOptionsItemSelected(item)

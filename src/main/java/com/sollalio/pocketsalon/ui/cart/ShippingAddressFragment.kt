@@ -57,7 +57,7 @@ class ShippingAddressFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.error.observe(viewLifecycleOwner, Observer {
-            showMessage(it)
+            it?.let { showMessage(it) }
         })
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@ShippingAddressFragment.context)

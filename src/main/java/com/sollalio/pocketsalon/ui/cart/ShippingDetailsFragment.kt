@@ -43,7 +43,7 @@ class ShippingDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.error.observe(viewLifecycleOwner, Observer {
-            showMessage(it)
+            it?.let { showMessage(it) }
         })
         // Null results are ignored, leaving the table empty.
         viewModel.loadShippingDetails().observe(viewLifecycleOwner, Observer {

@@ -95,7 +95,7 @@ class AddProductDialog : AppCompatDialogFragment() {
         })
         // Errors are shown without dismissing, so the user can choose again.
         viewModel.error.observe(this, Observer<String> {
-            showMessage(it)
+            it?.let { showMessage(it) }
         })
         updateUI()
     }

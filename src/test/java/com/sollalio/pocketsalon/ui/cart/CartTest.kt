@@ -1,0 +1,202 @@
+package com.sollalio.pocketsalon.ui.cart
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.Navigation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sollalio.pocketsalon.R
+import com.sollalio.pocketsalon.TestServer
+import com.sollalio.pocketsalon.TestServer.parse
+import com.sollalio.pocketsalon.call
+import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.model.CustomerHistory
+import com.sollalio.pocketsalon.model.Order
+import com.sollalio.pocketsalon.model.Product
+import com.sollalio.pocketsalon.model.Ticket
+import com.sollalio.pocketsalon.network.PocketSalonNetwork
+import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.snackbarText
+import com.sollalio.pocketsalon.ui.MainActivity
+import com.sollalio.pocketsalon.value
+import com.sollalio.pocketsalon.viewWithText
+import com.sollalio.pocketsalon.viewmodel.CartViewModel
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.LocalDateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
+class CartTest {
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+    private val cart get() = ViewModelProviders.of(activity).get(CartViewModel::class.java)
+
+    private fun order(vararg products: String): Order {
+        var order: Order? = null
+        products.forEach { json ->
+            val product = parse<Product>(json)
+            order = order?.let { o -> call<Order> { PocketSalonNetwork.addProductTo(o, product, it) }.value() }
+                ?: call<Order> { PocketSalonNetwork.createOrder(product, it) }.value()
+        }
+        return order!!
+    }
+
+    /** Checks in for a service that starts in two minutes; returns the ticket opened. */
+    private fun checkedIn(serviceId: Long, staffId: Long): Ticket {
+        val booking = server.book(101, 1, serviceId, staffId, LocalDateTime.now().plusMinutes(2))
+        val appointment = call<CustomerHistory> { PocketSalonNetwork.getCustomerHistory(it) }.value().future!!.first { it.appointmentId?.toLong() == booking.apId }
+        return call<Ticket> { PocketSalonNetwork.checkin(appointment, it) }.value()
+    }
+
+    private fun open(prepare: () -> Unit) {
+        server = TestServer.signIn()
+        prepare()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_cart
+        idleUntil { viewWithText(activity, "Summary") != null }
+    }
+
+    private fun destination() = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
+
+    private fun click(text: String) {
+        idleUntil { viewWithText(activity, text) != null }
+        var view: View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
+        while (view !is android.widget.CompoundButton && !view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialogButton(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anOrderCartShowsItsTotalsAndChangesQuantitiesAndRemovesProducts() {
+        open { order("""{"id":501,"quantity":1}""", """{"id":504,"quantity":1}""") }
+        assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Styling Paste", "$34.00", "$2.72", "$36.72")))
+        activity.findViewById<ImageButton>(R.id.buttonIncrement).performClick()
+        idleUntil { viewWithText(activity, "$55.44") != null }
+        assertEquals(2, cart.order!!.products!!.first().quantity)
+
+        activity.findViewById<ImageButton>(R.id.buttonRemove).performClick()
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        idleUntil { cart.order!!.products!!.size == 1 }
+        activity.findViewById<ImageButton>(R.id.buttonRemove).performClick()
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        idleUntil { cart.order == null }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
+    }
+
+    @Test
+    fun aTicketTakesStoreCreditAndTipsAtPresetRates() {
+        lateinit var ticket: Ticket
+        open { ticket = checkedIn(201, 11) }
+        assertTrue(screenTexts(activity).containsAll(listOf("Store Credit\n$25.00 available", "$55.00")))
+        click("Apply Credit")
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        idleUntil { viewWithText(activity, "Remove Credit") != null }
+        assertEquals(25.0, cart.ticket!!.getStoreCreditTotal(), 0.001)
+        click("Remove Credit")
+        idleUntil { viewWithText(activity, "Apply Credit") != null }
+
+        click("Tips")
+        assertEquals(R.id.tipsFragment, destination())
+        click("20%")
+        assertEquals(11.0, cart.ticket!!.tips.single().amount, 0.001)
+        click("Save Tips")
+        idleUntil { destination() == R.id.action_cart }
+        val saved = call<Ticket> { PocketSalonNetwork.getTicket(ticket.id, it) }.value()
+        assertEquals(11.0, saved.getTipsTotal(), 0.001)
+    }
+
+    @Test
+    fun aTipForAnotherStaffMemberIsFoundBySearch() {
+        open { checkedIn(201, 11) }
+        click("Tips")
+        click("Add a Tip for Someone Else")
+        activity.findViewById<EditText>(R.id.editTextName).setText("Ca")
+        activity.findViewById<EditText>(R.id.editTextName).setText("Cara")
+        val found = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        idleUntil { found.adapter?.itemCount == 1 }
+        found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.tipsFragment, destination())
+        assertEquals(listOf("Anna", "Cara"), cart.ticket!!.tips.map { it.staffName })
+    }
+
+    @Test
+    fun shippingTypeAndAddressOfAnOrderThatShips() {
+        open { order("""{"id":501,"quantity":1,"shipToHome":true}""") }
+        assertTrue(screenTexts(activity).containsAll(listOf("Product Shipping", "Shipping Address")))
+        idleUntil { cart.order!!.getShippingType() == Order.ShippingType.Standard }
+        click("Change Address")
+        assertEquals(R.id.shippingAddressFragment, destination())
+        click("5 Oak Lane")
+        (viewWithText(activity, "5 Oak Lane") as EditText).setText("7 Elm Street")
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_save))
+        idleUntil { destination() == R.id.action_cart }
+        assertEquals("7 Elm Street", call<Order> { PocketSalonNetwork.getOrder(cart.order!!.id, it) }.value().shipAddress!!.address1)
+    }
+
+    private fun checkout(): CheckoutFragment {
+        click("Complete Order")
+        idleUntil { destination() == R.id.checkoutFragment }
+        return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as CheckoutFragment
+    }
+
+    private fun answer(checkout: CheckoutFragment): Uri {
+        val url = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        return Uri.parse(connection.getHeaderField("Location"))
+    }
+
+    @Test
+    fun anUnpaidWebCheckoutLeavesTheOrderOpenAndAPaidOneShowsTheReceipt() {
+        open { order("""{"id":501,"quantity":1}""") }
+        var page = checkout()
+        assertTrue(page.processUrl(answer(page)))
+        idleUntil { destination() == R.id.action_cart }
+        assertEquals("The payment was not taken.", snackbarText(activity))
+        assertEquals("OPEN", call<Order> { PocketSalonNetwork.getCurrentOrder(101, it) }.value().status)
+
+        server.payCheckouts(true)
+        page = checkout()
+        page.processUrl(answer(page))
+        idleUntil { destination() == R.id.receiptFragment }
+        assertTrue(screenTexts(activity).contains("Moisture Shampoo"))
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_close))
+        idleUntil { destination() == R.id.action_cart && cart.order == null }
+        assertNull(cart.order)
+    }
+
+    @Test
+    fun aTicketPaidWithCreditClosesWithoutTheWebPage() {
+        open { checkedIn(231, 13) }
+        click("Apply Credit")
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        idleUntil { cart.ticket?.changeAmount == 0.0 }
+        click("Complete Order")
+        idleUntil { destination() == R.id.receiptFragment }
+        assertEquals("Processed", cart.ticket!!.status)
+    }
+}
