@@ -26,7 +26,8 @@ object TestServer {
         server.reset()
         Company.current = Company(token)
         Store.current = moshi.adapter(Store::class.java).fromJson("""{"id":$storeId,"comToken":"$token","name":"Bella Downtown","allowTips":true,"facebookPath":"bellasalons"}""")!!
-        Customer.current = moshi.adapter(Customer::class.java).fromJson("""{"id":$customerId,"email":"ann@example.com","firstName":"Ann","lastName":"Lee","companyId":"$token"}""")!!
+        val (email, password) = mapOf(101L to ("ann@example.com" to "secret1"), 102L to ("ann@example.com" to "secret2"), 103L to ("bob@example.com" to "secret3")).getValue(customerId)
+        Customer.current = call<Customer> { com.sollalio.pocketsalon.network.PocketSalonNetwork.login(email, password, it) }.value()
         return server
     }
 

@@ -60,7 +60,7 @@ class MoreMyUpcomingFragment : Fragment() {
         viewModel.bookData.observe(this) {
             // Copied into a new list so later changes to the observed data cannot alter what the
             // sections were built from.
-            appointments = ArrayList(it.future)
+            appointments = ArrayList(it.future.orEmpty())
             onDataSet()
         }
 

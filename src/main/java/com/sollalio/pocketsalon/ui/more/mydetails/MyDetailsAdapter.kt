@@ -62,19 +62,19 @@ class MyDetailsAdapter(
             ShippingAddress.ordinal -> (holder as HeaderViewHolder).setText("Shipping Information")
             First.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "First Name"
-                textView.setText(viewModel.updatedCustomer.firstName.toString())
+                textView.setText(viewModel.updatedCustomer.firstName.orEmpty())
             }
             Last.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Last Name"
-                textView.setText(viewModel.updatedCustomer.lastName.toString())
+                textView.setText(viewModel.updatedCustomer.lastName.orEmpty())
             }
             Email.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Email"
-                textView.setText(viewModel.updatedCustomer.email.toString())
+                textView.setText(viewModel.updatedCustomer.email.orEmpty())
             }
             Mobile.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Mobile"
-                textView.setText(viewModel.updatedCustomer.mobile.toString())
+                textView.setText(viewModel.updatedCustomer.mobile.orEmpty())
             }
             Birthday.ordinal -> (holder as ButtonFieldViewHolder).apply {
                 textTitle.text = "Birthday (optional)"
@@ -83,23 +83,23 @@ class MyDetailsAdapter(
             }
             Address1.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Address 1"
-                textView.setText(viewModel.updatedCustomer.address1.toString())
+                textView.setText(viewModel.updatedCustomer.address1.orEmpty())
             }
             Address2.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Address 2"
-                textView.setText(viewModel.updatedCustomer.address2.toString())
+                textView.setText(viewModel.updatedCustomer.address2.orEmpty())
             }
             City.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "City"
-                textView.setText(viewModel.updatedCustomer.city.toString())
+                textView.setText(viewModel.updatedCustomer.city.orEmpty())
             }
             State.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "State"
-                textView.setText(viewModel.updatedCustomer.state.toString())
+                textView.setText(viewModel.updatedCustomer.state.orEmpty())
             }
             Zip.ordinal -> (holder as TextFieldViewHolder).apply {
                 textInput.hint = "Zip Code"
-                textView.setText(viewModel.updatedCustomer.zip.toString())
+                textView.setText(viewModel.updatedCustomer.zip.orEmpty())
             }
         }
     }
