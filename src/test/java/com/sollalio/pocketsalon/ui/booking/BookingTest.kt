@@ -174,4 +174,28 @@ class BookingTest {
         assertEquals("Error creating Order", snackbarText(activity))
         assertFalse(destination() == R.id.confirmationFragment)
     }
+
+    @Test
+    fun servicesAreFoundByNameAndTheCalendarSwitchesModeWithinItsDays() {
+        open()
+        click("Book New")
+        idleUntil { viewWithText(activity, "Hair") != null }
+        val selection = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        val menu = androidx.appcompat.view.menu.MenuBuilder(activity)
+        selection.onCreateOptionsMenu(menu, activity.menuInflater)
+        (menu.findItem(R.id.action_search).actionView as androidx.appcompat.widget.SearchView).setQuery("cut", false)
+        val results = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecyclerView)
+        idleUntil { results.adapter?.itemCount == 2 }
+        assertEquals(View.VISIBLE, results.visibility)
+        assertEquals(2, results.adapter!!.itemCount)
+
+        activity.onSupportNavigateUp()
+        toSchedule("Anna")
+        val calendar = activity.findViewById<com.prolificinteractive.materialcalendarview.MaterialCalendarView>(R.id.calendarView)
+        assertEquals(com.prolificinteractive.materialcalendarview.CalendarMode.WEEKS, calendar.state().mode)
+        assertEquals(org.threeten.bp.LocalDate.now() to org.threeten.bp.LocalDate.now().plusWeeks(8), calendar.state().minimumDate to calendar.state().maximumDate)
+        click("Month")
+        assertEquals(com.prolificinteractive.materialcalendarview.CalendarMode.MONTHS, calendar.state().mode)
+        assertTrue(screenTexts(activity).contains("Week"))
+    }
 }

@@ -199,4 +199,20 @@ class CartTest {
         idleUntil { destination() == R.id.receiptFragment }
         assertEquals("Processed", cart.ticket!!.status)
     }
+
+    @Test
+    fun aServiceWhoseTimeWasTakenIsCheckedAgainAndItsStaffMessaged() {
+        val day = java.time.LocalDate.now().plusDays(2)
+        open {
+            call<Order> { PocketSalonNetwork.createOrder(parse<com.sollalio.pocketsalon.model.Service>("""{"id":201,"staffId":11,"timeslot":"${day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US))} 09:00 AM"}"""), it) }.value()
+            server.book(102, 1, 201, 11, day.atTime(9, 0))
+        }
+        click("Check Availability")
+        idleUntil { snackbarText(activity) != null }
+        assertEquals("Women's Cut is no longer available at that time.", snackbarText(activity))
+
+        click("Send a message to Anna")
+        assertTrue(activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+            .childFragmentManager.findFragmentByTag("staff") is com.sollalio.pocketsalon.ui.booking.MessageStaffDialog)
+    }
 }
