@@ -96,3 +96,12 @@ fun chooseInDialog(text: String) {
     list.performItemClick(null, position, position.toLong())
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Clicks the shown view with the text: a compound button itself, else it or its nearest parent that listens. */
+fun clickText(activity: android.app.Activity, text: String) {
+    idleUntil { viewWithText(activity, text) != null }
+    var view: android.view.View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
+    while (view !is android.widget.CompoundButton && !view.hasOnClickListeners() && view.parent is android.view.View) view = view.parent as android.view.View
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}

@@ -9,6 +9,7 @@ import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.snackbarText
@@ -48,13 +49,7 @@ class BookingTest {
 
     private fun destination() = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
 
-    private fun click(text: String) {
-        idleUntil { viewWithText(activity, text) != null }
-        var view: View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(text: String) = clickText(activity, text)
 
     /** Book New, then a service of a category, then a provider. */
     private fun toSchedule(provider: String) {

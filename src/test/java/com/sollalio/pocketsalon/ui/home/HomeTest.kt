@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.chooseInDialog
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.snackbarText
@@ -47,10 +48,7 @@ class HomeTest {
         idleUntil { viewWithText(activity, "Your Next Appointment") != null }
     }
 
-    private fun click(text: String) {
-        viewWithText(activity, text)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(text: String) = clickText(activity, text)
 
     @Test
     fun theFeedShowsTheSalonItsProductsTheNextAppointmentAndItsPosts() {

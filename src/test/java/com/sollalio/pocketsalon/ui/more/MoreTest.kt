@@ -17,6 +17,7 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
@@ -61,13 +62,7 @@ class MoreTest {
 
     private fun destination() = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
 
-    private fun click(text: String) {
-        idleUntil { viewWithText(activity, text) != null }
-        var view: View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
-        while (view !is android.widget.CompoundButton && !view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(text: String) = clickText(activity, text)
 
     @Test
     fun theMenuHeaderNamesTheAppTheCustomerTheSalonAndThePoints() {

@@ -8,6 +8,7 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.model.Order
 import com.sollalio.pocketsalon.model.Product
@@ -49,13 +50,7 @@ class TheSalonProjectMoreTest {
         idleUntil { viewWithText(activity, "Sign Out") != null }
     }
 
-    private fun click(text: String) {
-        idleUntil { viewWithText(activity, text) != null }
-        var view: View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
-        while (view !is android.widget.CompoundButton && !view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(text: String) = clickText(activity, text)
 
     @Test
     fun historySwitchesToReceiptsThatAreSentAgain() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.snackbarText
@@ -44,13 +45,7 @@ class ProductsTest {
         idleUntil { viewWithText(activity, "Moisture Shampoo") != null }
     }
 
-    private fun click(text: String) {
-        idleUntil { viewWithText(activity, text) != null }
-        var view: View = viewWithText(activity, text) ?: throw AssertionError("no '$text' in ${screenTexts(activity)}")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(text: String) = clickText(activity, text)
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
@@ -60,6 +55,7 @@ class ProductsTest {
         click(department)
         click(category)
         idleUntil { Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id == R.id.productListFragment }
+        idleUntil { screenTexts(activity).any { it.startsWith("$") } }
     }
 
     @Test
