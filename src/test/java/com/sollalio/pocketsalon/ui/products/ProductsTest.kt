@@ -49,6 +49,14 @@ class ProductsTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
+    /** Back to the departments, once the catalog that they load again has come. */
+    private fun backToDepartments() {
+        val catalog = ViewModelProviders.of(activity).get(com.sollalio.pocketsalon.viewmodel.ProductsViewModel::class.java).departments
+        val before = catalog.value
+        activity.onSupportNavigateUp()
+        idleUntil { catalog.value !== before }
+    }
+
     /** Shop the Catalog, then a department and one of its categories. */
     private fun toCategory(department: String, category: String) {
         click("Shop the Catalog")
@@ -79,8 +87,7 @@ class ProductsTest {
         toCategory("Hair Care", "Shampoo")
         assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Volume Shampoo")))
         assertEquals("Shampoo", activity.supportActionBar!!.title)
-        activity.onSupportNavigateUp()
-        idleUntil { viewWithText(activity, "Skin Care") != null }
+        backToDepartments()
         assertEquals(1, screenTexts(activity).count { it == "Hair Care" })
     }
 
@@ -110,7 +117,7 @@ class ProductsTest {
         idleUntil { cart.order != null }
         assertTrue(cart.order!!.products!!.single().shipToHome)
 
-        activity.onSupportNavigateUp()
+        backToDepartments()
         click("Hair Care")
         click("Conditioner")
         click("Repair Conditioner")
