@@ -105,3 +105,10 @@ fun clickText(activity: android.app.Activity, text: String) {
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** MainActivity, started as after signing in, showing the tab given. */
+fun openMain(tab: Int): com.sollalio.pocketsalon.ui.MainActivity {
+    val activity = org.robolectric.Robolectric.buildActivity(com.sollalio.pocketsalon.ui.MainActivity::class.java).setup().get()
+    activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = tab
+    return activity
+}

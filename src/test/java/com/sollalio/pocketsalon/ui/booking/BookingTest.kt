@@ -11,6 +11,7 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
@@ -42,8 +43,7 @@ class BookingTest {
     private fun open(customer: Long = 101, store: Long = 1, token: String = "BELLA", prepare: StubServer.() -> Unit = {}) {
         server = TestServer.signIn(customer, store, token)
         server.prepare()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_booking
+        activity = openMain(R.id.action_booking)
         idleUntil { viewWithText(activity, "Book New") != null }
     }
 

@@ -17,6 +17,7 @@ import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.model.CustomerHistory
 import com.sollalio.pocketsalon.model.Order
 import com.sollalio.pocketsalon.model.Product
@@ -70,8 +71,7 @@ class CartTest {
     private fun open(prepare: () -> Unit) {
         server = TestServer.signIn()
         prepare()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_cart
+        activity = openMain(R.id.action_cart)
         idleUntil { viewWithText(activity, "Summary") != null }
     }
 

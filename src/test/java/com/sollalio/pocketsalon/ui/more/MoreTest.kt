@@ -19,6 +19,7 @@ import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Order
@@ -55,8 +56,7 @@ class MoreTest {
         server = TestServer.signIn(customer, store, token)
         PocketSalonMessagingService.updateToken()
         prepare()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_more
+        activity = openMain(R.id.action_more)
         idleUntil { viewWithText(activity, "Sign Out") != null }
     }
 

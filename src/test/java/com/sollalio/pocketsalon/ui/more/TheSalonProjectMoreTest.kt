@@ -10,6 +10,7 @@ import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.model.Order
 import com.sollalio.pocketsalon.model.Product
 import com.sollalio.pocketsalon.network.PocketSalonAPI
@@ -45,8 +46,7 @@ class TheSalonProjectMoreTest {
         server.payCheckouts(true)
         (URL("${PocketSalonAPI.instance.pocketsalonUrl}order/${order.id}/checkout?callbackProto=pocketsalon&callbackUrl=done").openConnection() as HttpURLConnection)
             .apply { instanceFollowRedirects = false }.getHeaderField("Location")
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_more
+        activity = openMain(R.id.action_more)
         idleUntil { viewWithText(activity, "Sign Out") != null }
     }
 

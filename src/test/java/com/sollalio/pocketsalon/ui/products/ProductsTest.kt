@@ -15,6 +15,7 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
@@ -40,8 +41,7 @@ class ProductsTest {
     @Before
     fun open() {
         TestServer.signIn()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_products
+        activity = openMain(R.id.action_products)
         idleUntil { viewWithText(activity, "Moisture Shampoo") != null }
     }
 
