@@ -128,8 +128,7 @@ class PocketSalonNetworkTest {
         val appointment = call<com.sollalio.pocketsalon.model.CustomerHistory> { PocketSalonNetwork.getCustomerHistory(it) }.value().future!!.first { it.appointmentId?.toLong() == later.apId }
         assertEquals("Check in is open from 10 minutes before the appointment to 5 minutes after.", call<Ticket> { PocketSalonNetwork.checkin(appointment, it) }.message())
         assertTrue(call<Boolean> { PocketSalonNetwork.cancelAppointment(appointment, it) }.value())
-        assertEquals("No such appointment", call<Boolean> { PocketSalonNetwork.cancelService(appointment.services!!.single(), it) }.let {
-            call<Boolean> { PocketSalonNetwork.cancelService(parse<Appointment.Service>("""{"apDataId":"1"}"""), it) } }.message())
+        assertEquals("No such appointment", call<Boolean> { PocketSalonNetwork.cancelService(parse<Appointment.Service>("""{"apDataId":"1"}"""), it) }.message())
     }
 
     @Test
