@@ -32,6 +32,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var bookPopular: ((Department.Service) -> Unit?)? = null
     var onMessageClicked: ((name: String, appointmentId: Long) -> Unit)? = null
     var checkinClicked: ((Appointment) -> Unit?)? = null
+    var phoneClicked: (() -> Unit)? = null
 
     override fun getItemCount() = items?.size ?: 0
 
@@ -140,6 +141,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
 
                     })
+                    holder.callButton.setOnClickListener { phoneClicked?.invoke() }
                 }
             }
             is ServiceHistoryHeaderViewHolder -> {

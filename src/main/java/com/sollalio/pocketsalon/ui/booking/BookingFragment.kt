@@ -1,6 +1,8 @@
 package com.sollalio.pocketsalon.ui.booking
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +21,7 @@ import com.sollalio.pocketsalon.extensions.hideProgress
 import com.sollalio.pocketsalon.extensions.showMessage
 import com.sollalio.pocketsalon.extensions.showProgress
 import com.sollalio.pocketsalon.model.CustomerHistory
+import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.viewmodel.AppointmentView
 import com.sollalio.pocketsalon.viewmodel.AppointmentsViewModel
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
@@ -151,6 +154,10 @@ class BookingFragment : Fragment() {
           "source" to BookSource.ServiceRebook.ordinal
       )
       findNavController().navigate(R.id.action_book_to_provider_selection, args)
+    }
+
+    adapter.phoneClicked = {
+      Store.current.telephone?.let { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))) }
     }
 
     adapter.onMessageClicked = { message, appointmentId ->

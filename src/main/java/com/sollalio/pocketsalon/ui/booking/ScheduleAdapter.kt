@@ -65,8 +65,8 @@ class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemCount(): Int {
-        // With no staff or no timeslots, a count of 1 leaves room for the zero-state row.
-        return staff?.timeslots?.size?:1
+        // With nothing to book, a count of 1 leaves room for the one zero-state row.
+        return if (getItemViewType(0) == ScheduleViewType.ZeroState.ordinal) 1 else staff?.timeslots?.size ?: 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -194,6 +194,8 @@ class ServiceSelectionFragment : Fragment() {
             }
 
             override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
+                // Navigating on collapses the search after this view is gone; then there is nothing to swap.
+                if (view == null) return true
                 requireView().findViewById<RecyclerView>(R.id.mainRecyclerView)?.visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.searchRecyclerView)?.visibility = View.INVISIBLE
                 return true // Return true to collapse action view
@@ -211,6 +213,7 @@ class ServiceSelectionFragment : Fragment() {
                 }
 
                 override fun onQueryTextChange(newText: String?): Boolean {
+                    if (view == null) return true
                     // Queries of 0 to 2 characters, including null, skip the search and show the
                     // catalog again; "abc" is the shortest text that calls search.
                     if ((newText?.length ?: 0) <= 2) {

@@ -171,26 +171,54 @@ class BookingTest {
     }
 
     @Test
-    fun servicesAreFoundByNameAndTheCalendarSwitchesModeWithinItsDays() {
+    fun aServiceFoundByNameGoesOnToItsProvidersAndTheCalendarSwitchesModeWithinItsDays() {
         open()
         click("Book New")
         idleUntil { viewWithText(activity, "Hair") != null }
-        val selection = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
-        val menu = androidx.appcompat.view.menu.MenuBuilder(activity)
-        selection.onCreateOptionsMenu(menu, activity.menuInflater)
-        (menu.findItem(R.id.action_search).actionView as androidx.appcompat.widget.SearchView).setQuery("cut", false)
+        val search = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as androidx.appcompat.widget.SearchView).setQuery("cut", false)
         val results = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecyclerView)
         idleUntil { results.adapter?.itemCount == 2 }
         assertEquals(View.VISIBLE, results.visibility)
         assertEquals(2, results.adapter!!.itemCount)
+        click("Women's Cut")
+        idleUntil { destination() == R.id.providerSelectionFragment }
 
-        activity.onSupportNavigateUp()
-        toSchedule("Anna")
+        click("Anna")
+        idleUntil { screenTexts(activity).any { it.endsWith("AM") } }
         val calendar = activity.findViewById<com.prolificinteractive.materialcalendarview.MaterialCalendarView>(R.id.calendarView)
         assertEquals(com.prolificinteractive.materialcalendarview.CalendarMode.WEEKS, calendar.state().mode)
         assertEquals(org.threeten.bp.LocalDate.now() to org.threeten.bp.LocalDate.now().plusWeeks(8), calendar.state().minimumDate to calendar.state().maximumDate)
         click("Month")
         assertEquals(com.prolificinteractive.materialcalendarview.CalendarMode.MONTHS, calendar.state().mode)
         assertTrue(screenTexts(activity).contains("Week"))
+    }
+
+    @Test
+    fun aPastServiceThatCannotBeBookedOnlineCallsTheSalonFromTheLanding() {
+        open(103, 3, "TSPROJ")
+        idleUntil { viewWithText(activity, "Call") != null }
+        click("Call")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:312-555-0199", intent.action to intent.dataString)
+    }
+
+    @Test
+    fun aDayWithNoFreeTimeShowsOneZeroStateRowAndFreeTimesAreReadable() {
+        open {
+            // Anna's day is booked from her first time to her last.
+            generateSequence(shownDay.atTime(9, 0)) { it.plusMinutes(45) }.takeWhile { it.hour < 17 }.forEach { book(102, 1, 201, 11, it) }
+        }
+        toSchedule("Ben")
+        val slot = viewWithText(activity, "09:00 AM")!!
+        val background = ((slot.parent.parent as View).background as android.graphics.drawable.ColorDrawable).color
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(slot.currentTextColor, background) >= 4.5)
+
+        activity.findViewById<ImageButton>(R.id.disclosure_button).performClick()
+        click("Change Provider")
+        click("Anna")
+        idleUntil { activity.findViewById<View>(R.id.zero_state_label) != null }
+        assertEquals(1, activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.schedule).adapter!!.itemCount)
     }
 }
