@@ -583,7 +583,7 @@ class StubServer {
             "services" to o.services.map {
                 mapOf("id" to it.serviceId, "itemId" to it.itemId, "name" to service(it.serviceId)["serviceName"], "amount" to price(it.serviceId),
                     "staffId" to it.staffId, "staffName" to staff(it.staffId).name, "timeslot" to it.start.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy hh:mm a", Locale.US)),
-                    "endTime" to minutes(it.serviceId), "ticketId" to it.ticketId, "rebookTicketId" to it.rebookTicketId, "held" to (it.held && free(it.staffId, it.serviceId, it.start, it)),
+                    "endTime" to minutes(it.serviceId), "ticketId" to it.ticketId, "rebookTicketId" to it.rebookTicketId, "held" to (it.held && (o.status == "COMPLETE" || free(it.staffId, it.serviceId, it.start, it))),
                     "expired" to it.start.isBefore(LocalDateTime.now()), "storeNumber" to o.storeNumber)
             },
             "productAmount" to subtotalProducts(o), "serviceAmount" to subtotalServices(o), "taxAmount" to tax(subtotalProducts(o)),

@@ -6,13 +6,13 @@ import com.github.kittinunf.result.success
 import com.sollalio.pocketsalon.model.Order
 
 /**
- * After a shipping type change, refreshes with the order already held, not the one in the reply.
+ * After a shipping type change, refreshes with the order in the reply.
  */
 class SetShippingTypeResultHandler(private val model: CartViewModel) :
     (Result<Order, Exception>) -> Unit {
     override fun invoke(result: Result<Order, Exception>) {
         result.success {
-            model.refresh(model.order)
+            model.refresh(it)
         }
 
         result.failure {

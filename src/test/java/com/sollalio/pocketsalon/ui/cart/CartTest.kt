@@ -33,6 +33,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -150,6 +151,12 @@ class CartTest {
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_save))
         idleUntil { destination() == R.id.action_cart }
         assertEquals("7 Elm Street", call<Order> { PocketSalonNetwork.getOrder(cart.order!!.id, it) }.value().shipAddress!!.address1)
+
+        activity.findViewById<android.widget.Spinner>(R.id.spinnerShipping).setSelection(2)
+        idleUntil { viewWithText(activity, "$44.44") != null }
+        assertTrue(screenTexts(activity).containsAll(listOf("$25.00", "$44.44")))
+        checkout()
+        assertEquals(R.id.checkoutFragment, destination())
     }
 
     private fun checkout(): CheckoutFragment {
@@ -165,9 +172,12 @@ class CartTest {
         return Uri.parse(connection.getHeaderField("Location"))
     }
 
+    private fun bookedService(day: java.time.LocalDate) = parse<com.sollalio.pocketsalon.model.Service>(
+        """{"id":201,"staffId":11,"timeslot":"${day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US))} 09:00 AM"}""")
+
     @Test
     fun anUnpaidWebCheckoutLeavesTheOrderOpenAndAPaidOneShowsTheReceipt() {
-        open { order("""{"id":501,"quantity":1}""") }
+        open { call<Order> { PocketSalonNetwork.addServiceTo(order("""{"id":501,"quantity":1}"""), bookedService(java.time.LocalDate.now().plusDays(2)), it) }.value() }
         var page = checkout()
         assertTrue(page.processUrl(answer(page)))
         idleUntil { destination() == R.id.action_cart }
@@ -178,7 +188,8 @@ class CartTest {
         page = checkout()
         page.processUrl(answer(page))
         idleUntil { destination() == R.id.receiptFragment }
-        assertTrue(screenTexts(activity).contains("Moisture Shampoo"))
+        assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Women's Cut with Anna")))
+        assertFalse(screenTexts(activity).contains("Check Availability"))
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_close))
         idleUntil { destination() == R.id.action_cart && cart.order == null }
         assertNull(cart.order)
@@ -199,7 +210,7 @@ class CartTest {
     fun aServiceWhoseTimeWasTakenIsCheckedAgainAndItsStaffMessaged() {
         val day = java.time.LocalDate.now().plusDays(2)
         open {
-            call<Order> { PocketSalonNetwork.createOrder(parse<com.sollalio.pocketsalon.model.Service>("""{"id":201,"staffId":11,"timeslot":"${day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US))} 09:00 AM"}"""), it) }.value()
+            call<Order> { PocketSalonNetwork.createOrder(bookedService(day), it) }.value()
             server.book(102, 1, 201, 11, day.atTime(9, 0))
         }
         click("Check Availability")
