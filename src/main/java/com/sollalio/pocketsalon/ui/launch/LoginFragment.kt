@@ -419,6 +419,7 @@ class LoginFragment : Fragment()
             if (store != null)
             {
                 Store.current = store
+                Company.current = Company(store.comToken)
             }
         }
     }

@@ -106,9 +106,13 @@ class LaunchTest {
     }
 
     @Test
-    fun signInFindsTheSalonsOfAnEmailAndOpensMain() {
+    fun signInFindsTheSalonsOfAnEmailAndOpensMainForTheSalonOfAChip() {
         toLogin()
-        findAndPick("ann@example.com", "Bella Downtown")
+        findAndPick("ann@example.com", "The Salon Project Lakeview")
+        assertEquals("TSPROJ", Company.current.token)
+        val chips = view<com.google.android.material.chip.ChipGroup>(R.id.groupStores)
+        (0 until chips.childCount).map { chips.getChildAt(it) as TextView }.first { it.text == "Bella Downtown" }.performClick()
+        assertEquals("Bella Downtown", Store.current.name)
         assertEquals("BELLA", Company.current.token)
         assertEquals("ann@example.com", CustomerRepository().loadEmail())
 

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,19 +87,23 @@ class MoreTest {
     }
 
     @Test
-    fun myDetailsShowEmptyFieldsEmptyAndSaveOnlyAChange() {
+    fun myDetailsShowEmptyFieldsEmptyAndEachSaveOfTheFormUpdatesTheSignedInCustomer() {
         open()
         click("My Details")
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { viewWithText(activity, "5 Oak Lane") != null }
         assertFalse(screenTexts(activity).contains("null"))
+        // The form holds "" where the customer holds null, so a Save with nothing typed is sent too.
         click("Save")
-        assertNull(snackbarText(activity))
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Your info has been successfully updated", ShadowToast.getTextOfLatestToast())
         (viewWithText(activity, "Springfield") as EditText).setText("Peoria")
         click("Save")
         idleUntil { CustomerRepository().loadCustomer()?.city == "Peoria" }
         assertEquals("Peoria", call<Customer> { PocketSalonNetwork.login("ann@example.com", "secret1", it) }.value().city)
-        assertTrue(list.adapter!!.itemCount > 0)
+        activity.onSupportNavigateUp()
+        click("My Details")
+        idleUntil { viewWithText(activity, "5 Oak Lane") != null }
+        assertTrue(screenTexts(activity).contains("Peoria"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
+import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.viewmodel.CustomerRepository
 
@@ -60,6 +61,7 @@ class MoreMyDetailsViewModel: ViewModel() {
 			PocketSalonNetwork.updateCustomer(updatedCustomer) { result ->
 				result.success { customer ->
 					isLoading.value = false
+					Customer.current = customer
 					succesfullyUpdatedCustomerInfo?.invoke()
 					// The success callback runs before the returned customer is saved to the
 					// repository.
