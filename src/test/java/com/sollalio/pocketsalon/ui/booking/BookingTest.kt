@@ -198,7 +198,6 @@ class BookingTest {
     @Test
     fun aPastServiceThatCannotBeBookedOnlineCallsTheSalonFromTheLanding() {
         open(103, 3, "TSPROJ")
-        idleUntil { viewWithText(activity, "Call") != null }
         click("Call")
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:312-555-0199", intent.action to intent.dataString)

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.sollalio.pocketsalon.PocketSalonMessagingService
@@ -27,7 +26,6 @@ import com.sollalio.pocketsalon.model.Product
 import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.screenTexts
-import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.ui.launch.LaunchActivity
 import com.sollalio.pocketsalon.value
