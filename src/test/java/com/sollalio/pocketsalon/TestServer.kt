@@ -43,6 +43,17 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
+/**
+ * Ends a test that opened screens: the calls still under way answer within it, and no snackbar stays current.
+ * The app's HTTP client and Material's SnackbarManager outlive the test's looper, so a late answer would
+ * lay out this test's views in the next one, and a snackbar whose timeout was dropped would hold back the next one's.
+ */
+fun settle() {
+    val client = PocketSalonAPI::class.java.getDeclaredField("client").apply { isAccessible = true }.get(PocketSalonAPI.instance) as okhttp3.OkHttpClient
+    idleUntil { client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+}
+
 fun <T : Any> call(block: ((Result<T, Exception>) -> Unit) -> Unit): Result<T, Exception> {
     var result: Result<T, Exception>? = null
     block { result = it }
@@ -57,10 +68,11 @@ fun <T : Any> Result<T, Exception>.value(): T = when (this) {
 
 fun <T : Any> Result<T, Exception>.message(): String? = (this as? Result.Failure)?.error?.message
 
-/** The text of the newest snackbar that the activity shows, if any. */
+/** The text of the snackbar that the activity shows, waiting until one is shown (it may wait for an earlier one to be dismissed). */
 fun snackbarText(activity: android.app.Activity): String? {
-    shadowOf(Looper.getMainLooper()).idle()
-    return activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    fun text() = activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    idleUntil { text() != null }
+    return text()
 }
 
 /** The texts that the activity's visible views show, in layout order. */

@@ -13,6 +13,7 @@ import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewWithText
@@ -20,6 +21,7 @@ import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +41,9 @@ class BookingTest {
     private val cart get() = ViewModelProviders.of(activity).get(CartViewModel::class.java)
     // The calendar opens Store.defaultWeeks (4 for the first salon) after today.
     private val shownDay = LocalDate.now().plusWeeks(4)
+
+    @After
+    fun tearDown() = settle()
 
     private fun open(customer: Long = 101, store: Long = 1, token: String = "BELLA", prepare: StubServer.() -> Unit = {}) {
         server = TestServer.signIn(customer, store, token)
@@ -165,7 +170,6 @@ class BookingTest {
         server.book(102, 1, 201, 11, shownDay.atTime(LocalTime.of(9, 0)))
         click("09:00 AM")
         click("Continue")
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Error creating Order", snackbarText(activity))
         assertFalse(destination() == R.id.confirmationFragment)
     }

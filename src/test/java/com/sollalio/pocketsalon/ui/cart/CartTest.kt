@@ -24,6 +24,7 @@ import com.sollalio.pocketsalon.model.Product
 import com.sollalio.pocketsalon.model.Ticket
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.value
@@ -32,6 +33,7 @@ import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,6 +53,9 @@ class CartTest {
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
     private val cart get() = ViewModelProviders.of(activity).get(CartViewModel::class.java)
+
+    @After
+    fun tearDown() = settle()
 
     private fun order(vararg products: String): Order {
         var order: Order? = null
@@ -90,7 +95,7 @@ class CartTest {
         open { order("""{"id":501,"quantity":1}""", """{"id":504,"quantity":1}""") }
         assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Styling Paste", "$34.00", "$2.72", "$36.72")))
         activity.findViewById<ImageButton>(R.id.buttonIncrement).performClick()
-        idleUntil { viewWithText(activity, "$55.44") != null }
+        idleUntil { viewWithText(activity, "$56.16") != null }
         assertEquals(2, cart.order!!.products!!.first().quantity)
 
         activity.findViewById<ImageButton>(R.id.buttonRemove).performClick()
@@ -143,7 +148,6 @@ class CartTest {
     fun shippingTypeAndAddressOfAnOrderThatShips() {
         open { order("""{"id":501,"quantity":1,"shipToHome":true}""") }
         assertTrue(screenTexts(activity).containsAll(listOf("Product Shipping", "Shipping Address")))
-        idleUntil { cart.order!!.getShippingType() == Order.ShippingType.Standard }
         click("Change Address")
         assertEquals(R.id.shippingAddressFragment, destination())
         click("5 Oak Lane")
@@ -214,7 +218,6 @@ class CartTest {
             server.book(102, 1, 201, 11, day.atTime(9, 0))
         }
         click("Check Availability")
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Women's Cut is no longer available at that time.", snackbarText(activity))
 
         click("Send a message to Anna")

@@ -15,11 +15,13 @@ import com.sollalio.pocketsalon.chooseInDialog
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewWithText
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import java.time.LocalDateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,6 +42,9 @@ class HomeTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() = settle()
 
     private fun open(prepare: StubServer.() -> Unit = {}) {
         server = TestServer.signIn()
@@ -82,7 +87,7 @@ class HomeTest {
         open()
         val home = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as HomeFragment
         val appointment = TestServer.parse<com.sollalio.pocketsalon.model.Appointment>(
-            """{"services":[{"startTime":"${LocalDateTime.now().plusHours(1).withNano(0)}"}]}""")
+            """{"services":[{"startTime":"${LocalDateTime.now().plusHours(1).withNano(0).format(java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME)}"}]}""")
         assertFalse(home.canCheckIn(appointment))
         assertEquals("You must be within 10 minutes of your appointment to check in. Please check back soon.", ShadowToast.getTextOfLatestToast())
     }
@@ -131,7 +136,6 @@ class HomeTest {
         click("Send a message to Anna")
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.message_input).setText("Running late")
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.send_button).performClick()
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Your message was sent to Anna.", snackbarText(activity))
         assertEquals(listOf(11L to "Running late"), server.messages)
     }

@@ -24,10 +24,12 @@ import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Environment
 import com.sollalio.pocketsalon.model.Store
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewmodel.CustomerRepository
 import com.sollalio.pocketsalon.viewmodel.StoreRepository
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog
 class LaunchTest {
 
     private lateinit var activity: LaunchActivity
+
+    @After
+    fun tearDown() = settle()
 
     @Before
     fun start() {
@@ -118,7 +123,6 @@ class LaunchTest {
 
         type(R.id.text_input_password, "wrong")
         view<Button>(R.id.buttonLogin).performClick()
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Error: The email or password is incorrect..", snackbarText(activity))
 
         type(R.id.text_input_password, "secret1")

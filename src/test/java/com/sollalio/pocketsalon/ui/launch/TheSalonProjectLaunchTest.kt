@@ -13,7 +13,9 @@ import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
 import com.sollalio.pocketsalon.model.Store
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.ui.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 class TheSalonProjectLaunchTest {
 
     private lateinit var activity: LaunchActivity
+
+    @After
+    fun tearDown() = settle()
 
     @Before
     fun start() {

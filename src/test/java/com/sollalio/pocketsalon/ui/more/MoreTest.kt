@@ -26,12 +26,14 @@ import com.sollalio.pocketsalon.model.Product
 import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.ui.launch.LaunchActivity
 import com.sollalio.pocketsalon.value
 import com.sollalio.pocketsalon.viewWithText
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import com.sollalio.pocketsalon.viewmodel.CustomerRepository
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,6 +52,9 @@ import stubs.server.StubServer
 class MoreTest {
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() = settle()
 
     private fun open(customer: Long = 101, store: Long = 1, token: String = "BELLA", prepare: () -> Unit = {}) {
         server = TestServer.signIn(customer, store, token)
@@ -76,7 +81,7 @@ class MoreTest {
     fun salonInformationShowsTheSalonItsMapAndItsPolicies() {
         open()
         click("Salon Information")
-        idleUntil { viewWithText(activity, "Map at 39.7990, -89.6440") != null }
+        idleUntil { viewWithText(activity, "Map at 39.7990, -89.6440\nMarker at 39.7990, -89.6440") != null }
         assertTrue(screenTexts(activity).containsAll(listOf("Bella Salons", "Bella Downtown", "217-555-0101", "Map at 39.7990, -89.6440\nMarker at 39.7990, -89.6440")))
         click("217-555-0101")
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)

@@ -16,12 +16,14 @@ import com.sollalio.pocketsalon.model.Product
 import com.sollalio.pocketsalon.network.PocketSalonAPI
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.value
 import com.sollalio.pocketsalon.viewWithText
 import java.net.HttpURLConnection
 import java.net.URL
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -37,6 +39,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w480dp-h3000dp")
 class TheSalonProjectMoreTest {
     private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() = settle()
 
     @Before
     fun open() {
@@ -57,7 +62,6 @@ class TheSalonProjectMoreTest {
         click("My History")
         click("Receipts")
         click("Email Receipt")
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Your receipt has been sent, please check your email.", snackbarText(activity))
     }
 

@@ -17,10 +17,12 @@ import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
+import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewWithText
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +38,11 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w480dp-h3000dp")
 class ProductsTest {
     private lateinit var activity: MainActivity
+    private lateinit var departments: DepartmentsFragment
     private val cart get() = ViewModelProviders.of(activity).get(CartViewModel::class.java)
+
+    @After
+    fun tearDown() = settle()
 
     @Before
     fun open() {
@@ -51,7 +57,7 @@ class ProductsTest {
 
     /** Back to the departments, once the catalog that they load again has come. */
     private fun backToDepartments() {
-        val catalog = ViewModelProviders.of(activity).get(com.sollalio.pocketsalon.viewmodel.ProductsViewModel::class.java).departments
+        val catalog = ViewModelProviders.of(departments).get(com.sollalio.pocketsalon.viewmodel.ProductsViewModel::class.java).departments
         val before = catalog.value
         activity.onSupportNavigateUp()
         idleUntil { catalog.value !== before }
@@ -60,6 +66,7 @@ class ProductsTest {
     /** Shop the Catalog, then a department and one of its categories. */
     private fun toCategory(department: String, category: String) {
         click("Shop the Catalog")
+        departments = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as DepartmentsFragment
         click(department)
         click(category)
         idleUntil { Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id == R.id.productListFragment }
@@ -104,7 +111,6 @@ class ProductsTest {
         dialog().findViewById<Button>(R.id.buttonPickup).performClick()
         idleUntil { cart.order != null }
         assertEquals(listOf("Moisture Shampoo" to 2), cart.order!!.products!!.map { it.name to it.quantity })
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Moisture Shampoo added to cart.", snackbarText(activity))
     }
 
@@ -129,7 +135,6 @@ class ProductsTest {
         toCategory("Skin Care", "Cleansers")
         click("Gentle Cleanser")
         dialog().findViewById<Button>(R.id.buttonPickup).performClick()
-        idleUntil { snackbarText(activity) != null }
         assertEquals("Gentle Cleanser can't be bought here.", snackbarText(activity))
     }
 }
