@@ -190,7 +190,9 @@ class CartTest {
 
         server.payCheckouts(true)
         page = checkout()
-        page.processUrl(answer(page))
+        val paid = answer(page)
+        // The server answers the order's reload only once the page has gone back to the cart, as over a network.
+        synchronized(server) { page.processUrl(paid) }
         idleUntil { destination() == R.id.receiptFragment }
         assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Women's Cut with Anna")))
         assertFalse(screenTexts(activity).contains("Check Availability"))
