@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
+import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.model.Company
 import com.sollalio.pocketsalon.model.Customer
@@ -115,8 +116,7 @@ class LaunchTest {
         toLogin()
         findAndPick("ann@example.com", "The Salon Project Lakeview")
         assertEquals("TSPROJ", Company.current.token)
-        val chips = view<com.google.android.material.chip.ChipGroup>(R.id.groupStores)
-        (0 until chips.childCount).map { chips.getChildAt(it) as TextView }.first { it.text == "Bella Downtown" }.performClick()
+        clickText(activity, "Bella Downtown")
         assertEquals("Bella Downtown", Store.current.name)
         assertEquals("BELLA", Company.current.token)
         assertEquals("ann@example.com", CustomerRepository().loadEmail())
