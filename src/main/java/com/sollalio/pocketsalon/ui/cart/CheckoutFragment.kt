@@ -133,9 +133,11 @@ class CheckoutFragment : Fragment() {
         // The fallback text announces completion even when success is false, so the message shown
         // does not depend on the flag.
         showMessage(message ?: "Your transaction is complete. Please check your email for confirmation.")
-        viewModel.markAsComplete(success)
-        // Returns to the cart, where returningFromCheckout can skip the automatic reload.
+        // Returns to the cart, where returningFromCheckout can skip the automatic reload. The pop is
+        // posted, so the flag is set before the cart shows again, and the cart is back before the
+        // order's reload answers.
         findNavController().navigateUp()
+        viewModel.markAsComplete(success)
 
         return true
     }

@@ -190,9 +190,7 @@ class CartTest {
 
         server.payCheckouts(true)
         page = checkout()
-        val paid = answer(page)
-        // The server answers the order's reload only once the page has gone back to the cart, as over a network.
-        synchronized(server) { page.processUrl(paid) }
+        assertTrue(page.processUrl(answer(page)))
         idleUntil { destination() == R.id.receiptFragment }
         assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Women's Cut with Anna")))
         assertFalse(screenTexts(activity).contains("Check Availability"))
