@@ -124,3 +124,7 @@ fun openMain(tab: Int): com.sollalio.pocketsalon.ui.MainActivity {
     activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = tab
     return activity
 }
+
+/** How many observers the LiveData holds: a screen whose view is made again replaces its own, it adds none. */
+fun observers(data: androidx.lifecycle.LiveData<*>): Int =
+    (androidx.lifecycle.LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as androidx.arch.core.internal.SafeIterableMap<*, *>).size()

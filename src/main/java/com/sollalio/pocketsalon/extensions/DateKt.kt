@@ -5,6 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import org.joda.time.Interval
+import org.joda.time.PeriodType
 import org.joda.time.format.PeriodFormatterBuilder
 import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
@@ -27,11 +28,12 @@ public fun Date.toPurchaseString() = this.toStringWithFormat(PocketDateFormat.Pu
 
 /**
  * Counts from now to start; the receiver date is not used. For a start 1 h 5 min 9 s away, this
- * prints "01:05:09".
+ * prints "01:05:09"; a day and more counts in hours ("25:05:09"), and a start already past
+ * prints "00:00:00".
  */
 public fun Date.getCountdownString(start: Date) : String {
-    val interval = Interval(Date().time, start.time)
-    val duration = interval.toPeriod()
+    val interval = Interval(minOf(Date().time, start.time), start.time)
+    val duration = interval.toPeriod(PeriodType.time())
     // Zero fields still print, so the output always has three two-digit parts.
     return PeriodFormatterBuilder()
         .printZeroAlways()
@@ -62,7 +64,7 @@ public fun Date.sameDay(other: Date) : Boolean {
 /**
  * Two-digit year, unlike Date.toBookAPIString, which uses four digits.
  */
-public fun LocalDate.toBookAPIString(): String = DateTimeFormatter.ofPattern("dd-MMM-yy").format(this)
+public fun LocalDate.toBookAPIString(): String = DateTimeFormatter.ofPattern("dd-MMM-yy", Locale.US).format(this)
 
 /**
  * Midnight at the start of this date in the device's default zone.

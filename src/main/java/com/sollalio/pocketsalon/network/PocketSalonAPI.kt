@@ -161,7 +161,7 @@ class PocketSalonAPI private constructor()
 	 * Uses the store's comToken rather than Company.current.token.
 	 */
 	fun getCustomerRewards(): Call<WebResponse<Balance>> = service.getCustomerRewards (Customer.current.id, Store.current.comToken, Store.current.id )
-	fun getLocationList(): Call<WebResponse<List<Store>>> = service.getLocationList (Company.current.token)
+	fun getLocationList(comToken: String? = Company.current.token): Call<WebResponse<List<Store>>> = service.getLocationList (comToken)
 	fun getOrder(orderId: Long, storeId: Long): Call<WebResponse<Order>> = service.getOrder (orderId, storeId)
 	/**
 	 * By default this fetches the first 100 orders. Page through the rest by raising offset.

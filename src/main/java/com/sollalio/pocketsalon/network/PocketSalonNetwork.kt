@@ -61,9 +61,8 @@ class PocketSalonNetwork {
 
             override fun onResponse(call: Call<WebResponse<T>>, response: Response<WebResponse<T>>) {
                 // A response without a body (including error statuses, whose body() is null in
-                // Retrofit) returns here without invoking the callback, so callers get neither a
-                // value nor an error in that case.
-                val webResponse = response.body() ?: return
+                // Retrofit) is reported as an error naming the HTTP status.
+                val webResponse = response.body() ?: return callback(Result.error(Exception("HTTP ${response.code()} ${response.message()}")))
                 // Only an explicit true counts as success. A missing or false flag is reported as
                 // an error, even if properties were returned.
                 if (webResponse.success == true) {
@@ -269,8 +268,8 @@ class PocketSalonNetwork {
             PocketSalonAPI.instance.zeroCloseTicket(ticketId).enqueue(PSCallback(callback, ZeroCloseTicketMapper))
         }
 
-        fun getLocationList(callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.instance.getLocationList().enqueue(PSCallback(callback, LocationListExtractor))
+        fun getLocationList(comToken: String? = Company.current.token, callback: (Result<List<Store>, Exception>) -> Unit) {
+            PocketSalonAPI.instance.getLocationList(comToken).enqueue(PSCallback(callback, LocationListExtractor))
         }
 
         fun getCustomerRewards(callback: (Result<Balance, Exception>) -> Unit) {

@@ -45,8 +45,9 @@ class AppointmentsViewModel : ViewModel() {
     var popularServices: List<Department.Service>? = null
     var upcomingCount: Int = 0
         get() {
-            // Only the first upcoming appointment's services are considered here.
-            bookData.value?.future?.first()?.services?.apply {
+            // Only the first upcoming appointment's services are considered here; with none
+            // upcoming the count is 0.
+            bookData.value?.future?.firstOrNull()?.services?.apply {
                 // Unknown ticket count: service count plus four
                 val tCount = ticket.value?.size ?: return count() + 4
                 // With a known ticket list, the result is 0 whether or not tickets exist.
@@ -83,7 +84,7 @@ class AppointmentsViewModel : ViewModel() {
                     // Only the first future appointment is expanded into rows; the isNullOrEmpty
                     // check above keeps first() from throwing.
                     future.first().apply appointment@{
-                        services?.first()?.startDate?.apply {
+                        services?.firstOrNull()?.startDate?.apply {
                             // The countdown row appears only when the first service starts today
                             // and has not started yet.
                             if (LocalDate(this).equals(LocalDate()) && after(Date()))
@@ -95,7 +96,7 @@ class AppointmentsViewModel : ViewModel() {
                         }
                     }
                     future.first()?.apply {
-                        services?.first()?.startDate?.apply {
+                        services?.firstOrNull()?.startDate?.apply {
                             if (LocalDate(this).equals(LocalDate())) {
                                 // Minutes elapsed since the first service's start. For example, a
                                 // start at 10:00 viewed at 10:03 gives 3, so check-in is offered.
@@ -142,7 +143,7 @@ class AppointmentsViewModel : ViewModel() {
     fun reloadAllData() {
         isLoading.value = true
         // The requests run one after another. History is fetched only after tickets succeed, and
-        // bookData and popularServices are published together only after popular services succeed.
+        // bookData is published once popular services answer, without them when that request fails.
         PocketSalonNetwork.getTickets(Customer.current.id) {
             it.success { tickets ->
                 ticket.value = tickets
@@ -153,6 +154,12 @@ class AppointmentsViewModel : ViewModel() {
                                 popularServices = svcs
                                 // bookData is set after popularServices so observers reading
                                 // allBookingItems already see the popular services.
+                                bookData.value = it
+                                dataSet.value = true
+                                isLoading.value = false
+                            }
+                            popularSvcs.failure { error ->
+                                Timber.e(error.localizedMessage)
                                 bookData.value = it
                                 dataSet.value = true
                                 isLoading.value = false

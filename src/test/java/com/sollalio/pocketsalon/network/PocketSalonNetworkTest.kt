@@ -25,7 +25,6 @@ import java.time.ZoneId
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,7 +74,7 @@ class PocketSalonNetworkTest {
         val near = call<List<com.sollalio.pocketsalon.model.Store>> { PocketSalonNetwork.searchStores(41.94, -87.65, it) }.value()
         assertEquals("The Salon Project Lakeview", near.first().name)
         assertEquals(3, near.size)
-        assertEquals(2, call<List<com.sollalio.pocketsalon.model.Store>> { PocketSalonNetwork.getLocationList(it) }.value().size)
+        assertEquals(2, call<List<com.sollalio.pocketsalon.model.Store>> { PocketSalonNetwork.getLocationList(callback = it) }.value().size)
         assertEquals("Bella Westside", call<List<com.sollalio.pocketsalon.model.Store>> { PocketSalonNetwork.getStore(2, "BELLA", it) }.value().single().name)
     }
 
@@ -245,8 +244,9 @@ class PocketSalonNetworkTest {
         assertEquals("No such order", result!!.message())
         callback.onResponse(PocketSalonAPI.instance.getOrder(1, 1), Response.success(WebResponse(true, null, DataWrapper())))
         assertEquals("Value not found in wrapper", result!!.message())
-        result = null
         callback.onResponse(PocketSalonAPI.instance.getOrder(1, 1), Response.success(null))
-        assertNull(result)
+        assertEquals("HTTP 200 OK", result!!.message())
+        callback.onResponse(PocketSalonAPI.instance.getOrder(1, 1), Response.error(500, okhttp3.ResponseBody.create(null, "")))
+        assertEquals("HTTP 500 Response.error()", result!!.message())
     }
 }

@@ -52,8 +52,8 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
                 override fun onClick(v: View?) {
                     if (items != null) {
                         // adapterPosition can be NO_POSITION (-1) while an update is pending,
-                        // which would make this get throw.
-                        val homeItem = items!!.get(this@CheckinViewHolder.adapterPosition)
+                        // which finds no item and so no check-in.
+                        val homeItem = items!!.getOrNull(this@CheckinViewHolder.adapterPosition)
                         if (homeItem != null && homeItem is HomeViewModel.HomeView.CheckInItem) {
                             checkinClicked?.invoke(homeItem.appointment)
                         }

@@ -66,14 +66,14 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Observers are tied to the fragment, not to viewLifecycleOwner, so after a view is
-        // recreated the earlier registrations stay until the fragment is destroyed.
-        appointmentsViewModel.bookData.observe(this, Observer {
+        // Observers are tied to viewLifecycleOwner, so a recreated view replaces the earlier
+        // registrations instead of adding to them.
+        appointmentsViewModel.bookData.observe(viewLifecycleOwner, Observer {
             bookData = it
             viewModel.loadFeed(it)
         })
 
-        viewModel.feed.observe(this, Observer {
+        viewModel.feed.observe(viewLifecycleOwner, Observer {
             adapter.updateFeed(it)
             // The spinner is also cleared here, when a new feed arrives, as well as in the refresh
             // listener.
@@ -87,18 +87,18 @@ class HomeFragment : Fragment() {
             appointmentsViewModel.reloadAllData()
         }
 
-        AppointmentsViewModel.needsUpdate.observe(this, Observer {
+        AppointmentsViewModel.needsUpdate.observe(viewLifecycleOwner, Observer {
             // Reloads only on true; a false value does nothing.
             if (it) {
                 appointmentsViewModel.reloadAllData()
             }
         })
 
-        AppointmentsViewModel.error.observe(this, Observer {
+        AppointmentsViewModel.error.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
 
-        appointmentsViewModel.isLoading.observe(this, Observer { isLoading ->
+        appointmentsViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             if (isLoading) {
                 showProgress()
             } else {
@@ -106,7 +106,7 @@ class HomeFragment : Fragment() {
             }
         })
 
-        appointmentsViewModel.messageResult.observe(this, Observer {
+        appointmentsViewModel.messageResult.observe(viewLifecycleOwner, Observer {
             // A null message is skipped.
             it?.let {
                 showMessage(it)

@@ -14,11 +14,13 @@ import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.chooseInDialog
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.observers
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewWithText
+import com.sollalio.pocketsalon.viewmodel.AppointmentsViewModel
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import java.time.LocalDateTime
 import org.junit.After
@@ -149,5 +151,37 @@ class HomeTest {
         idleUntil { viewWithText(activity, "Manicure with Cara") != null }
         assertNotNull(viewWithText(activity, "Manicure with Cara"))
         assertFalse(activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 0)
+    }
+
+    @Test
+    fun comingBackToHomeObservesItsDataOnce() {
+        open()
+        val bookData = ViewModelProviders.of(activity).get(AppointmentsViewModel::class.java).bookData
+        val before = observers(bookData)
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_more
+        idleUntil { viewWithText(activity, "Sign Out") != null }
+        activity.onBackPressed()
+        idleUntil { viewWithText(activity, "Your Next Appointment") != null }
+        assertEquals(before, observers(bookData))
+    }
+
+    @Test
+    fun whenThePopularServicesFailTheAppointmentsStillShow() {
+        server = TestServer.signIn()
+        val appointments = AppointmentsViewModel()
+        idleUntil { appointments.ticket.value != null }
+        // The history is asked for now; its answer reaches the app, then the server goes before the popular services are asked for.
+        val client = com.sollalio.pocketsalon.network.PocketSalonAPI::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(com.sollalio.pocketsalon.network.PocketSalonAPI.instance) as okhttp3.OkHttpClient
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(5)
+        val port = java.net.URI(System.getProperty("pocketsalon.host")).port
+        server.stop()
+        try {
+            idleUntil { appointments.isLoading.value == false }
+            assertEquals(false, appointments.isLoading.value)
+            assertEquals("Women's Cut", appointments.bookData.value!!.future!!.single().services!!.single().serviceName)
+        } finally {
+            server.start(port)
+        }
     }
 }
