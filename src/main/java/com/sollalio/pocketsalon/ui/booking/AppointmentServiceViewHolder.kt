@@ -41,9 +41,8 @@ class AppointmentServiceViewHolder(view: View): RecyclerView.ViewHolder(view) {
         Picasso.with(itemView.context).load(service.imageUrl).into(staffImage)
 
         messageButton.setOnClickListener {   this.messageCallback?.invoke(service.staffName ?: "", service.staffId ?: 0L) }
-        // When startDate is null the label keeps whatever text it had, which on a recycled row may
-        // belong to another service.
-        service.startDate?.toHourAndMinuteString()?.let { timeLabel.text = it }
+        // When startDate is null the label is emptied, so a recycled row shows no other service's time.
+        timeLabel.text = service.startDate?.toHourAndMinuteString().orEmpty()
 
         disclosureButton.setOnClickListener { showMenu(service) }
     }

@@ -148,11 +148,8 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val item = items?.get(position)
                 if (item is AppointmentsViewModel.ServiceHistoryHeader) {
                     holder.setupHistory(item.history)
-                    // A null date leaves dateLabel untouched, so a recycled holder can still show
-                    // the previous row's date.
-                    item.history.getDateOfServices()?.let {
-                        holder.dateLabel.text = it.toDisplayFormat()
-                    }
+                    // A null date empties dateLabel, so a recycled holder shows no previous row's date.
+                    holder.dateLabel.text = item.history.getDateOfServices()?.toDisplayFormat()
                 }
             }
             is AppointmentHeaderViewHolder -> {
@@ -196,16 +193,29 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class UpcomingAppointmentTimerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val countdownText: TextView = itemView.findViewById(R.id.countdown_text)
+        // The one timer of this row, countdown or grace period, and the appointment it counts to.
+        private var timer: CountDownTimer? = null
+        private var appointment: Appointment? = null
+
+        init {
+            // The timer stops while the row is off the window, as when the screen is left, and
+            // starts again when the row is back.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(view: View) { appointment?.let { startTimer(it) } }
+                override fun onViewDetachedFromWindow(view: View) { timer?.cancel() }
+            })
+        }
 
         /**
-         * Each bind starts a new timer that is never cancelled, so a rebound or recycled holder
-         * can have several timers writing to the same countdownText.
+         * Each bind cancels the row's earlier timer before it starts a new one, so a rebound or
+         * recycled holder has one timer writing to countdownText.
          */
         fun startTimer(appointment: Appointment) {
+            this.appointment = appointment
+            timer?.cancel()
             // Only the first service's start time drives the countdown; a null or empty services
-            // list leaves the timer text unset. On an empty list first() throws rather than
-            // returning null.
-            val startDate = appointment.services?.first()?.startDate
+            // list leaves the timer text unset.
+            val startDate = appointment.services?.firstOrNull()?.startDate
             startDate?.let {
                 // If the start time is already past, diff is zero or negative and the timer
                 // finishes at once, going straight to the grace period.
@@ -213,7 +223,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Ticks every 1000 ms. The text is recomputed from the current time on each tick
                 // rather than from millisUntilFinished, so a late tick still shows the true
                 // remaining time.
-                val timer = object : CountDownTimer(diff, 1000) {
+                timer = object : CountDownTimer(diff, 1000) {
                     override fun onFinish() {
                         startGracePeriodTimer(appointment)
                     }
@@ -222,14 +232,14 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         countdownText.text = Date().getCountdownString(startDate)
                     }
                 }
-                timer.start()
+                timer?.start()
             }
         }
 
         fun startGracePeriodTimer(appointment: Appointment) {
             // Grace period of 5 * 60 * 1000 = 300000 ms, five minutes after the start time, before
             // a refresh is requested.
-            val timer = object : CountDownTimer(5 * 60 * 1000L, 1000) {
+            timer = object : CountDownTimer(5 * 60 * 1000L, 1000) {
                 override fun onFinish() {
                     // Update the state to fetch and redraw
                     AppointmentsViewModel.needsUpdate.value = true
@@ -239,7 +249,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     Timber.d("tick")
                 }
             }
-            timer.start()
+            timer?.start()
         }
     }
 
@@ -253,8 +263,8 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 override fun onClick(view: View?) {
                     // adapterPosition is looked up at click time, not at bind time, so the click
                     // follows the row's current position. The type check ignores a position whose
-                    // item is no longer a check-in.
-                    val viewModel = items?.get(adapterPosition)
+                    // item is no longer a check-in, and -1 while the list updates finds no item.
+                    val viewModel = items?.getOrNull(adapterPosition)
                     if (viewModel is AppointmentsViewModel.CheckinItem) {
                         checkinClicked?.invoke(viewModel.appointment)
                     }

@@ -79,20 +79,20 @@ class BookingFragment : Fragment() {
 
     // The last value is cached here so canCheckIn can read it synchronously when a check-in is
     // tapped.
-    viewModel.bookData.observe(this) {
+    viewModel.bookData.observe(viewLifecycleOwner) {
       bookData = it
     }
 
     // Rows are pushed to the adapter only once dataSet reports true; a null item list is skipped
     // and the old rows stay.
-    viewModel.dataSet.observe(this) { loaded ->
+    viewModel.dataSet.observe(viewLifecycleOwner) { loaded ->
       if (loaded) viewModel.allBookingItems
           ?.let { onDataSet(it) }
     }
 
     // This flag is held on the companion, so an update raised from any screen reloads this one
     // too.
-    AppointmentsViewModel.needsUpdate.observe(this) { update ->
+    AppointmentsViewModel.needsUpdate.observe(viewLifecycleOwner) { update ->
       if (update) viewModel.reloadAllData()
     }
 
@@ -172,20 +172,20 @@ class BookingFragment : Fragment() {
         }
     }
 
-    viewModel.isLoading.observe(this) {
+    viewModel.isLoading.observe(viewLifecycleOwner) {
       if (it) showProgress() else hideProgress()
     }
 
-    viewModel.messageResult.observe(this) {
+    viewModel.messageResult.observe(viewLifecycleOwner) {
       it?.let { showMessage(it) }
     }
   }
 
   // Check-in is only allowed shortly before the next appointment starts
   internal fun canCheckIn(): Boolean {
-    // Only the first future appointment's first service is checked, and an empty future or
-    // services list makes first() throw. When any link is null, check-in is refused with no toast.
-    bookData?.future?.first()?.services?.first()?.takeIf { it.startDate != null }?.let {
+    // Only the first future appointment's first service is checked, and an empty future list
+    // makes first() throw. When any link is null or missing, check-in is refused with no toast.
+    bookData?.future?.first()?.services?.firstOrNull()?.takeIf { it.startDate != null }?.let {
       // The window is the one Home offers: from 10 minutes before the start to 5 minutes after.
       if (HomeViewModel(viewModel).canCheckIn(it)) return true
       Toast.makeText(context, "You must be within 10 minutes of your appointment to check in. Please check back soon.", Toast.LENGTH_SHORT).show()

@@ -84,8 +84,8 @@ class CategoryServiceAdapter(
         init {
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, not bind time, so the service matches the
-                // row even after the list shifts.
-                val service = services?.get(adapterPosition) ?: return@setOnClickListener
+                // row even after the list shifts; -1 while the list updates finds no service.
+                val service = services?.getOrNull(adapterPosition) ?: return@setOnClickListener
                 this@CategoryServiceAdapter.serviceSelected?.invoke(service)
             }
         }

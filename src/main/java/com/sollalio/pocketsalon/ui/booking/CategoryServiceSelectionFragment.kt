@@ -41,6 +41,7 @@ class CategoryServiceSelectionFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
         // A missing or wrongly typed "category" leaves currentCategory null, and the list then
         // stays empty.
         arguments?.let { bundle -> bundle.getSerializable("category")?.let {

@@ -44,8 +44,8 @@ class ProviderSelectionAdapter()  : RecyclerView.Adapter<RecyclerView.ViewHolder
 
         init {
             itemView.setOnClickListener {
-                // adapterPosition is -1 while a row is being removed, and get would then throw.
-                providers?.get(adapterPosition)?.let { staff ->
+                // adapterPosition is -1 while a row is being removed, which finds no staff.
+                providers?.getOrNull(adapterPosition)?.let { staff ->
                     providerSelected?.invoke(staff)
                 }
             }

@@ -106,9 +106,11 @@ class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder is ScheduleItemViewHolder) {
-            // Holders are recycled, so the overlay is hidden first; configure shows it again only
-            // for selected rows.
+            // Holders are recycled, so the overlay and cancel icon are hidden and the top line shown
+            // first; configure changes them again only for selected or booked rows.
             holder.itemView.findViewById<View>(R.id.overlay_view).visibility = View.INVISIBLE
+            holder.itemView.findViewById<View>(R.id.cancel_check).visibility = View.INVISIBLE
+            holder.itemView.findViewById<View>(R.id.top_line).visibility = View.VISIBLE
             staff?.timeslots?.get(position)?.let { timeSlot ->
 
                 holder.itemView.findViewById<TextView>(R.id.time_label)?.let {
@@ -239,7 +241,7 @@ class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             Timeslot.Availability.Booked -> {
                 Timber.d("booked slot")
-                // Booked rows hide the top line; the other branches only recolour it.
+                // Booked rows hide the top line; the bind shows it again for the other rows.
                 holder.itemView.findViewById<View>(R.id.top_line).visibility = View.INVISIBLE
                 holder.itemView.findViewById<View>(R.id.bottom_line).setBackgroundColor(
                     ContextCompat.getColor(

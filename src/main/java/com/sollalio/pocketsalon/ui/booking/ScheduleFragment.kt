@@ -70,17 +70,16 @@ class ScheduleFragment : Fragment() {
 
         //default selected date
         if (Store.current.defaultWeeks > 0) {
-            // Set first so the todayOk check below can override it. For example, with defaultWeeks
-            // = 2 the calendar opens two weeks from today.
+            // For example, with defaultWeeks = 2 the calendar opens two weeks from today.
             selectedDate = LocalDate.now().plusWeeks(Store.current.defaultWeeks)
         }
         //minimum date what is shown on calendar
         var calendarMinDate = LocalDate.now().plusDays(1)
-        // When same-day booking is not allowed, the selection is forced to tomorrow. This replaces
-        // any defaultWeeks offset set above.
+        // When same-day booking is not allowed and no defaultWeeks offset is set above, the
+        // selection starts tomorrow.
         if (Store.current.todayOk) {
             calendarMinDate = LocalDate.now()
-        } else {
+        } else if (Store.current.defaultWeeks <= 0) {
             //start selection point as 1 day ahead
             selectedDate = LocalDate.now().plusDays(1)
         }
@@ -164,7 +163,7 @@ class ScheduleFragment : Fragment() {
 
                     // Result codes: 0 is a failure, 1 goes to confirmation, and 2 means the order
                     // was placed and returns to the booking start. Any other value does nothing.
-                    cartViewModel.createOrUpdate(viewModel.scheduling).observe(this, Observer {
+                    cartViewModel.createOrUpdate(viewModel.scheduling).observe(viewLifecycleOwner, Observer {
                         if (it == 0) {
                             showMessage("Error creating Order")
                         } else if (it == 1) {
@@ -186,7 +185,7 @@ class ScheduleFragment : Fragment() {
 
         // The secondary page is only visible in Double state. Hiding keeps the fragment and its
         // state instead of removing it.
-        viewModel.state.observe(this, Observer { bookState ->
+        viewModel.state.observe(viewLifecycleOwner, Observer { bookState ->
 
             currentState = bookState
             viewModel.currentState = bookState
@@ -208,7 +207,7 @@ class ScheduleFragment : Fragment() {
             }
         })
 
-        viewModel.isLoading.observe(this, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             if (it) {
                 showProgress()
             } else {
@@ -372,7 +371,7 @@ class ScheduleFragment : Fragment() {
                 viewModel.updateDate(date.date.toDate())
             }
 
-        viewModel.isValidForBooking.observe(this, Observer {
+        viewModel.isValidForBooking.observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (childFragmentManager.findFragmentById(R.id.continue_button) is ContinueFragment) {
                     childFragmentManager.beginTransaction()

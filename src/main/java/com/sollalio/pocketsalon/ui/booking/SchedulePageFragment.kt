@@ -176,7 +176,7 @@ class SchedulePageFragment : Fragment() {
 
         // Each new map is pushed to the adapter together with the staff and selection index read
         // at that moment. These must already be updated before selectionMap is set.
-        this.selectionMap.observe(this, Observer {
+        this.selectionMap.observe(viewLifecycleOwner, Observer {
             adapter.setStaffAndSelectionMapAndLastSelectedIndex(currentStaff, it, lastSelectedIndex)
 
             // Only when nothing is selected does the list jump to the staff's first available
@@ -193,14 +193,14 @@ class SchedulePageFragment : Fragment() {
     }
 
     /**
-     * Calls requireView, so it must run after onViewCreated. The observer is tied to the fragment
-     * lifecycle, not the view lifecycle.
+     * Calls requireView, so it must run after onViewCreated. The observer is tied to the view
+     * lifecycle.
      */
     fun setAsPrimary() {
         type = ScheduleType.Primary
         // Choosing a new primary staff resets the selection, because the old index refers to the
         // previous staff's timeslots.
-        viewModel.primaryStaff.observe(this, Observer<Staff?> { staff ->
+        viewModel.primaryStaff.observe(viewLifecycleOwner, Observer<Staff?> { staff ->
             currentStaff = staff
             lastSelectedIndex = -1
             configureTimeslotsForStaff(staff, lastSelectedIndex)
@@ -213,7 +213,7 @@ class SchedulePageFragment : Fragment() {
         type = ScheduleType.Secondary
         // Starts blurred before any hasSelectedPrimary value arrives.
         requireView().findViewById<ConstraintLayout>(R.id.blur_parent).visibility = View.VISIBLE
-        viewModel.secondaryStaff.observe(this, Observer<Staff?> { staff ->
+        viewModel.secondaryStaff.observe(viewLifecycleOwner, Observer<Staff?> { staff ->
             currentStaff = staff
             // Unlike the primary case, the secondary keeps lastSelectedIndex when its staff
             // changes. The index is applied to the new staff's timeslots.
@@ -222,7 +222,7 @@ class SchedulePageFragment : Fragment() {
         })
         // The secondary schedule stays covered by the blur layer until a primary timeslot has been
         // chosen.
-        viewModel.hasSelectedPrimary.observe(this, Observer {
+        viewModel.hasSelectedPrimary.observe(viewLifecycleOwner, Observer {
             if (it) {
                 requireView().findViewById<ConstraintLayout>(R.id.blur_parent).visibility = View.INVISIBLE
             } else {
@@ -267,7 +267,7 @@ class SchedulePageFragment : Fragment() {
 
     private fun configureTimeslotsForStaff(staff: Staff?, selectedIndex: Int) {
         //Generate a mapping that has the same index/position as the timeslots of the staff,
-        //then copy it into a new list and insert the lengths covered from the selected index on.
+        //then copy it into a new list and set the lengths covered from the selected index on.
         //If no timeslot is selected the plain mapping from createMappingArrayForStaff is used.
 
         if (selectedIndex == -1) {
@@ -279,7 +279,7 @@ class SchedulePageFragment : Fragment() {
             var remainingLength = staff.length
             var currentIndex = selectedIndex
             // Walks forward from the selected slot, consuming the staff's length slot by slot
-            // until it runs out. Example: length 45 with 15-minute slots from index 3 inserts 15,
+            // until it runs out. Example: length 45 with 15-minute slots from index 3 records 15,
             // 15, 15 at indices 3, 4, 5, then stops once remainingLength reaches 0.
             staff.timeslots?.forEachIndexed { i, it ->
                 if (i == currentIndex) {
@@ -287,22 +287,20 @@ class SchedulePageFragment : Fragment() {
                     // remainingLength unchanged for the next slot.
                     val currentLength = it.length?.toInt() ?: 0
                     // When more length remains than this slot holds, the whole slot length is
-                    // recorded; diff is positive in this branch, so only the first add runs.
+                    // recorded; diff is positive in this branch, so only the first branch runs.
                     if (remainingLength > currentLength) {
                         val diff = remainingLength - currentLength
                         if (diff >= 0) {
-                            // Inserts rather than replaces, so each covered slot adds one entry
-                            // and the list grows past the timeslot count; the adapter receives
-                            // this longer list.
-                            existingArray.add(currentIndex, currentLength)
+                            // Replaces the slot's entry, so the list keeps one entry per timeslot.
+                            existingArray[currentIndex] = currentLength
                         } else if (diff < currentLength) {
-                            existingArray.add(currentIndex, Math.abs(diff))
+                            existingArray[currentIndex] = Math.abs(diff)
                         }
                     } else if (remainingLength <= currentLength) {
                         // A zero or negative remainder means the service is already covered, so
                         // later slots get no entry.
                         if (remainingLength > 0) {
-                            existingArray.add(currentIndex, remainingLength)
+                            existingArray[currentIndex] = remainingLength
                         }
                     }
                     // currentIndex advances together with i, so every slot after the selection is

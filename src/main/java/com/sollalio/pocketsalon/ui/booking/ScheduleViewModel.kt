@@ -128,9 +128,11 @@ class ScheduleViewModel : ViewModel() {
             ticketId
         ) { result ->
             result.success {
-                // An empty result keeps the current provider as the displayed primary staff and
-                // ends loading, because the loop below has nothing to process.
-                if (it.size == 0) {
+                // A result with no entry for the requested day keeps the current provider as the
+                // displayed primary staff, records the day and ends loading, because the loop below
+                // finds nothing to process.
+                if (it.none { schedule -> schedule.date?.sameDay(date) == true }) {
+                    serviceDate = date
                     primaryStaff.value = primaryServiceProvider
                     isLoading.value = false
                 }
@@ -189,6 +191,8 @@ class ScheduleViewModel : ViewModel() {
             ticketId
         ) { result ->
             result.success {
+                // An empty result ends loading too.
+                if (it.isEmpty()) isLoading.value = false
                 for (schedule in it) {
                     // Entries for other days clear the loading flag without updating the secondary
                     // staff.
@@ -231,7 +235,8 @@ class ScheduleViewModel : ViewModel() {
         secondaryServiceName = service.getServiceName()
         // Scheduling is updated with both histories together so the pair stays consistent.
         scheduling.setPrimaryAndSecondary(primaryHistory, secondaryHistory)
-        getScheduleForSecondaryStaff(service.getStaffId(), service.getServiceId(), date)
+        // An explicitly chosen staff takes precedence over the staff from the history.
+        getScheduleForSecondaryStaff(staff?.id ?: service.getStaffId(), service.getServiceId(), date)
     }
 
     fun setPrimary(service: Department.Service, date: Date) {

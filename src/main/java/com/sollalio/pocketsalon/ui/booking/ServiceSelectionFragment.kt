@@ -14,7 +14,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
@@ -110,18 +109,18 @@ class ServiceSelectionFragment : Fragment() {
             }
         }
 
-        // Observers are bound to the fragment, not its view lifecycle.
-        viewModel.isLoading.observe(this as LifecycleOwner, Observer {
+        // Observers are bound to the view lifecycle, so a recreated view does not add another set.
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             if (it) { showProgress() }
             else { hideProgress() }
         })
 
-        viewModel.searchResults.observe(this as LifecycleOwner, Observer { services ->
+        viewModel.searchResults.observe(viewLifecycleOwner, Observer { services ->
             Timber.d("got some results?")
             searchAdapter.apply { this.services = services }.notifyDataSetChanged()
         })
 
-        viewModel.fullCatalog.observe(this as LifecycleOwner, Observer { departments ->
+        viewModel.fullCatalog.observe(viewLifecycleOwner, Observer { departments ->
             // update main adapter
             mainAdapter.removeAllSections()
 

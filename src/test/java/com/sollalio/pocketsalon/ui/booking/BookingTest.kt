@@ -11,12 +11,14 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.observers
 import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.viewWithText
+import com.sollalio.pocketsalon.viewmodel.AppointmentsViewModel
 import com.sollalio.pocketsalon.viewmodel.CartViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -94,6 +96,14 @@ class BookingTest {
         assertTrue(screenTexts(activity).contains("Women's Cut with Anna (45m)"))
         // Anna is booked from 9:00 to 9:45 on the shown day, so her first free time is 9:45.
         click("09:45 AM")
+        // The chosen time's row shows the cancel mark; its holder, bound again to the next chosen row as a recycled row is, does not.
+        val slots = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.schedule)
+        val chosen = slots.getChildViewHolder(viewWithText(activity, "09:45 AM")!!.parent.parent as View)
+        assertEquals(View.VISIBLE, chosen.itemView.findViewById<View>(R.id.cancel_check).visibility)
+        val at = chosen.adapterPosition
+        slots.adapter!!.bindViewHolder(chosen, at + 1)
+        assertFalse(chosen.itemView.findViewById<View>(R.id.cancel_check).isShown)
+        slots.adapter!!.bindViewHolder(chosen, at)
         click("Continue")
         idleUntil { destination() == R.id.confirmationFragment }
         assertEquals("1 service has been added to your cart.", viewWithText(activity, "1 service has been added to your cart.")!!.text.toString())
@@ -223,5 +233,46 @@ class BookingTest {
         click("Anna")
         idleUntil { activity.findViewById<View>(R.id.zero_state_label) != null }
         assertEquals(1, activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.schedule).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCategorysServicesOfferSearchAndTheLandingObservesOnceWhenShownAgain() {
+        open()
+        val bookData = ViewModelProviders.of(activity).get(AppointmentsViewModel::class.java).bookData
+        val before = observers(bookData)
+        click("Book New")
+        click("Hair")
+        click("Cuts")
+        assertEquals(R.id.categoryServiceSelectionFragment, destination())
+        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
+        assertTrue(menu.findItem(R.id.action_search) != null)
+        activity.onSupportNavigateUp()
+        activity.onSupportNavigateUp()
+        idleUntil { viewWithText(activity, "Book New") != null }
+        assertEquals(before, observers(bookData))
+    }
+
+    @Test
+    fun theCountdownRunsOneTimerThatAsksForOneRefreshAfterTheStart() {
+        open { book(101, 1, 202, 12, LocalDateTime.now().plusMinutes(2)) }
+        idleUntil { screenTexts(activity).any { it.matches(Regex("00:0[12]:\\d\\d")) } }
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        repeat(2) { list.adapter!!.notifyDataSetChanged(); shadowOf(Looper.getMainLooper()).idle() }
+        var refreshes = 0
+        val counter = androidx.lifecycle.Observer<Boolean> { if (it) refreshes++ }
+        AppointmentsViewModel.needsUpdate.value = false
+        AppointmentsViewModel.needsUpdate.observeForever(counter)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(8))
+        AppointmentsViewModel.needsUpdate.removeObserver(counter)
+        assertEquals(1, refreshes)
+    }
+
+    @Test
+    fun anUpcomingAppointmentWithoutServicesStillShowsTheLanding() {
+        open()
+        val appointments = ViewModelProviders.of(activity).get(AppointmentsViewModel::class.java)
+        appointments.bookData.value = TestServer.parse("""{"future":[{"services":[]}],"history":[]}""")
+        appointments.dataSet.value = true
+        assertTrue(screenTexts(activity).containsAll(listOf("Your Next Appointment", "Book New")))
     }
 }
