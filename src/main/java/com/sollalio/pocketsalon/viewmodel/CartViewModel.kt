@@ -331,9 +331,8 @@ class CartViewModel: ViewModel() {
         items.add(ItemType.CartHeader("Your Receipt for <b>%s</b>"))
         services?.filter { !it.expired }?.forEach {
             val date = it.dateDate
-            // Uses the deprecated getDay, which is the day of week, so two services a week apart
-            // on the same weekday share one title.
-            if (date?.getDay() != lastDate?.getDay()) {
+            // A new title starts whenever the shown date changes.
+            if (date?.toDisplayFormat() != lastDate?.toDisplayFormat()) {
                 items.add(ItemType.Title("Services for ${date?.toDisplayFormat()}"))
                 lastDate = date
             }
@@ -481,16 +480,15 @@ class CartViewModel: ViewModel() {
     }
 
     /**
-     * Exact floating-point match of tip.amount / services total against each preset rate; any
-     * rounding difference yields Custom. For a 50.0 total and a 10.0 tip the ratio is 0.2, which
-     * matches only a rate of exactly 0.2.
+     * Matches tip.amount / services total, rounded to four places so that floating-point noise
+     * drops out, against each preset rate; any other ratio yields Custom. For a 50.0 total and a 10.0 tip the ratio is 0.2, the Medium rate.
      */
     fun getTipRate(tip: Ticket.TipItem): Ticket.TipRate {
         if(isPrimaryStaff(tip)) {
             val servicesTotals: Double? = ticket?.totalsForStaff(tip.staffId)
             // A null or zero services total maps to ratio 0.0 to avoid dividing by zero.
             val current = if (servicesTotals == null || servicesTotals == 0.0) 0.0
-                else tip.amount / servicesTotals
+                else Math.round(tip.amount / servicesTotals * 10000) / 10000.0
             return when (current) {
                 Ticket.TipRate.None.rate -> Ticket.TipRate.None
                 Ticket.TipRate.Low.rate -> Ticket.TipRate.Low

@@ -116,8 +116,6 @@ class CartAdapter(var viewModel: CartViewModel, val context: Context?) : Recycle
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemType = viewModel.itemTypeAt(position)
-        // SubTitle has no branch here, so a SubTitle row reaches the throw at the end even though
-        // a Title holder was created for it.
         when (itemType) {
             is CartViewModel.ItemType.CartHeader -> {
                 val header = holder as HeaderViewHolder
@@ -142,6 +140,10 @@ class CartAdapter(var viewModel: CartViewModel, val context: Context?) : Recycle
                     val title = holder as HeaderViewHolder
                     title.setText(itemType.title)
                 }
+            }
+            // SubTitle rows get a Title holder too, and show their title as plain text.
+            is CartViewModel.ItemType.SubTitle -> {
+                (holder as HeaderViewHolder).setText(itemType.title)
             }
             is CartViewModel.ItemType.ProductItem -> {
                 (holder as ProductViewHolder).bindProduct(itemType.product, viewModel)

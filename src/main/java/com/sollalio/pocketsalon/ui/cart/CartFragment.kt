@@ -34,6 +34,7 @@ class CartFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        setHasOptionsMenu(true)
 
         if (context is FragmentActivity) {
             // Scoped to the activity, so CheckoutFragment and the other cart screens share this
@@ -108,9 +109,6 @@ class CartFragment : Fragment() {
         })
         viewModel.showReceipt.observe(viewLifecycleOwner, Observer {
             if (it) {
-                activity?.let {
-                    ReceiptFragment.mainContext = it
-                }
                 NavHostFragment.findNavController(this).navigate(R.id.action_cart_to_receipt)
             }
         })
@@ -120,9 +118,6 @@ class CartFragment : Fragment() {
                 // screen when this view is recreated and observes again.
                 viewModel.showTips.value = false
 
-                activity?.let {
-                    TipsFragment.mainContext = it
-                }
                 NavHostFragment.findNavController(this).navigate(R.id.action_cart_to_tips)
             }
         })

@@ -130,9 +130,8 @@ class CheckoutFragment : Fragment() {
         // marks the purchase unsuccessful.
         val success = url.getBooleanQueryParameter("success", false)
         val message = url.getQueryParameter("message")
-        // The fallback text announces completion even when success is false, so the message shown
-        // does not depend on the flag.
-        showMessage(message ?: "Your transaction is complete. Please check your email for confirmation.")
+        // Without a message the text follows the flag.
+        showMessage(message ?: if (success) "Your transaction is complete. Please check your email for confirmation." else "Your transaction was not completed.")
         // Returns to the cart, where returningFromCheckout can skip the automatic reload. The pop is
         // posted, so the flag is set before the cart shows again, and the cart is back before the
         // order's reload answers.

@@ -28,9 +28,8 @@ class ReceiptFragment : Fragment() {
     lateinit var viewModel: CartViewModel
 
     /**
-     * The view model comes from the activity in mainContext, not the context passed in. This
-     * shares the cart state with the other screens in that activity. mainContext must be set
-     * before this fragment attaches, or the lateinit read throws.
+     * The view model comes from the activity that this fragment attaches to. This shares the cart
+     * state with the other screens in that activity.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -38,9 +37,9 @@ class ReceiptFragment : Fragment() {
         setHasOptionsMenu(true)
 
         var cartViewModel: ViewModel? = null
-        if (mainContext is FragmentActivity) {
+        if (context is FragmentActivity) {
             cartViewModel =
-                ViewModelProviders.of(mainContext).get(CartViewModel::class.java)
+                ViewModelProviders.of(context).get(CartViewModel::class.java)
             viewModel = cartViewModel as CartViewModel
         }
     }
@@ -94,14 +93,6 @@ class ReceiptFragment : Fragment() {
         }
 
         return super.onOptionsItemSelected(item)
-    }
-
-    companion object {
-        /**
-         * Static activity reference read in onAttach; it has to be set before this fragment is
-         * added.
-         */
-        lateinit var mainContext: FragmentActivity
     }
 
 }

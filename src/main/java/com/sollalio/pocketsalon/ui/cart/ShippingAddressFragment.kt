@@ -107,8 +107,8 @@ class ShippingAddressFragment : Fragment() {
         }
 
         /**
-         * Row position is the field index used by both when blocks in onBindViewHolder: 0 line 1,
-         * 1 line 2, 2 city, 3 state, 4 zip.
+         * Row position is the field index used by the when blocks of onBindViewHolder and of the
+         * listener made in onCreateViewHolder: 0 line 1, 1 line 2, 2 city, 3 state, 4 zip.
          */
         val items: List<Item> = listOf(Item.Address1, Item.Address2, Item.City, Item.State, Item.Zip)
 
@@ -122,7 +122,23 @@ class ShippingAddressFragment : Fragment() {
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.recyclerview_more_my_details_text_item, parent, false
                 )
-            )
+            ).also { holder ->
+                // Write edits back to the order's shipping address field of the row that the
+                // holder shows now; the listener is attached once, so a rebound holder has no other.
+                holder.itemView.findViewById<TextInputLayout>(R.id.textEntry).editText?.doOnTextChanged { value ->
+                    viewModel.order?.shipAddress.also { address ->
+                        when (holder.adapterPosition) {
+                            // Writes mutate the address object in place; nothing is stored
+                            // until saveAddress is called.
+                            0 -> address?.address1 = value
+                            1 -> address?.address2 = value
+                            2 -> address?.city = value
+                            3 -> address?.state = value
+                            4 -> address?.zip = value
+                        }
+                    }
+                }
+            }
         }
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -130,7 +146,7 @@ class ShippingAddressFragment : Fragment() {
                 items[position].also { item ->
                     holder.setHint(item.hint)
                     // With no order or no shipAddress the rows show only hints, and edits are
-                    // dropped because the writer below finds no address.
+                    // dropped because the row's listener finds no address.
                     viewModel.order?.shipAddress?.also { address ->
                         when (position) {
                             // Null fields are shown as empty text rather than the string "null".
@@ -139,20 +155,6 @@ class ShippingAddressFragment : Fragment() {
                             2 -> holder.setText(address.city.orEmpty())
                             3 -> holder.setText(address.state.orEmpty())
                             4 -> holder.setText(address.zip.orEmpty())
-                        }
-                    }
-                    // Write edits back to the order's shipping address field for this row
-                    holder.itemView.findViewById<TextInputLayout>(R.id.textEntry).editText?.doOnTextChanged { value ->
-                        viewModel.order?.shipAddress.also { address ->
-                            when (position) {
-                                // Writes mutate the address object in place; nothing is stored
-                                // until saveAddress is called.
-                                0 -> address?.address1 = value
-                                1 -> address?.address2 = value
-                                2 -> address?.city = value
-                                3 -> address?.state = value
-                                4 -> address?.zip = value
-                            }
                         }
                     }
                 }

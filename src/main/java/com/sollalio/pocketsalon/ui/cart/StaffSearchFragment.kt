@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
@@ -24,6 +25,8 @@ class StaffSearchFragment : Fragment() {
 
     lateinit var viewModel: CartViewModel
     var staff: List<Staff> = listOf()
+    // The search of the latest text; an earlier one stops being observed when the text changes.
+    private var search: LiveData<List<Staff>>? = null
     val adapter = NamedListAdapter(staff)
 
     override fun onAttach(context: Context) {
@@ -42,10 +45,12 @@ class StaffSearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Each text change starts a new search; results are observed against the view lifecycle,
-        // so observers end when the view is destroyed.
+        // Each text change starts a new search in place of the one before; results are observed
+        // against the view lifecycle, so observers end when the view is destroyed.
         editTextName.doOnTextChanged { text ->
-            viewModel.searchForStaff(text).observe(viewLifecycleOwner, Observer {
+            search?.removeObservers(viewLifecycleOwner)
+            search = viewModel.searchForStaff(text)
+            search?.observe(viewLifecycleOwner, Observer {
                 // Keeps the list in step with the adapter so a click position indexes the same row
                 // that was shown.
                 staff = it

@@ -150,9 +150,10 @@ class TipsAdapter(
             itemView.findViewById<TextView>(R.id.textTotal).text = total.toPrice()
 
             // The observer is bound to this holder's lifecycle, so updates stop once it
-            // disappears. Only the tips line changes on updates.
+            // disappears. The tips and total lines change on updates.
             viewModel.watchTipTotals().observe(this, Observer { tipTotal ->
                 itemView.findViewById<TextView>(R.id.textTips).text = tipTotal.toPrice()
+                itemView.findViewById<TextView>(R.id.textTotal).text = (services + tipTotal).toPrice()
             })
         }
     }
@@ -163,10 +164,11 @@ class TipsAdapter(
         }
 
         fun bind(tip: Ticket.TipItem, viewModel: CartViewModel) {
+            // The listener of an earlier bind is dropped and the new one attached after the first
+            // updateUI, so the initial programmatic check calls no setTipRate.
+            itemView.findViewById<RadioGroup>(R.id.percentageGroup).setOnCheckedChangeListener(null)
             updateUI(tip, viewModel)
 
-            // The listener is attached after the first updateUI, so the initial programmatic check
-            // does not call setTipRate.
             itemView.findViewById<RadioGroup>(R.id.percentageGroup).setOnCheckedChangeListener { radioGroup, checkedId ->
                 when (checkedId) {
                     R.id.buttonCustomTip -> {

@@ -19,19 +19,13 @@ import kotlinx.android.synthetic.main.fragment_named_list.*
 
 class TipsFragment : Fragment() {
 
-    // mainContext must be assigned before this fragment attaches, because onAttach reads it to
-    // scope the view model to that activity rather than to this fragment.
-    companion object {
-        lateinit var mainContext: FragmentActivity
-    }
-
     lateinit var viewModel: CartViewModel
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Scoping to mainContext lets this fragment share one CartViewModel instance with every
-        // other screen built on the same activity.
-        viewModel = ViewModelProviders.of(mainContext).get(CartViewModel::class.java)
+        // Scoping to the activity that it attaches to lets this fragment share one CartViewModel
+        // instance with every other screen built on the same activity.
+        viewModel = ViewModelProviders.of(context as FragmentActivity).get(CartViewModel::class.java)
     }
 
     override fun onCreateView(

@@ -17,6 +17,7 @@ import com.sollalio.pocketsalon.TestServer.parse
 import com.sollalio.pocketsalon.call
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.observers
 import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.model.CustomerHistory
 import com.sollalio.pocketsalon.model.Order
@@ -123,6 +124,8 @@ class CartTest {
         assertEquals(R.id.tipsFragment, destination())
         click("20%")
         assertEquals(11.0, cart.ticket!!.tips.single().amount, 0.001)
+        // The header's total follows the tip: $55.00 of services and $11.00 of tips.
+        assertTrue(screenTexts(activity).contains("$66.00"))
         click("Save Tips")
         idleUntil { destination() == R.id.action_cart }
         val saved = call<Ticket> { PocketSalonNetwork.getTicket(ticket.id, it) }.value()
@@ -142,6 +145,12 @@ class CartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.tipsFragment, destination())
         assertEquals(listOf("Anna", "Cara"), cart.ticket!!.tips.map { it.staffName })
+
+        // Anna's row, bound again to Cara's tip as a recycled row is, leaves Anna's tip as it was.
+        click("20%")
+        val rows = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        rows.adapter!!.bindViewHolder(rows.findViewHolderForAdapterPosition(1)!!, 2)
+        assertEquals(11.0, cart.ticket!!.tips.first().amount, 0.001)
     }
 
     @Test
@@ -151,6 +160,12 @@ class CartTest {
         click("Change Address")
         assertEquals(R.id.shippingAddressFragment, destination())
         click("5 Oak Lane")
+        // The first row's holder, bound to the city and back as a recycled row is, writes the street alone.
+        val rows = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        val street = rows.findViewHolderForAdapterPosition(0)!!
+        rows.adapter!!.bindViewHolder(street, 2)
+        rows.adapter!!.bindViewHolder(street, 0)
+        assertEquals("5 Oak Lane" to "Springfield", cart.order!!.shipAddress!!.let { it.address1 to it.city })
         (viewWithText(activity, "5 Oak Lane") as EditText).setText("7 Elm Street")
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_save))
         idleUntil { destination() == R.id.action_cart }
@@ -197,6 +212,24 @@ class CartTest {
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, org.robolectric.fakes.RoboMenuItem(R.id.action_close))
         idleUntil { destination() == R.id.action_cart && cart.order == null }
         assertNull(cart.order)
+    }
+
+    @Test
+    fun theCartsCloseEndsTheOrderAndItsCarouselObservesOnce() {
+        open { order("""{"id":501,"quantity":1}""") }
+        val carousel = com.sollalio.pocketsalon.viewmodel.ProductsViewModel.carousel
+        val before = observers(carousel)
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, observers(carousel))
+
+        val id = cart.order!!.id
+        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
+        assertTrue(menu.findItem(R.id.action_close) != null)
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_close))
+        idleUntil { cart.order == null }
+        assertEquals("CLOSED", call<Order> { PocketSalonNetwork.getOrder(id, it) }.value().status)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
     }
 
     @Test
