@@ -68,6 +68,7 @@ class ProductsViewModel : ViewModel(){
 
         PocketSalonNetwork.getStoreProductCatalog(companyKey, storeId, 0) {
             it.success { departments.value = it }
+            it.failure { error.value = it.localizedMessage }
         }
     }
 
@@ -104,6 +105,7 @@ class ProductsViewModel : ViewModel(){
         val customerId = Customer.current.id!!
         PocketSalonNetwork.getProductsForCategory(categoryId, companyKey, storeId, customerId, 0) {
             it.success { products.value = it }
+            it.failure { error.value = it.localizedMessage }
         }
     }
 

@@ -110,10 +110,11 @@ class AddProductDialog : AppCompatDialogFragment() {
     }
 
     /**
-     * Overridden so the product is decoded as soon as arguments are set; super is not called, so
-     * the arguments bundle itself is never stored on the fragment.
+     * Overridden so the product is decoded as soon as arguments are set; super stores the bundle,
+     * so a recreated dialog decodes the same product again.
      */
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         args?.let {
             it.getString("product")?.let { encoded ->
                 val adapter = Moshi.Builder().build().adapter(Product::class.java)

@@ -145,9 +145,9 @@ class DepartmentsFragment : Fragment() {
     // region Private Functions
 
     private fun setupModel() {
-        // Observers are tied to the fragment's lifecycle rather than the view's, so they can
-        // outlive a destroyed view and be registered again when onViewCreated runs once more.
-        viewModel.departments.observe(this, androidx.lifecycle.Observer {
+        // Observers are tied to the view's lifecycle, so a recreated view replaces them rather
+        // than adding to them.
+        viewModel.departments.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             hideProgress()
             departments = it
             // The sections of an earlier emission are removed first, so each department shows once.
@@ -172,7 +172,7 @@ class DepartmentsFragment : Fragment() {
             departmentsAdapter.notifyDataSetChanged()
         })
 
-        viewModel.products.observe(this, androidx.lifecycle.Observer {
+        viewModel.products.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Either response stops the shared progress indicator started by loadCatalog or
             // searchProducts.
             hideProgress()
@@ -180,7 +180,7 @@ class DepartmentsFragment : Fragment() {
             productsAdapter.updateItems(products)
         })
 
-        cartViewModel.productAdded.observe(this, androidx.lifecycle.Observer {
+        cartViewModel.productAdded.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // A null message is skipped, so nothing is shown until the cart reports an added
             // product.
             it?.let { message ->

@@ -38,11 +38,13 @@ class ProductCarouselViewHolder(val context: Context, view: View) : RecyclerView
             }
         }
 
-        // Each bind() call adds another observer tied to the activity lifecycle, not to this
-        // holder.
-        ProductsViewModel.carousel.observe(activity, Observer {
-            products = it
-            adapter.updateItems(products)
-        })
+        // The holder's one observer is tied to the activity lifecycle; observing it again on a
+        // later bind() adds no other.
+        ProductsViewModel.carousel.observe(activity, carouselObserver)
+    }
+
+    private val carouselObserver = Observer<List<Product>> {
+        products = it
+        adapter.updateItems(products)
     }
 }

@@ -50,24 +50,25 @@ class ProductListFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
-        // The fragment is used as the lifecycle owner, so observers survive view recreation and
-        // can be registered again on the next onViewCreated.
-        cartViewModel.productAdded.observe(this, Observer { message ->
+        // The view is used as the lifecycle owner, so a recreated view registers its observers in
+        // place of the earlier ones.
+        cartViewModel.productAdded.observe(viewLifecycleOwner, Observer { message ->
             if (message != null) {
                 showMessage(message)
             }
         })
 
-        viewModel.products.observe(this, Observer {
+        viewModel.products.observe(viewLifecycleOwner, Observer {
             hideProgress()
             products = it
             adapter.updateItems(products)
         })
 
-        // Both the success and error paths hide the progress shown by loadProducts.
-        viewModel.error.observe(this, Observer {
+        // Both the success and error paths hide the progress shown by loadProducts. An error is
+        // cleared once shown, so a recreated view does not show it again.
+        viewModel.error.observe(viewLifecycleOwner, Observer {
             hideProgress()
-            showMessage(it)
+            it?.let { showMessage(it); viewModel.error.value = null }
         })
 
         adapter.setOnProductClickListener {

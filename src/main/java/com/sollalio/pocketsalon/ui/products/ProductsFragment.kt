@@ -76,9 +76,9 @@ class ProductsFragment : Fragment() {
 
         showProgress("Loading history...")
 
-        // The observer is tied to the fragment's lifecycle, not the view's, so each onViewCreated
-        // adds another observer while the old ones remain.
-        viewModel.history.observe(this, Observer {
+        // The observer is tied to the view's lifecycle, so each onViewCreated replaces the
+        // observer of the view before.
+        viewModel.history.observe(viewLifecycleOwner, Observer {
             hideProgress()
             // Keep a local copy of the latest history alongside the adapter's own list.
             products = it
@@ -89,7 +89,7 @@ class ProductsFragment : Fragment() {
             visibility = View.INVISIBLE
         }
 
-        cartViewModel.productAdded.observe(this, Observer {
+        cartViewModel.productAdded.observe(viewLifecycleOwner, Observer {
             it?.let { showMessage(it) }
         })
 

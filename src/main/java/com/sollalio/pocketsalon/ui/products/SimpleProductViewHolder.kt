@@ -17,12 +17,10 @@ class SimpleProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         )
         itemView.findViewById<TextView>(R.id.textName).text = product.name
         itemView.findViewById<TextView>(R.id.textPrice).text = product.price.toPrice()
-        // The note is only set, never cleared, so a recycled holder keeps the note from an earlier
-        // unpurchasable product.
-        if (!product.canPurchase) {
-            itemView.findViewById<TextView>(R.id.textNote).text =
-                    itemView.context?.getString(R.string.product_cannot_purchase)
-        }
+        // The note is cleared for a purchasable product, so a recycled holder keeps no note from an
+        // earlier unpurchasable product.
+        itemView.findViewById<TextView>(R.id.textNote).text =
+                if (product.canPurchase) "" else itemView.context?.getString(R.string.product_cannot_purchase)
 
         // A fresh listener is attached on every bind so the click always reports the product
         // currently bound; a null clickListener makes clicks do nothing.

@@ -15,6 +15,7 @@ import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
+import com.sollalio.pocketsalon.observers
 import com.sollalio.pocketsalon.openMain
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.settle
@@ -91,11 +92,37 @@ class ProductsTest {
 
     @Test
     fun departmentsExpandToCategoriesAndShowOnceWhenComingBack() {
+        // A salon that does not ship: its shampoo out of stock can't be bought.
+        com.sollalio.pocketsalon.model.Store.current = TestServer.parse("""{"id":1,"comToken":"BELLA","name":"Bella Downtown","canShip":false}""")
         toCategory("Hair Care", "Shampoo")
         assertTrue(screenTexts(activity).containsAll(listOf("Moisture Shampoo", "Volume Shampoo")))
         assertEquals("Shampoo", activity.supportActionBar!!.title)
+        // A row that noted a product as not for sale, bound again to one that is, as a recycled row is, drops the note.
+        val rows = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val noted = (0 until rows.adapter!!.itemCount).mapNotNull { rows.findViewHolderForAdapterPosition(it) }
+            .first { it.itemView.findViewById<TextView>(R.id.textNote).text.isNotEmpty() }
+        rows.adapter!!.bindViewHolder(noted, (0 until rows.adapter!!.itemCount).first { rows.findViewHolderForAdapterPosition(it) !== noted })
+        assertEquals("", noted.itemView.findViewById<TextView>(R.id.textNote).text.toString())
+
         backToDepartments()
         assertEquals(1, screenTexts(activity).count { it == "Hair Care" })
+        // Only the shown screen observes the cart: the departments once, then the products screen once.
+        assertEquals(1, observers(cart.productAdded))
+        activity.onSupportNavigateUp()
+        idleUntil { viewWithText(activity, "Your recent products") != null }
+        assertEquals(1, observers(cart.productAdded))
+    }
+
+    @Test
+    fun theAddProductDialogShowsItsProductAgainWhenTheScreenIsMadeAgain() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_products
+        click("Moisture Shampoo")
+        controller.recreate()
+        activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Moisture Shampoo", dialog().findViewById<TextView>(R.id.textName).text.toString())
     }
 
     @Test
