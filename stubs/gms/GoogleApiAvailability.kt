@@ -2,9 +2,9 @@
 // services on the device): on this host the stand-ins in stubs/gms are always available.
 package com.google.android.gms.common
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import androidx.fragment.app.Fragment
 
 object ConnectionResult {
     const val SUCCESS = 0
@@ -16,7 +16,7 @@ class GoogleApiAvailability private constructor() {
 
     fun isUserResolvableError(code: Int) = false
 
-    fun getErrorDialog(activity: Activity?, code: Int, requestCode: Int): Dialog? = null
+    fun getErrorDialog(fragment: Fragment, code: Int, requestCode: Int): Dialog? = null
 
     fun getErrorString(code: Int) = if (code == ConnectionResult.SUCCESS) "SUCCESS" else "UNKNOWN_ERROR_CODE($code)"
 

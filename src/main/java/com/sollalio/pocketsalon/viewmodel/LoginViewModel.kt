@@ -192,7 +192,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun searchStores(company: Company) {
-        PocketSalonNetwork.getLocationList  { result ->
+        PocketSalonNetwork.getLocationList(company.token) { result ->
             result?.apply {
                 success {
                     this@LoginViewModel.foundStores.value = it

@@ -80,6 +80,11 @@ class LoginFragment : Fragment()
     {
         val view = inflater.inflate(R.layout.fragment_login, container, false)
 
+        // Added once with the view, unlike the observers that each resume adds again.
+        view.findViewById<TextInputLayout>(R.id.text_input_email).editText?.doOnTextChanged {
+            viewModel.setEmail(it)
+        }
+
         setupSensey()
 
         return view
@@ -111,10 +116,6 @@ class LoginFragment : Fragment()
 
     private fun setupViewModel()
     {
-        requireView().findViewById<TextInputLayout>(R.id.text_input_email).editText?.doOnTextChanged {
-            viewModel.setEmail(it)
-        }
-
         viewModel.email.observe(viewLifecycleOwner, object : Observer<String>
         {
             override fun onChanged(email: String?)
@@ -252,9 +253,8 @@ class LoginFragment : Fragment()
                 // chosen, so the user is told to pick one instead.
                 if (token.isNotEmpty())
                 {
-                    // This observer is tied to the fragment, not the view, and a new LiveData is
-                    // observed on each tap.
-                    viewModel.passwordReminder(email, token).observe(this@LoginFragment, object : Observer<Boolean>
+                    // This observer is tied to the view, and a new LiveData is observed on each tap.
+                    viewModel.passwordReminder(email, token).observe(viewLifecycleOwner, object : Observer<Boolean>
                     {
                         override fun onChanged(result: Boolean)
                         {

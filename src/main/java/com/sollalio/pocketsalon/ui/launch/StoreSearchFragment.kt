@@ -236,12 +236,12 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
         val statusCode = gmsAvailability.isGooglePlayServicesAvailable(activity)
 
         if (statusCode != ConnectionResult.SUCCESS) {
-            // A resolvable error shows the system dialog, whose outcome comes back through
-            // GOOGLE_PLAY_REQUEST_CODE.
+            // A resolvable error shows the system dialog, whose outcome comes back to this
+            // fragment through GOOGLE_PLAY_REQUEST_CODE.
             if (gmsAvailability.isUserResolvableError(statusCode)) {
                 if (!showingGoogleDialog) {
                     showingGoogleDialog = true
-                    gmsAvailability.getErrorDialog(activity, statusCode, GOOGLE_PLAY_REQUEST_CODE)?.show()
+                    gmsAvailability.getErrorDialog(this, statusCode, GOOGLE_PLAY_REQUEST_CODE)?.show()
                 } else {
                     Timber.d("Google Play Services check returned early. Going ahead anyway.")
                 }

@@ -37,8 +37,8 @@ class TourFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // With no fragment manager the pager gets no adapter and shows no pages.
-        fragmentManager?.let {
+        // The pages are this fragment's own children, so they go and come back with its view.
+        childFragmentManager.let {
             requireView().findViewById<ViewPager>(R.id.viewPager).apply {
                 adapter = TourPagerAdapter(it)
             }

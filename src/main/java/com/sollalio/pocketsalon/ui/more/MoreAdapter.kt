@@ -49,6 +49,10 @@ class MoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val title = holder.itemView.findViewById<TextView>(R.id.moreSectionTitle)
+        // Every row starts with the chevron and no power icon, so a recycled sign-out holder shows
+        // neither of its own.
+        holder.itemView.findViewById<ImageView>(R.id.image_chevron).visibility = View.VISIBLE
+        holder.itemView.findViewById<ImageView>(R.id.image_power).visibility = View.GONE
         // Each position is matched to an ordinal; a position beyond the last entry leaves the
         // title unchanged.
         if (position == MoreViewType.SalonInformation.ordinal) {
@@ -69,8 +73,6 @@ class MoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // INVISIBLE keeps the chevron's space so the title stays aligned with the other rows.
             chevron.visibility = View.INVISIBLE
             val powerImage = holder.itemView.findViewById<ImageView>(R.id.image_power)
-            // Recycled holders never hide this icon again or restore the chevron, so this relies
-            // on every row staying on screen.
             powerImage.visibility = View.VISIBLE
         }
     }

@@ -57,21 +57,21 @@ class MoreMyUpcomingFragment : Fragment() {
         // decides its final visibility.
         view.findViewById<TextView>(R.id.zero_state_label).visibility = View.INVISIBLE
 
-        viewModel.bookData.observe(this) {
+        viewModel.bookData.observe(viewLifecycleOwner) {
             // Copied into a new list so later changes to the observed data cannot alter what the
             // sections were built from.
             appointments = ArrayList(it.future.orEmpty())
             onDataSet()
         }
 
-        viewModel.isLoading.observe(this) {
+        viewModel.isLoading.observe(viewLifecycleOwner) {
             if (it) {
                 showProgress()
             } else {
                 hideProgress()
             }
         }
-        viewModel.messageResult.observe(this) {
+        viewModel.messageResult.observe(viewLifecycleOwner) {
             if (it != null) {
                 showMessage(it)
             }
@@ -79,7 +79,7 @@ class MoreMyUpcomingFragment : Fragment() {
 
         // This flag lives on the view model class, not the instance, so any screen can request a
         // reload; a false value is ignored.
-        AppointmentsViewModel.needsUpdate.observe(this) {
+        AppointmentsViewModel.needsUpdate.observe(viewLifecycleOwner) {
             if (it) {
                 viewModel.reloadAllData()
             }

@@ -1,5 +1,6 @@
 package com.sollalio.pocketsalon.ui.more
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sollalio.pocketsalon.R
+import com.sollalio.pocketsalon.extensions.showMessage
 import com.sollalio.pocketsalon.model.Store
 import kotlinx.android.synthetic.main.fragment_more_salon_info.*
 
@@ -74,7 +76,8 @@ class MoreSalonInfoFragment : Fragment() {
             // A mailto: URI with ACTION_SENDTO limits the chooser to email apps.
             data = Uri.parse("mailto:$email")
         }.also {
-            startActivity(it)
+            // A device with no email app says so instead of failing.
+            try { startActivity(it) } catch (e: ActivityNotFoundException) { showMessage("No email app was found to write to $email.") }
         }
     }
 

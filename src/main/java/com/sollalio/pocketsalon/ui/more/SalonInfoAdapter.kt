@@ -161,16 +161,16 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class TextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(isClickable: Boolean, position: Int) {
-            itemView.findViewById<TextView>(R.id.contentLabel).isClickable = isClickable
             // The highlight colour is only set, never reset, so a recycled row keeps the blue text
             // after being rebound as a non-clickable row.
             if (isClickable) {
                 itemView.findViewById<TextView>(R.id.contentLabel)
                         .setTextColor(ContextCompat.getColor(itemView.context, R.color.highlightBlue))
             }
-            // The listener is set on every row, but a non-clickable row has isClickable false only
-            // until setOnClickListener, which makes the view clickable again.
+            // The listener is set on every row; setOnClickListener makes the view clickable, so
+            // isClickable is set after it and a non-clickable row stays so.
             itemView.findViewById<TextView>(R.id.contentLabel).setOnClickListener { onPositionClicked?.invoke(position) }
+            itemView.findViewById<TextView>(R.id.contentLabel).isClickable = isClickable
         }
     }
 

@@ -100,6 +100,11 @@ class LaunchTest {
         assertEquals("Find your salon.", view<TextView>(R.id.textView).text.toString())
         view<Button>(R.id.buttonStart).performClick()
         assertEquals(R.id.loginFragment, destination())
+        // Back at the tour, its pages show again, and they are the tour's own, not the navigation's.
+        activity.onBackPressed()
+        assertEquals(R.id.tourFragment, destination())
+        assertTrue(view<ViewPager>(R.id.viewPager).findViewById<TextView>(R.id.textView)?.isShown == true)
+        assertTrue(activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() is TourFragment)
     }
 
     @Test

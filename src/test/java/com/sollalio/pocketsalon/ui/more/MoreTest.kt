@@ -27,6 +27,7 @@ import com.sollalio.pocketsalon.model.Store
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.settle
+import com.sollalio.pocketsalon.snackbarText
 import com.sollalio.pocketsalon.ui.MainActivity
 import com.sollalio.pocketsalon.ui.launch.LaunchActivity
 import com.sollalio.pocketsalon.value
@@ -87,6 +88,9 @@ class MoreTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
         click("Privacy Policy")
         assertEquals("https://bella.example/privacy", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(activity.application).checkActivities(true)
+        click("downtown@bella.example")
+        assertEquals("No email app was found to write to downtown@bella.example.", snackbarText(activity))
     }
 
     @Test
@@ -103,6 +107,10 @@ class MoreTest {
         click("Save")
         idleUntil { CustomerRepository().loadCustomer()?.city == "Peoria" }
         assertEquals("Peoria", call<Customer> { PocketSalonNetwork.login("ann@example.com", "secret1", it) }.value().city)
+        (viewWithText(activity, "IL") as EditText).setText("WI")
+        click("Save")
+        idleUntil { CustomerRepository().loadCustomer()?.state == "WI" }
+        assertEquals("WI", call<Customer> { PocketSalonNetwork.login("ann@example.com", "secret1", it) }.value().state)
         activity.onSupportNavigateUp()
         click("My Details")
         idleUntil { viewWithText(activity, "5 Oak Lane") != null }

@@ -53,13 +53,13 @@ class MoreMyHistoryFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
-        viewModel.message.observe(this, Observer { message ->
+        viewModel.message.observe(viewLifecycleOwner, Observer { message ->
             if (message != null) showMessage(message)
         })
 
         // Each update refreshes the list and closes the progress shown before loadAll, so loadAll
         // is expected to post to update when it finishes.
-        viewModel.update.observe(this, Observer { _ ->
+        viewModel.update.observe(viewLifecycleOwner, Observer { _ ->
             adapter.update()
             hideProgress()
         })

@@ -22,7 +22,7 @@ class CustomerUpdate {
     var state = Customer.current.state
     var zip = Customer.current.zip
 
-    // State is not part of the comparison; address1 is compared case-sensitively
+    // address1 is compared case-sensitively
     fun compareToCurrent(): Boolean = firstName.equals(Customer.current.firstName, true) &&
             lastName.equals(Customer.current.lastName, true) &&
             email.equals(Customer.current.email, true) &&
@@ -32,6 +32,7 @@ class CustomerUpdate {
             address1.equals(Customer.current.address1, false) &&
             address2.equals(Customer.current.address2, true) &&
             city.equals(Customer.current.city, true) &&
+            state.equals(Customer.current.state, true) &&
             zip.equals(Customer.current.zip, true)
 
 }

@@ -30,7 +30,7 @@ class MoreMyDetailsFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
-        // Callbacks capture this view's context, so they should only fire while the view exists.
+        // Callbacks capture this view's context, so they are cleared when the view is destroyed.
         viewModel.failedToUpdateCustomerInfo =  { message: String  ->
             Toast.makeText(view.context, message, Toast.LENGTH_SHORT).show()
         }
@@ -42,6 +42,13 @@ class MoreMyDetailsFragment : Fragment() {
 
 
 
+    }
+
+    override fun onDestroyView() {
+        // A reply that comes after the view is gone finds no callback to hold it.
+        viewModel.failedToUpdateCustomerInfo = null
+        viewModel.succesfullyUpdatedCustomerInfo = null
+        super.onDestroyView()
     }
 
 
