@@ -49,10 +49,13 @@ fun idleUntil(done: () -> Boolean) {
  * lay out this test's views in the next one, and a snackbar whose timeout was dropped would hold back the next one's.
  */
 fun settle() {
-    val client = PocketSalonAPI::class.java.getDeclaredField("client").apply { isAccessible = true }.get(PocketSalonAPI.instance) as okhttp3.OkHttpClient
-    idleUntil { client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    idleUntil { runningCalls() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
 }
+
+/** How many of the app's HTTP calls are under way. */
+fun runningCalls(): Int =
+    (PocketSalonAPI::class.java.getDeclaredField("client").apply { isAccessible = true }.get(PocketSalonAPI.instance) as okhttp3.OkHttpClient).dispatcher().runningCallsCount()
 
 fun <T : Any> call(block: ((Result<T, Exception>) -> Unit) -> Unit): Result<T, Exception> {
     var result: Result<T, Exception>? = null

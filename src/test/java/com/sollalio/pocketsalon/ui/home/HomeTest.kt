@@ -15,6 +15,7 @@ import com.sollalio.pocketsalon.chooseInDialog
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.observers
+import com.sollalio.pocketsalon.runningCalls
 import com.sollalio.pocketsalon.screenTexts
 import com.sollalio.pocketsalon.settle
 import com.sollalio.pocketsalon.snackbarText
@@ -171,9 +172,7 @@ class HomeTest {
         val appointments = AppointmentsViewModel()
         idleUntil { appointments.ticket.value != null }
         // The history is asked for now; its answer reaches the app, then the server goes before the popular services are asked for.
-        val client = com.sollalio.pocketsalon.network.PocketSalonAPI::class.java.getDeclaredField("client").apply { isAccessible = true }
-            .get(com.sollalio.pocketsalon.network.PocketSalonAPI.instance) as okhttp3.OkHttpClient
-        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(5)
+        while (runningCalls() > 0) Thread.sleep(5)
         val port = java.net.URI(System.getProperty("pocketsalon.host")).port
         server.stop()
         try {
