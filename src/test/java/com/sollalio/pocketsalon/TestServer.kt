@@ -121,6 +121,10 @@ fun clickText(activity: android.app.Activity, text: String) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The menu that the activity's action bar shows. */
+fun actionBarMenu(activity: android.app.Activity): android.view.Menu =
+    activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
+
 /** MainActivity, started as after signing in, showing the tab given. */
 fun openMain(tab: Int): com.sollalio.pocketsalon.ui.MainActivity {
     val activity = org.robolectric.Robolectric.buildActivity(com.sollalio.pocketsalon.ui.MainActivity::class.java).setup().get()

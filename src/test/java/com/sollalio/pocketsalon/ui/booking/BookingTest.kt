@@ -9,6 +9,7 @@ import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
+import com.sollalio.pocketsalon.actionBarMenu
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
 import com.sollalio.pocketsalon.observers
@@ -189,7 +190,7 @@ class BookingTest {
         open()
         click("Book New")
         idleUntil { viewWithText(activity, "Hair") != null }
-        val search = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+        val search = actionBarMenu(activity).findItem(R.id.action_search)
         search.expandActionView()
         (search.actionView as androidx.appcompat.widget.SearchView).setQuery("cut", false)
         val results = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecyclerView)
@@ -244,8 +245,7 @@ class BookingTest {
         click("Hair")
         click("Cuts")
         assertEquals(R.id.categoryServiceSelectionFragment, destination())
-        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
-        assertTrue(menu.findItem(R.id.action_search) != null)
+        assertTrue(actionBarMenu(activity).findItem(R.id.action_search) != null)
         activity.onSupportNavigateUp()
         activity.onSupportNavigateUp()
         idleUntil { viewWithText(activity, "Book New") != null }

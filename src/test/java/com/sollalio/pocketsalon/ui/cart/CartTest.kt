@@ -14,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollalio.pocketsalon.R
 import com.sollalio.pocketsalon.TestServer
 import com.sollalio.pocketsalon.TestServer.parse
+import com.sollalio.pocketsalon.actionBarMenu
 import com.sollalio.pocketsalon.call
 import com.sollalio.pocketsalon.clickText
 import com.sollalio.pocketsalon.idleUntil
@@ -224,7 +225,7 @@ class CartTest {
         assertEquals(before, observers(carousel))
 
         val id = cart.order!!.id
-        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
+        val menu = actionBarMenu(activity)
         assertTrue(menu.findItem(R.id.action_close) != null)
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_close))
         idleUntil { cart.order == null }
