@@ -86,8 +86,7 @@ class PocketSalonNetwork {
 
 
         fun create(newCustomer: CreateAccount, callback: (Result<Customer, Exception>) -> Unit) {
-            // The server returns a list, and only its first entry is used. An empty or missing
-            // list becomes the "Value not found" error.
+            // A reply without a customer becomes the "Value not found" error.
             PocketSalonAPI.instance.create(newCustomer).enqueue(PSCallback(callback, LoginCustomerExtractor))
         }
 
@@ -102,8 +101,8 @@ class PocketSalonNetwork {
         }
 
         fun register(customerId: Long, deviceToken: String, callback: (Result<Boolean, Exception>) -> Unit) {
-            // The selector is a constant, so a success flag alone yields true. Failure is carried
-            // only by the error branch.
+            // The selector reads the success flag, so a success alone yields true. Failure is
+            // carried only by the error branch.
             PocketSalonAPI.instance.register(customerId, Company.current.token, deviceToken).enqueue(PSCallback(callback, RegisterSuccessExtractor))
         }
 
@@ -364,7 +363,7 @@ class PocketSalonNetwork {
         }
 
         fun searchStores(latitude: Double, longitude: Double, callback: (Result<List<Store>, Exception>) -> Unit) {
-            PocketSalonAPI.instance.searchStores(latitude, longitude).enqueue(PSCallback(callback, SearchStoresExtractor2))
+            PocketSalonAPI.instance.searchStores(latitude, longitude).enqueue(PSCallback(callback, SearchStoresExtractor))
         }
 
         fun getShippingDetails(callback: (Result<ShippingDetails, Exception>) -> Unit) {

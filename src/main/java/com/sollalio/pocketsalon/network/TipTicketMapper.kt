@@ -6,10 +6,10 @@ import com.sollalio.pocketsalon.model.Ticket
  * Unwraps the ticket from the envelope; yields null when the data field is missing or holds no
  * ticket.
  */
-internal object TipTicketMapper : Function1<WebResponse<Ticket>, Ticket?> {
+internal object TipTicketMapper : (WebResponse<Ticket>) -> Ticket? {
 
-    override fun invoke(it: WebResponse<Ticket>): Ticket? {
-        return it.value?.ticket
+    override fun invoke(response: WebResponse<Ticket>): Ticket? {
+        return response.value?.ticket
     }
     
 }

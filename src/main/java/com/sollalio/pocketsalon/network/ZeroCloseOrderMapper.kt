@@ -6,10 +6,10 @@ import com.sollalio.pocketsalon.model.Order
  * Unwraps the order from the envelope; yields null when the data field is missing or holds no
  * order.
  */
-internal object ZeroCloseOrderMapper : Function1<WebResponse<Order>, Order?> {
+internal object ZeroCloseOrderMapper : (WebResponse<Order>) -> Order? {
 
-    override fun invoke(it: WebResponse<Order>): Order? {
-        return it.value?.order
+    override fun invoke(response: WebResponse<Order>): Order? {
+        return response.value?.order
     }
     
 }
