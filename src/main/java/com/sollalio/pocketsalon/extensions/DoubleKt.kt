@@ -7,4 +7,3 @@ import java.util.Locale
  * NaN shows a warning sign instead of a formatted amount; otherwise 12.5 prints "$12.50".
  */
 public fun Double.toPrice(): String = if (this.isNaN()) "⛔️" else NumberFormat.getCurrencyInstance(Locale.US).format(this)
-public fun Double.getPrice() = this.toPrice()

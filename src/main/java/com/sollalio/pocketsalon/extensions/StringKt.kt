@@ -11,12 +11,8 @@ public fun String.toDateWithFormat(format: String): Date = SimpleDateFormat(form
 
 public fun String.fromAPIDateString() = this.toDateWithFormat(PocketDateFormat.ISO.format)
 
-public fun String.toDate() = this.toDateWithFormat(PocketDateFormat.ISO.format)
-
 public fun String.fromPurchaseString()= this.toDateWithFormat(PocketDateFormat.Purchase.format)
 
 public fun String.fromAppointmentString() = this.toDateWithFormat(PocketDateFormat.TimeSlotDate.format)
 
 public fun String.fromTimeSlotString() = this.toDateWithFormat(PocketDateFormat.TimeSlotTime.format)
-
-public fun String.fromTimeSlotTime() = this.toDateWithFormat(PocketDateFormat.TimeSlotTime.format)

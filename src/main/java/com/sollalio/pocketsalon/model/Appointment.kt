@@ -1,7 +1,7 @@
 package com.sollalio.pocketsalon.model
 
+import com.sollalio.pocketsalon.extensions.fromAPIDateString
 import com.sollalio.pocketsalon.extensions.fromAppointmentString
-import com.sollalio.pocketsalon.extensions.toDate
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.util.Date
@@ -37,10 +37,10 @@ data class Appointment(
             get() = dateString?.fromAppointmentString()
 
         val startDate: Date?
-            get() = start?.toDate()
+            get() = start?.fromAPIDateString()
 
         val endDate: Date?
-            get() = end?.toDate()
+            get() = end?.fromAPIDateString()
 
         val canCancel: Boolean
             get() {

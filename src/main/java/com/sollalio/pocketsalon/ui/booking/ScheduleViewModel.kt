@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.sollalio.pocketsalon.PocketSalonApplication
-import com.sollalio.pocketsalon.extensions.fromTimeSlotTime
+import com.sollalio.pocketsalon.extensions.fromTimeSlotString
 import com.sollalio.pocketsalon.extensions.sameDay
 import com.sollalio.pocketsalon.model.Department
 import com.sollalio.pocketsalon.model.Environment
@@ -332,7 +332,7 @@ class ScheduleViewModel : ViewModel() {
             // primary selection do not pile up.
             val newTimeslots = getCachedTimeslots()
             newTimeslots?.let {
-                string.fromTimeSlotTime()?.let {
+                string.fromTimeSlotString()?.let {
                     val startTime = DateTime(it)
                     val primaryServiceDuration = if (primaryStaff?.duration == null) 0 else primaryStaff.duration!!
                     // The cutoff is the primary start plus the primary staff duration. For
@@ -341,7 +341,7 @@ class ScheduleViewModel : ViewModel() {
                     val adjustedPrimaryServiceStartDateTime = startTime.plusMinutes(primaryServiceDuration!!).toDate()
                     for ((index, slot) in newTimeslots.withIndex()) {
                         slot.getTime()?.let {
-                            val timeslotDate = it.fromTimeSlotTime()
+                            val timeslotDate = it.fromTimeSlotString()
                             timeslotDate?.let {
                                 // Every secondary slot starting before the cutoff is marked as
                                 // booked, including slots earlier than the primary start.

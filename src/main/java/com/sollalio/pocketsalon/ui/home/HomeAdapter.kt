@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sollalio.pocketsalon.R
+import com.sollalio.pocketsalon.extensions.fromAPIDateString
 import com.sollalio.pocketsalon.extensions.sameDay
-import com.sollalio.pocketsalon.extensions.toDate
 import com.sollalio.pocketsalon.extensions.toDisplayFormat
 import com.sollalio.pocketsalon.model.Appointment
 import com.sollalio.pocketsalon.model.FacebookFeedItem
@@ -69,7 +69,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
 
     class FacebookFeedItemViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
         fun setupForFeedItem(feedItem: FacebookFeedItem) {
-            itemView.dateTextView.text = feedItem.createdAt?.toDate()?.toDisplayFormat()
+            itemView.dateTextView.text = feedItem.createdAt?.fromAPIDateString()?.toDisplayFormat()
             itemView.mainTextView.text = feedItem.message
 
             Picasso.with(itemView.context)
