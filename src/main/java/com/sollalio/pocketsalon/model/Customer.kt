@@ -36,7 +36,7 @@ class Customer {
      * An empty or missing birthday gives null without calling fromPurchaseString.
      */
     val birthDate: Date?
-        get() = if (birthday.isNullOrEmpty()) null else birthday?.fromPurchaseString()
+        get() = if (birthday.isNullOrEmpty()) null else birthday.fromPurchaseString()
 
     constructor() {}
 

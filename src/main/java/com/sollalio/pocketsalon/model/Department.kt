@@ -18,7 +18,7 @@ data class Department(val id: Int? = null, override val name: String? = null, va
         get() {
             // A fresh list is built on every read, so callers never share it and adding to it does
             // not change the department.
-            val list = emptyList<Service>().toMutableList()
+            val list = mutableListOf<Service>()
             if (categories != null) {
                 for(category in this.categories) {
                     // Categories with null services add nothing; order follows categories, then

@@ -19,12 +19,12 @@ class FacebookFeedItemJsonAdapter(moshi: Moshi) : JsonAdapter<FacebookFeedItem>(
 
     override fun fromJson(reader: JsonReader): FacebookFeedItem {
         reader.beginObject()
-        var id: String?? = null
-        var iconLink: String?? = null
-        var message: String?? = null
-        var createdAt: String?? = null
-        var imageLink: String?? = null
-        var link: String?? = null
+        var id: String? = null
+        var iconLink: String? = null
+        var message: String? = null
+        var createdAt: String? = null
+        var imageLink: String? = null
+        var link: String? = null
         // These flags tell a key that was present with a null value apart from a key that was
         // absent. An absent key keeps the constructor default instead.
         var idSet: Boolean = false

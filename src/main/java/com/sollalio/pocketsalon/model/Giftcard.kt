@@ -16,8 +16,8 @@ data class Giftcard(
         @Json(name = "fromEmail") val sendersEmail: String? = null,
         val serialNumber: String? = null,
         val dateToSend: String? = null,
-        val discountPercent: Double = 0.toDouble(),
-        val owed: Double = 0.toDouble(),
+        val discountPercent: Double = 0.0,
+        val owed: Double = 0.0,
         val message: String? = null,
         val title: String? = null
 )

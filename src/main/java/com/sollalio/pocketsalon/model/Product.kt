@@ -44,8 +44,8 @@ class Product(val dummy: Int = 0) : NameProtocol {
 
 	var id: Long = 0L
 	var itemId: Long = 0L
-	var amount: Double = 0.toDouble()
-	var adjustedAmount: Double = 0.toDouble()
+	var amount: Double = 0.0
+	var adjustedAmount: Double = 0.0
 
 	val dateDate: Date?
 		get() = date?.fromPurchaseString()

@@ -9,17 +9,17 @@ class ServiceCatalog {
             val departments: List<Department>? = null
     )
 
+    /**
+     * Merges salon, spa, then nails, skipping absent catalogs or departments, and sorts by
+     * name. The sort is stable, so equal names keep that catalog order. Each read builds a
+     * new list.
+     */
     val allServices : List<Department.Service>
         get() {
             val list = mutableListOf<Department.Service>()
             salon?.departments?.forEach { department -> department.allDepartmentServices?.let { services ->  list.addAll(services)} }
             spa?.departments?.forEach { department -> department.allDepartmentServices?.let { services ->  list.addAll(services)} }
             nails?.departments?.forEach { department -> department.allDepartmentServices?.let { services ->  list.addAll(services)} }
-            /**
-             * Merges salon, spa, then nails, skipping absent catalogs or departments, and sorts by
-             * name. The sort is stable, so equal names keep that catalog order. Each read builds a
-             * new list.
-             */
             list.sortBy { it.serviceName }
 
             return list

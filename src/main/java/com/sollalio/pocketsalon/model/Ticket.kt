@@ -232,23 +232,23 @@ class Ticket {
         // Returns early once tips exist so entered tip amounts are not replaced; an empty ticket
         // rebuilds an empty list on every call.
         if (tips.count() > 0) {return}
-        val late = mutableListOf<TipItem>()
+        val staffTips = mutableListOf<TipItem>()
 
         // Collects each distinct non-zero staff id from service lines first, then product lines,
         // so a staff member on several lines gets one tip entry, ordered by first appearance.
         serviceItems.forEach { serviceItem ->
-            if (!late.any { it.staffId == serviceItem.staff1.id } && serviceItem.staff1.id != 0L) { late.add(TipItem(0, 0.0,0, false, serviceItem.staff1.id, serviceItem.staff1.name?: "error")) }
-            if (!late.any { it.staffId == serviceItem.staff2.id } && serviceItem.staff2.id != 0L) { late.add(TipItem(0, 0.0,0 , false, serviceItem.staff2.id, serviceItem.staff2.name?: "error")) }
+            if (!staffTips.any { it.staffId == serviceItem.staff1.id } && serviceItem.staff1.id != 0L) { staffTips.add(TipItem(0, 0.0,0, false, serviceItem.staff1.id, serviceItem.staff1.name?: "error")) }
+            if (!staffTips.any { it.staffId == serviceItem.staff2.id } && serviceItem.staff2.id != 0L) { staffTips.add(TipItem(0, 0.0,0 , false, serviceItem.staff2.id, serviceItem.staff2.name?: "error")) }
         }
 
         productItems.forEach { productItem ->
-            if (!late.any { it.staffId == productItem.staff1.id } && productItem.staff1.id != 0L) { late.add(TipItem(0, 0.0,0,  false,productItem.staff1.id, productItem.staff1.name?: "error")) }
-            if (!late.any { it.staffId == productItem.staff2.id } && productItem.staff2.id != 0L) { late.add(TipItem(0, 0.0,0,  false,productItem.staff2.id, productItem.staff2.name?: "error")) }
+            if (!staffTips.any { it.staffId == productItem.staff1.id } && productItem.staff1.id != 0L) { staffTips.add(TipItem(0, 0.0,0,  false,productItem.staff1.id, productItem.staff1.name?: "error")) }
+            if (!staffTips.any { it.staffId == productItem.staff2.id } && productItem.staff2.id != 0L) { staffTips.add(TipItem(0, 0.0,0,  false,productItem.staff2.id, productItem.staff2.name?: "error")) }
         }
 
         // The list is built separately and assigned once, so tips stays empty or fully filled,
         // never partly filled.
-        tips = late
+        tips = staffTips
     }
     data class TipItem (
             val id: Long,
