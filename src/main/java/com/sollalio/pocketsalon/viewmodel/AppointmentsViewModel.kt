@@ -49,9 +49,9 @@ class AppointmentsViewModel : ViewModel() {
             // upcoming the count is 0.
             bookData.value?.future?.firstOrNull()?.services?.apply {
                 // Unknown ticket count: service count plus four
-                val tCount = ticket.value?.size ?: return count() + 4
+                val ticketCount = ticket.value?.size ?: return count() + 4
                 // With a known ticket list, the result is 0 whether or not tickets exist.
-                if (tCount > 0) return 0
+                if (ticketCount > 0) return 0
             }
             return 0
         }
@@ -95,7 +95,7 @@ class AppointmentsViewModel : ViewModel() {
                             items.add(AppointmentServiceItem(it))
                         }
                     }
-                    future.first()?.apply {
+                    future.first().apply {
                         services?.firstOrNull()?.startDate?.apply {
                             if (LocalDate(this).equals(LocalDate())) {
                                 // Minutes elapsed since the first service's start. For example, a
@@ -173,7 +173,7 @@ class AppointmentsViewModel : ViewModel() {
                 }
             }
             it.failure {
-                Timber.e((it))
+                Timber.e(it)
                 isLoading.value = false
             }
         }

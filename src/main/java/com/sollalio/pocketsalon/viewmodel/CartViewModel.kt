@@ -374,8 +374,8 @@ class CartViewModel: ViewModel() {
                 val date = it.dateDate
                 val lastDay = lastDate
                 // A service without a date stays under the previous date's title
-                val mySameDay = lastDay != null && (date == null || date.sameDay(lastDay))
-                if(!mySameDay) {
+                val isSameDay = lastDay != null && (date == null || date.sameDay(lastDay))
+                if(!isSameDay) {
                     items.add(ItemType.Title("Services for ${date?.toDisplayFormat()}"))
                     lastDate = date
                 }
@@ -461,7 +461,7 @@ class CartViewModel: ViewModel() {
         }
     }
 
-    fun tipAt(index: Int): Ticket.TipItem? = ticket?.tips?.let { if(index < it.size) it[index] else null } ?: null
+    fun tipAt(index: Int): Ticket.TipItem? = ticket?.tips?.let { if(index < it.size) it[index] else null }
 
     fun getTipTitle(tip: Ticket.TipItem?): String {
         val names = mutableListOf<String>()

@@ -83,7 +83,7 @@ class HistoryViewModel : ViewModel() {
         History,
         Receipts
     }
-    var displayMode = HistoryViewModel.DisplayMode.History
+    var displayMode = DisplayMode.History
         set(value) {
             field = value
             recalculateItems()
@@ -94,14 +94,14 @@ class HistoryViewModel : ViewModel() {
         Products,
         Services
     }
-    var filterMode = HistoryViewModel.FilterMode.All
+    var filterMode = FilterMode.All
         set(value) {
             field = value
             recalculateItems()
         }
 
     var update = MutableLiveData<Boolean>()
-    var items: List<HistoryViewModel.ItemType> = emptyList<HistoryViewModel.ItemType>()
+    var items: List<ItemType> = emptyList()
         set(value) {
             field = value
             update.value = true
@@ -210,7 +210,7 @@ class HistoryViewModel : ViewModel() {
     }
 
     private fun recalculateHistory() {
-        var orderList = mutableListOf<Order>()
+        val orderList = mutableListOf<Order>()
 
         if ((filterMode == FilterMode.All) || (filterMode == FilterMode.Products)) {
             products.value?.forEach { prod  ->
@@ -220,14 +220,14 @@ class HistoryViewModel : ViewModel() {
                         return@forEach
                     }
                 }
-                var testOrder: Order? = null
+                var matchingOrder: Order? = null
                 orderList.forEach { order ->
                     if (order.getDate() == prod.dateDate) {
-                        testOrder = order
+                        matchingOrder = order
                     }
                 }
-                if (testOrder != null) {
-                    testOrder!!.addProduct(prod)
+                if (matchingOrder != null) {
+                    matchingOrder!!.addProduct(prod)
                 } else {
                     orderList.add(Order(prod))
                 }
@@ -237,7 +237,7 @@ class HistoryViewModel : ViewModel() {
         if ((filterMode == FilterMode.All) || (filterMode == FilterMode.Services)) {
             // Each History can hold several services; they are flattened into one list so each is
             // grouped by its own date.
-            var fixedServicesList = mutableListOf<Service>()
+            val fixedServicesList = mutableListOf<Service>()
             services.value?.forEach { history ->
                 history.getServices()?.forEach { ser ->
                     fixedServicesList.add(Service(ser))
@@ -252,14 +252,14 @@ class HistoryViewModel : ViewModel() {
                         return@forEach
                     }
                 }
-                var testOrder: Order? = null
+                var matchingOrder: Order? = null
                 orderList.forEach { order ->
                     if (order.getDate() == serv.dateDate) {
-                        testOrder = order
+                        matchingOrder = order
                     }
                 }
-                if (testOrder != null) {
-                    testOrder!!.addService(serv)
+                if (matchingOrder != null) {
+                    matchingOrder!!.addService(serv)
                 } else {
                     orderList.add(Order(serv))
                 }
@@ -270,7 +270,7 @@ class HistoryViewModel : ViewModel() {
     }
 
     private fun recalculateItems() {
-        var itemList = mutableListOf<ItemType>()
+        val itemList = mutableListOf<ItemType>()
 
         if (displayMode == DisplayMode.History) {
             itemList.add(ItemType.Header())
@@ -303,7 +303,7 @@ class HistoryViewModel : ViewModel() {
         return items.size
     }
 
-    fun itemType(index: Int): HistoryViewModel.ItemType {
+    fun itemType(index: Int): ItemType {
         return items[index]
     }
 }

@@ -113,7 +113,7 @@ class HomeViewModel(val appointmentsViewModel: AppointmentsViewModel) : ViewMode
             // Only the first future appointment is shown, so its position in the list decides
             // which one appears.
             val nextAppointment = customerFutureAppointments.first()
-            nextAppointment?.let { appt ->
+            nextAppointment.let { appt ->
                 appt.earliest?.startDate?.let { start ->
                     if (LocalDate(start) == LocalDate() && start.after(Date())) {
                         // next appointment is today, show timer
@@ -130,10 +130,11 @@ class HomeViewModel(val appointmentsViewModel: AppointmentsViewModel) : ViewMode
                     )
                 )
                 appt.services?.forEach {
-                    val c = HomeView.ServiceItem(
-                        it
+                    upcomingCells.add(
+                        HomeView.ServiceItem(
+                            it
+                        )
                     )
-                    upcomingCells.add(c)
                 }
                 // Check-in eligibility is judged by the earliest service's start, not by each
                 // service.

@@ -1,9 +1,9 @@
 package com.sollalio.pocketsalon.viewmodel
 
-internal class InlinedAddServiceFailure(private val parent: InlinedAddServiceResultHandler) : (java.lang.Exception) -> kotlin.Unit {
-    override fun invoke(it: Exception) {
+internal class InlinedAddServiceFailure(private val parent: InlinedAddServiceResultHandler) : (Exception) -> Unit {
+    override fun invoke(exception: Exception) {
         parent.parent.parent.resultCallback.value = 0
-        parent.parent.parent.viewModel.error.value = it.localizedMessage
+        parent.parent.parent.viewModel.error.value = exception.localizedMessage
         parent.parent.parent.viewModel.error.value = null
     }
 }

@@ -1,8 +1,8 @@
 package com.sollalio.pocketsalon.viewmodel
 
-internal class LoadCurrentTicketErrorHandler(private val parent: LoadCurrentTicketResultHandler) : (java.lang.Exception) -> kotlin.Unit {
-    override fun invoke(it: Exception) {
+internal class LoadCurrentTicketErrorHandler(private val parent: LoadCurrentTicketResultHandler) : (Exception) -> Unit {
+    override fun invoke(exception: Exception) {
         // The error stays set; nothing resets it to null here.
-        parent.viewModel.error.value = it.localizedMessage
+        parent.viewModel.error.value = exception.localizedMessage
     }
 }

@@ -8,7 +8,7 @@ import com.sollalio.pocketsalon.model.Ticket
 /**
  * Loads current tickets; only the first ticket in a successful list is used.
  */
-internal class LoadCurrentTicketResultHandler(val viewModel: CartViewModel) : (Result<List<Ticket>, Exception>) -> kotlin.Unit {
+internal class LoadCurrentTicketResultHandler(val viewModel: CartViewModel) : (Result<List<Ticket>, Exception>) -> Unit {
     override fun invoke(result: Result<List<Ticket>, Exception>) {
         result.success(LoadCurrentTicketListHandler(this))
         result.failure(LoadCurrentTicketErrorHandler(this))

@@ -12,7 +12,7 @@ import com.sollalio.pocketsalon.model.ShippingDetails
  */
 class LoadShippingDetailsCallback(private val model: CartViewModel,
                                   private val output: MutableLiveData<ShippingDetails?>
-) : Function1<Result<ShippingDetails, Exception>, Unit> {
+) : (Result<ShippingDetails, Exception>) -> Unit {
     override fun invoke(result: Result<ShippingDetails, Exception>) {
         result.success { output.value = it }
         result.failure {

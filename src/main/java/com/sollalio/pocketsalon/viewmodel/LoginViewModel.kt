@@ -30,20 +30,20 @@ class LoginViewModel : ViewModel() {
         // A missing email is searched as an empty string.
         val email: String = this.email.value ?: ""
         PocketSalonNetwork.searchCustomers(email) { result ->
-            result?.apply {
+            result.apply {
                 success { customers ->
                     // Keep only the first customer of each company
-                    val set = HashSet<String?>()
-                    val result = ArrayList<Customer>()
+                    val seenCompanies = HashSet<String?>()
+                    val firstOfEachCompany = ArrayList<Customer>()
                     for (customer in customers) {
                         // HashSet.add returns false for a company already seen, so only the first
                         // customer of each companyId is kept. A null companyId is one key too, so
                         // only one customer without a company survives.
-                        if (set.add(customer.companyId))
-                            result.add(customer)
+                        if (seenCompanies.add(customer.companyId))
+                            firstOfEachCompany.add(customer)
                     }
 
-                    this@LoginViewModel.customers.value = result
+                    this@LoginViewModel.customers.value = firstOfEachCompany
 
                 }
 
@@ -102,7 +102,7 @@ class LoginViewModel : ViewModel() {
         val email = this.email.value ?: return
 
         PocketSalonNetwork.login(email, password) { result ->
-            result?.apply {
+            result.apply {
                 success { customer ->
                     this@LoginViewModel.customer.value = customer
                     // Each successful login is delivered once, then cleared so a later observer
@@ -122,7 +122,7 @@ class LoginViewModel : ViewModel() {
         // The returned LiveData stays unset until the request finishes, then holds true or false.
         val isSent = MutableLiveData<Boolean>()
         PocketSalonNetwork.passwordReminder(email, token) { result ->
-            result?.apply {
+            result.apply {
                 success {
                     isSent.value = true
                 }
@@ -141,7 +141,7 @@ class LoginViewModel : ViewModel() {
         val id = Customer.current.id
         val token = PocketSalonMessagingService.currentToken
         PocketSalonNetwork.register(id, token) { result ->
-            result?.apply {
+            result.apply {
                 success {
                     // Nothing to do on success
                 }
@@ -159,7 +159,7 @@ class LoginViewModel : ViewModel() {
         // instead.
         if (query.length >= 3) {
             PocketSalonNetwork.searchStores(query) { result ->
-                result?.apply {
+                result.apply {
                     success {
                         this@LoginViewModel.foundStores.value = it
                     }
@@ -178,7 +178,7 @@ class LoginViewModel : ViewModel() {
 
     fun searchStores(location: Location) {
         PocketSalonNetwork.searchStores(location.latitude, location.longitude) { result ->
-            result?.apply {
+            result.apply {
                 success {
                     this@LoginViewModel.foundStores.value = it
                 }
@@ -193,7 +193,7 @@ class LoginViewModel : ViewModel() {
 
     fun searchStores(company: Company) {
         PocketSalonNetwork.getLocationList(company.token) { result ->
-            result?.apply {
+            result.apply {
                 success {
                     this@LoginViewModel.foundStores.value = it
                 }
@@ -209,7 +209,7 @@ class LoginViewModel : ViewModel() {
     fun unregister() {
         val token = PocketSalonMessagingService.currentToken
         PocketSalonNetwork.unregister(token) { result ->
-            result?.apply {
+            result.apply {
                 success {
                     // Nothing to do on success
                 }

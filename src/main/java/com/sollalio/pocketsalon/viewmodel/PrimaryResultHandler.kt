@@ -10,7 +10,7 @@ import com.sollalio.pocketsalon.model.Order
  * Routes a single order result; success reports and refreshes, failure reports 0 with an error
  * message.
  */
-internal class PrimaryResultHandler(val viewModel: CartViewModel, val resultCallback: MutableLiveData<Int>) : (Result<Order, Exception>) -> kotlin.Unit {
+internal class PrimaryResultHandler(val viewModel: CartViewModel, val resultCallback: MutableLiveData<Int>) : (Result<Order, Exception>) -> Unit {
     override fun invoke(result: Result<Order, Exception>) {
         result.success(PrimaryOrderHandler(this))
         result.failure(PrimaryErrorHandler(this))

@@ -29,10 +29,9 @@ class ProductsViewModel : ViewModel(){
         }
 
         fun loadProducts(){
-            // Throws if no company token or customer id is set, before any request is made.
-            val companyKey = Company.current.token!!
+            val companyKey = Company.current.token
             val storeId = Store.current.id
-            val customerId = Customer.current.id!!
+            val customerId = Customer.current.id
             PocketSalonNetwork.getProducts(customerId, storeId, companyKey) {
                 it.success { products ->
                     val history = products.first
@@ -63,7 +62,7 @@ class ProductsViewModel : ViewModel(){
     }
 
     fun loadCatalog(){
-        val companyKey = Company.current.token!!
+        val companyKey = Company.current.token
         val storeId = Store.current.id
 
         PocketSalonNetwork.getStoreProductCatalog(companyKey, storeId, 0) {
@@ -73,9 +72,9 @@ class ProductsViewModel : ViewModel(){
     }
 
     fun loadHistory(){
-        val companyKey = Company.current.token!!
+        val companyKey = Company.current.token
         val storeId = Store.current.id
-        val customerId = Customer.current.id!!
+        val customerId = Customer.current.id
         PocketSalonNetwork.getProducts(customerId, storeId, companyKey) {
             it.success { products ->
                 val hx = (products.first ?: listOf()).distinctBy { it.id }
@@ -100,9 +99,9 @@ class ProductsViewModel : ViewModel(){
     }
 
     fun loadProductsForCategory(categoryId: Int){
-        val companyKey = Company.current.token!!
+        val companyKey = Company.current.token
         val storeId = Store.current.id
-        val customerId = Customer.current.id!!
+        val customerId = Customer.current.id
         PocketSalonNetwork.getProductsForCategory(categoryId, companyKey, storeId, customerId, 0) {
             it.success { products.value = it }
             it.failure { error.value = it.localizedMessage }
@@ -112,9 +111,8 @@ class ProductsViewModel : ViewModel(){
     fun searchProducts(query: String) {
         PocketSalonNetwork.searchProducts(query) {
             it.success {
-                // A null result becomes an empty list, which clears earlier results rather than
-                // keeping them.
-                products.value = (it ?: listOf()).filter { it.canSellOnline }
+                // Earlier results are replaced, an empty list included.
+                products.value = it.filter { it.canSellOnline }
             }
 
             it.failure {

@@ -9,7 +9,7 @@ import com.sollalio.pocketsalon.model.Order
  * After a receipt finishes, a successful order triggers a full refresh with no ticket; failures
  * surface only the message.
  */
-class ReceiptDoneCallback(private val model: CartViewModel) : Function1<Result<Order, Exception>, Unit> {
+class ReceiptDoneCallback(private val model: CartViewModel) : (Result<Order, Exception>) -> Unit {
   override fun invoke(result: Result<Order, Exception>) {
     result.success {
       model.refresh(null as Order?)

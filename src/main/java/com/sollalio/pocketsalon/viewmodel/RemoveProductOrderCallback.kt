@@ -6,7 +6,7 @@ import com.github.kittinunf.result.success
 import com.sollalio.pocketsalon.model.Order
 import com.sollalio.pocketsalon.network.PocketSalonNetwork
 
-class RemoveProductOrderCallback(private val model: CartViewModel) : Function1<Result<Order, Exception>,Unit> {
+class RemoveProductOrderCallback(private val model: CartViewModel) : (Result<Order, Exception>) -> Unit {
   override fun invoke(result: Result<Order, Exception>) {
     result.success {
       model.order = it

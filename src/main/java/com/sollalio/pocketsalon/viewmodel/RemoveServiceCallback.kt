@@ -9,7 +9,7 @@ import com.sollalio.pocketsalon.model.Ticket
  * The ticket returned after removing a service feeds refresh; a failure reports its localized
  * message as the error.
  */
-class RemoveServiceCallback(private val model: CartViewModel) : Function1<Result<Ticket, Exception>,Unit> {
+class RemoveServiceCallback(private val model: CartViewModel) : (Result<Ticket, Exception>) -> Unit {
   override fun invoke(result: Result<Ticket, Exception>) {
     result.success { model.refresh(it) }
     result.failure { model.error.value = it.localizedMessage }

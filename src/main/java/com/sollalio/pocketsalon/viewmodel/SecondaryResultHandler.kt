@@ -11,7 +11,7 @@ import com.sollalio.pocketsalon.model.Service
  * Like the primary handler, but success may first add the secondary service before anything is
  * reported or refreshed.
  */
-internal class SecondaryResultHandler(val viewModel: CartViewModel, val secondary: Service?, val resultCallback: MutableLiveData<Int>) : (Result<Order, Exception>) -> kotlin.Unit {
+internal class SecondaryResultHandler(val viewModel: CartViewModel, val secondary: Service?, val resultCallback: MutableLiveData<Int>) : (Result<Order, Exception>) -> Unit {
     override fun invoke(result: Result<Order, Exception>) {
         result.success(SecondaryOrderHandler(this))
         result.failure(SecondaryErrorHandler(this))
