@@ -43,7 +43,7 @@ class AppointmentHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
         val buttons = mutableListOf("Confirm all appointments?")
         // A null services list counts as false, so the cancel-all option is hidden rather than
         // offered.
-        if (appointment.services?.any { it -> it.canCancel } == true) buttons.add("Cancel all appointments?")
+        if (appointment.services?.any { it.canCancel } == true) buttons.add("Cancel all appointments?")
         buttons.add("Nevermind")
 
         val items = buttons.toTypedArray()
@@ -82,7 +82,7 @@ class AppointmentHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
             .putExtra(CalendarContract.Events.EVENT_LOCATION, service.storeName)
             .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
 
-        (itemView.context).startActivity(intent)
+        itemView.context.startActivity(intent)
     }
 
     companion object {

@@ -30,7 +30,7 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onHistoryClicked: ((History.Service) -> Unit?)? = null
     var onBookNewClicked: (() -> Unit?)? = null
     var bookPopular: ((Department.Service) -> Unit?)? = null
-    var onMessageClicked: ((name: String, appointmentId: Long) -> Unit)? = null
+    var onMessageClicked: ((staffName: String, staffId: Long) -> Unit)? = null
     var checkinClicked: ((Appointment) -> Unit?)? = null
     var phoneClicked: (() -> Unit)? = null
 
@@ -41,8 +41,8 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * ordinals. A null list or a null type falls back to RebookHeader.
      */
     override fun getItemViewType(position: Int): Int {
-        val viewModel = items?.get(position)
-        return viewModel?.type?.ordinal ?: AppointmentViewType.RebookHeader.ordinal
+        val item = items?.get(position)
+        return item?.type?.ordinal ?: AppointmentViewType.RebookHeader.ordinal
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -264,9 +264,9 @@ class BookLandingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // adapterPosition is looked up at click time, not at bind time, so the click
                     // follows the row's current position. The type check ignores a position whose
                     // item is no longer a check-in, and -1 while the list updates finds no item.
-                    val viewModel = items?.getOrNull(adapterPosition)
-                    if (viewModel is AppointmentsViewModel.CheckinItem) {
-                        checkinClicked?.invoke(viewModel.appointment)
+                    val item = items?.getOrNull(adapterPosition)
+                    if (item is AppointmentsViewModel.CheckinItem) {
+                        checkinClicked?.invoke(item.appointment)
                     }
                 }
 

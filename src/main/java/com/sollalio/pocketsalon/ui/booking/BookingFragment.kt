@@ -160,8 +160,8 @@ class BookingFragment : Fragment() {
       Store.current.telephone?.let { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))) }
     }
 
-    adapter.onMessageClicked = { message, appointmentId ->
-      MessageStaffDialog.create(message, appointmentId, childFragmentManager)
+    adapter.onMessageClicked = { staffName, staffId ->
+      MessageStaffDialog.create(staffName, staffId, childFragmentManager)
     }
 
     adapter.checkinClicked = { appt ->
@@ -195,7 +195,7 @@ class BookingFragment : Fragment() {
 
   var bookData: CustomerHistory? = null
 
-  private fun onDataSet(it: List<AppointmentView>) {
-    adapter.setData(it)
+  private fun onDataSet(items: List<AppointmentView>) {
+    adapter.setData(items)
   }
 }

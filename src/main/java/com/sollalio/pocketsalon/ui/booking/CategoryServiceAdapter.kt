@@ -51,7 +51,7 @@ class CategoryServiceAdapter(
                     R.layout.recyclerview_non_bookable_service_item,
                     parent, false
                 )
-                UnableToRebookItemViewHolder(view)
+                NonBookableServiceViewHolder(view)
             }
         }
     }
@@ -63,7 +63,7 @@ class CategoryServiceAdapter(
         if (holder is ServiceItemViewHolder) {
             holder.departmentTitle.text = service.serviceName
         }
-        if (holder is UnableToRebookItemViewHolder) {
+        if (holder is NonBookableServiceViewHolder) {
             Timber.d(service.serviceName.toString())
             holder.itemView.findViewById<TextView>(R.id.service_name_title)
                 .text = service.serviceName
@@ -91,6 +91,6 @@ class CategoryServiceAdapter(
         }
     }
 
-    inner class UnableToRebookItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    inner class NonBookableServiceViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
 }

@@ -137,7 +137,7 @@ class ProviderSelectionFragment : Fragment() {
             SearchView.OnQueryTextListener {
             // Returning false lets the SearchView apply its default submit handling; filtering
             // already happens on each change.
-            override fun onQueryTextSubmit(s: String?): Boolean { return false }
+            override fun onQueryTextSubmit(query: String?): Boolean { return false }
             // An empty or null query restores the full cached list instead of filtering everything
             // out.
             override fun onQueryTextChange(newText: String?): Boolean {

@@ -143,9 +143,9 @@ class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 timeSlot.length?.let {
                     // 60 per length unit, e.g. length 4 gives 240; length 2 gives 120, which is
                     // raised to 180.
-                    var cellHeight = 60 * it.toInt()
+                    val cellHeight = 60 * it.toInt()
 
-                    val layoutParams = holder.itemView?.layoutParams
+                    val layoutParams = holder.itemView.layoutParams
 
                     if (cellHeight < 180) {
                         layoutParams?.height = 180
@@ -153,7 +153,7 @@ class ScheduleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         layoutParams?.height = cellHeight
                     }
 
-                    holder.itemView?.layoutParams = layoutParams
+                    holder.itemView.layoutParams = layoutParams
 
                 }
             }

@@ -143,9 +143,9 @@ class ScheduleViewModel : ViewModel() {
                         // records that day so a later staff change can reload the same day.
                         if (it.sameDay(date)) {
                             serviceDate = date
-                            schedule.staff?.first()?.let { s ->
-                                primaryServiceProvider = s
-                                primaryStaff.value = s
+                            schedule.staff?.first()?.let { staff ->
+                                primaryServiceProvider = staff
+                                primaryStaff.value = staff
                                 // In Double mode loading stays on until the secondary schedule
                                 // responds. If both a secondary history and a secondary provider
                                 // are set, both requests are made.
@@ -197,13 +197,13 @@ class ScheduleViewModel : ViewModel() {
                     // Entries for other days clear the loading flag without updating the secondary
                     // staff.
                     if (schedule.date?.sameDay(date) == true) {
-                        schedule.staff?.first()?.let { s ->
-                            secondaryServiceProvider = s
+                        schedule.staff?.first()?.let { staff ->
+                            secondaryServiceProvider = staff
                             // The unmodified secondary staff is stored so that slot marking can
                             // later start again from a fresh copy.
-                            saveSecondStaffTimeslotCache(s)
+                            saveSecondStaffTimeslotCache(staff)
                             secondaryStaff.value =
-                                s
+                                staff
                             isLoading.value = false
                         }
                     } else {
@@ -319,7 +319,7 @@ class ScheduleViewModel : ViewModel() {
 
     // Marks cached secondary timeslots that start before the end of the selected primary service as booked
     fun updateSecondaryBookAvailabilityForSelectedTimeslotAndStaff(
-        string: String,
+        primaryTime: String,
         primaryStaff: Staff?,
         position: Int
     ) {
@@ -332,17 +332,17 @@ class ScheduleViewModel : ViewModel() {
             // primary selection do not pile up.
             val newTimeslots = getCachedTimeslots()
             newTimeslots?.let {
-                string.fromTimeSlotString()?.let {
+                primaryTime.fromTimeSlotString().let {
                     val startTime = DateTime(it)
-                    val primaryServiceDuration = if (primaryStaff?.duration == null) 0 else primaryStaff.duration!!
+                    val primaryServiceDuration = if (primaryStaff?.duration == null) 0 else primaryStaff.duration
                     // The cutoff is the primary start plus the primary staff duration. For
                     // example, a 10:00 start with a 45-minute duration gives 10:45. A null
                     // duration gives a cutoff equal to the start time.
-                    val adjustedPrimaryServiceStartDateTime = startTime.plusMinutes(primaryServiceDuration!!).toDate()
+                    val adjustedPrimaryServiceStartDateTime = startTime.plusMinutes(primaryServiceDuration).toDate()
                     for ((index, slot) in newTimeslots.withIndex()) {
                         slot.getTime()?.let {
                             val timeslotDate = it.fromTimeSlotString()
-                            timeslotDate?.let {
+                            timeslotDate.let {
                                 // Every secondary slot starting before the cutoff is marked as
                                 // booked, including slots earlier than the primary start.
                                 if (it < adjustedPrimaryServiceStartDateTime) {
@@ -368,7 +368,7 @@ class ScheduleViewModel : ViewModel() {
     }
 
     internal fun saveSecondStaffTimeslotCache(staff: Staff) {
-        PocketSalonApplication.instance?.apply {
+        PocketSalonApplication.instance.apply {
             applicationContext?.let {
                 it.getSharedPreferences(Environment.preferencesRoot, Context.MODE_PRIVATE)?.let {
                     with(it.edit()) {
@@ -386,7 +386,7 @@ class ScheduleViewModel : ViewModel() {
 
     private fun getCachedTimeslots(): List<Timeslot>? {
         var newTimeslots: List<Timeslot>? = null
-        PocketSalonApplication.instance?.applicationContext?.let {
+        PocketSalonApplication.instance.applicationContext?.let {
             it.getSharedPreferences(Environment.preferencesRoot, Context.MODE_PRIVATE)?.let { sp ->
                 val staffStr: String = sp.getString("staffCache", "")!!
                 if (staffStr.isNotEmpty()) {

@@ -144,7 +144,7 @@ class ServiceSelectionFragment : Fragment() {
             }
 
             departments.forEach { department ->
-                val section = DepartmentAdapter(department).also {
+                DepartmentAdapter(department).also {
                     mainAdapter.addSection(it)
 
                     it.headerClicked = {

@@ -13,7 +13,7 @@ class ServiceSelectionViewModel : ViewModel() {
 
     var serviceCatalog: MutableLiveData<ServiceCatalog> = MutableLiveData()
 
-    var allDepartments: MutableLiveData<List<Department.Service>> = MutableLiveData()
+    var catalogServices: MutableLiveData<List<Department.Service>> = MutableLiveData()
     private var allServices = listOf<Department.Service>()
 
     var popularServices = mutableListOf<Department.Service>()
@@ -53,7 +53,7 @@ class ServiceSelectionViewModel : ViewModel() {
         PocketSalonNetwork.getServiceCatalog { result ->
             result.success {
                 serviceCatalog.value = it
-                allDepartments.value = it.allServices
+                catalogServices.value = it.allServices
                 // Searches run against this list, so they return nothing until the catalog has
                 // arrived.
                 allServices = it.allServices
@@ -82,9 +82,9 @@ class ServiceSelectionViewModel : ViewModel() {
     /**
      * An empty query matches every service. Services with a null name never match.
      */
-    fun search(s: String) {
+    fun search(query: String) {
         val result = allServices.filter {
-            it.serviceName?.contains(s, ignoreCase = true) ?: false
+            it.serviceName?.contains(query, ignoreCase = true) ?: false
         }
         searchResults.value = result
     }

@@ -28,7 +28,7 @@ import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 
-class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>()  {
+class HomeAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
 
     /**
      * A null list means nothing to show: getItemCount reports 0 and onBindViewHolder returns
@@ -38,7 +38,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
     var onMessageClicked: ((String, Long) -> Unit)? = null
     var checkinClicked: ((Appointment) -> Unit)? = null
 
-    class SalonNameViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    class SalonNameViewHolder(view: View): RecyclerView.ViewHolder(view) {
         init {
             // The salon name is read from the current store once, when the holder is created, and
             // is not refreshed on rebinding.
@@ -46,7 +46,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         }
     }
 
-    inner class CheckinViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    inner class CheckinViewHolder(view: View): RecyclerView.ViewHolder(view) {
         init {
             itemView.checkin_button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -63,11 +63,11 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         }
     }
 
-    class NextHeaderViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    class NextHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
     }
 
-    class FacebookFeedItemViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    class FacebookFeedItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
         fun setupForFeedItem(feedItem: FacebookFeedItem) {
             itemView.dateTextView.text = feedItem.createdAt?.fromAPIDateString()?.toDisplayFormat()
             itemView.mainTextView.text = feedItem.message
@@ -82,7 +82,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         }
     }
 
-    class FacebookFeedHeaderViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    class FacebookFeedHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
         init {
             itemView.setOnClickListener {
                 val facebookFeedUrl = "https://www.facebook.com/" + Store.current.facebookPath
@@ -106,7 +106,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         return items?.get(position)?.type?.ordinal ?: -1
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == HomeViewModel.HomeViewType.ProductsHeader.ordinal) {
             val view: View = inflater.inflate(R.layout.view_cart_carousel, parent, false)
@@ -154,7 +154,7 @@ class HomeAdapter: RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerVie
         throw Exception("Failed to get item type")
     }
 
-    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val feedItem = items?.get(position) ?: return
         // Each check below pairs a holder type with the item type it renders; a mismatched pair is
         // left unbound.

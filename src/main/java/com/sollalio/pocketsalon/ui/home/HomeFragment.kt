@@ -77,13 +77,13 @@ class HomeFragment : Fragment() {
             adapter.updateFeed(it)
             // The spinner is also cleared here, when a new feed arrives, as well as in the refresh
             // listener.
-            this.view!!.swipeRefresh.isRefreshing = false
+            requireView().swipeRefresh.isRefreshing = false
         })
 
-        this.view!!.swipeRefresh.setOnRefreshListener {
+        requireView().swipeRefresh.setOnRefreshListener {
             // The swipe spinner is stopped at once; isLoading drives the progress shown while the
             // reload runs.
-            this.view!!.swipeRefresh.isRefreshing = false
+            requireView().swipeRefresh.isRefreshing = false
             appointmentsViewModel.reloadAllData()
         }
 
@@ -113,8 +113,8 @@ class HomeFragment : Fragment() {
             }
         })
 
-        this.view!!.recyclerView.layoutManager = LinearLayoutManager(context)
-        this.view!!.recyclerView.adapter = adapter
+        requireView().recyclerView.layoutManager = LinearLayoutManager(context)
+        requireView().recyclerView.adapter = adapter
 
         adapter.checkinClicked = { appointment ->
             if (canCheckIn(appointment)) {
@@ -130,8 +130,8 @@ class HomeFragment : Fragment() {
                 }
             }
         }
-        adapter.onMessageClicked = { stylistId, ticketId ->
-            MessageStaffDialog.create(stylistId, ticketId, childFragmentManager)
+        adapter.onMessageClicked = { staffName, staffId ->
+            MessageStaffDialog.create(staffName, staffId, childFragmentManager)
         }
     }
 

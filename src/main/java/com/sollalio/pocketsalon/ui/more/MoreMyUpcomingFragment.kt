@@ -101,8 +101,8 @@ class MoreMyUpcomingFragment : Fragment() {
 
             for (appointment in appointments) {
                 adapter.addSection(MoreUpcomingAdapter(appointment).apply {
-                    onMessageClicked = { staffId, appointmentId ->
-                        MessageStaffDialog.create(staffId, appointmentId, childFragmentManager)
+                    onMessageClicked = { staffName, staffId ->
+                        MessageStaffDialog.create(staffName, staffId, childFragmentManager)
                     }
                 })
             }

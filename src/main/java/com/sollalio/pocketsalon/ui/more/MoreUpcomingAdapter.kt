@@ -24,7 +24,7 @@ class MoreUpcomingAdapter(private val appointment: Appointment) : StatelessSecti
      * This is set by the host fragment and passed to every service row. It stays null until
      * assigned, and rows bound while it is null get no handler.
      */
-    var onMessageClicked: ((staffId:String?,appointmentId:Long?) -> Unit)? = null
+    var onMessageClicked: ((staffName:String?,staffId:Long?) -> Unit)? = null
 
     /**
      * Null services gives a header-only section with zero items.
