@@ -20,7 +20,6 @@ class AddressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // it a reused row would keep a previous order's address.
         text.text = "Using current customer address"
         viewModel.order?.shipAddress?.let { address ->
-            val text = itemView.findViewById<TextView>(R.id.textAddress)
             text.text = address.formatted
         }
         val button = itemView.findViewById<Button>(R.id.buttonAddress)

@@ -25,7 +25,7 @@ class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val buttonIncrement = view.findViewById<ImageButton>(R.id.buttonIncrement)
     private val buttonRemove = view.findViewById<ImageButton>(R.id.buttonRemove)
 
-    fun bindProduct(product: Product, viewModel: CartViewModel): Unit {
+    fun bindProduct(product: Product, viewModel: CartViewModel) {
         Picasso.with(itemView.context).load(product.imageUrl).into(productImage)
         productName.text = product.name
 
@@ -48,11 +48,11 @@ class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         buttonDecrement.setOnClickListener {
             // The product is changed in place first, so updateQuantity receives the new quantity.
-            product.apply { decrement() }
+            product.decrement()
             viewModel.updateQuantity(product)
         }
         buttonIncrement.setOnClickListener {
-            product.apply { increment() }
+            product.increment()
             viewModel.updateQuantity(product)
         }
         // Removal needs a confirmation; choosing No only closes the dialog.

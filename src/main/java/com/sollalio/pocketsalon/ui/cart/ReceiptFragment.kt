@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -36,11 +35,8 @@ class ReceiptFragment : Fragment() {
         setTitle("Receipt")
         setHasOptionsMenu(true)
 
-        var cartViewModel: ViewModel? = null
         if (context is FragmentActivity) {
-            cartViewModel =
-                ViewModelProviders.of(context).get(CartViewModel::class.java)
-            viewModel = cartViewModel as CartViewModel
+            viewModel = ViewModelProviders.of(context).get(CartViewModel::class.java)
         }
     }
 
@@ -86,7 +82,7 @@ class ReceiptFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The view model is told the receipt is done before the activity is closed.
+        // The view model is told the receipt is done before the receipt is closed.
         if (item.itemId == R.id.action_close) {
             viewModel.receiptDone()
             findNavController().popBackStack()

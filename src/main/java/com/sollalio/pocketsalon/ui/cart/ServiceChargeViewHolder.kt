@@ -20,8 +20,8 @@ class ServiceChargeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun bind(charge: Ticket.TicketItem) {
         // Without a staff name the "with" clause is dropped, rather than showing a null name.
-        val text1 = if (charge.staff1.name == null) "<b>${charge.itemName}</b>" else "<b>${charge.itemName}</b> with <b>${charge.staff1.name}</b>"
-        itemView.findViewById<TextView>(R.id.textName).text = Html.fromHtml(text1)
+        val name = if (charge.staff1.name == null) "<b>${charge.itemName}</b>" else "<b>${charge.itemName}</b> with <b>${charge.staff1.name}</b>"
+        itemView.findViewById<TextView>(R.id.textName).text = Html.fromHtml(name)
         // The price shown is the extended price with ETD, not a unit price.
         itemView.findViewById<TextView>(R.id.textPrice).text = charge.extendedPriceWithETD.toPrice()
     }

@@ -61,7 +61,7 @@ class AddProductDialog : AppCompatDialogFragment() {
             updateUI()
         }
         requireView().findViewById<ImageButton>(R.id.buttonIncrement).setOnClickListener {
-            product?.quantity = product!!.quantity + 1
+            product?.increment()
             updateUI()
         }
         requireView().findViewById<Button>(R.id.buttonPickup).setOnClickListener {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -147,7 +148,7 @@ class DepartmentsFragment : Fragment() {
     private fun setupModel() {
         // Observers are tied to the view's lifecycle, so a recreated view replaces them rather
         // than adding to them.
-        viewModel.departments.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.departments.observe(viewLifecycleOwner, Observer {
             hideProgress()
             departments = it
             // The sections of an earlier emission are removed first, so each department shows once.
@@ -172,7 +173,7 @@ class DepartmentsFragment : Fragment() {
             departmentsAdapter.notifyDataSetChanged()
         })
 
-        viewModel.products.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.products.observe(viewLifecycleOwner, Observer {
             // Either response stops the shared progress indicator started by loadCatalog or
             // searchProducts.
             hideProgress()
@@ -180,7 +181,7 @@ class DepartmentsFragment : Fragment() {
             productsAdapter.updateItems(products)
         })
 
-        cartViewModel.productAdded.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        cartViewModel.productAdded.observe(viewLifecycleOwner, Observer {
             // A null message is skipped, so nothing is shown until the cart reports an added
             // product.
             it?.let { message ->
