@@ -118,8 +118,8 @@ class CreateAccountFragment : Fragment() {
     object FirstName : AccountItem("First Name", CreateAccountViewType.FirstName)
     object LastName : AccountItem("Last Name", CreateAccountViewType.LastName)
     object PhoneNumber : AccountItem("Phone Number", CreateAccountViewType.PhoneNumber)
-    object Password1 : AccountItem("Password", CreateAccountViewType.Password)
-    object Password2 : AccountItem("Verify Password", CreateAccountViewType.PasswordConfirm)
+    object Password : AccountItem("Password", CreateAccountViewType.Password)
+    object PasswordConfirm : AccountItem("Verify Password", CreateAccountViewType.PasswordConfirm)
 
     companion object {
       /**
@@ -127,7 +127,7 @@ class CreateAccountFragment : Fragment() {
        * adapter.
        */
       fun values(): List<AccountItem> {
-        return listOf(Email, FirstName, LastName, PhoneNumber, Password1, Password2)
+        return listOf(Email, FirstName, LastName, PhoneNumber, Password, PasswordConfirm)
       }
     }
   }

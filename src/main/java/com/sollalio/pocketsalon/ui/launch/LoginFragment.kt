@@ -63,7 +63,7 @@ class LoginFragment : Fragment()
         {
             // The view model comes from the activity's scope, so its state is shared with other
             // fragments of that activity and outlives this fragment's view.
-            viewModel = ViewModelProviders.of(context).get(LoginViewModel::class.java) as LoginViewModel
+            viewModel = ViewModelProviders.of(context).get(LoginViewModel::class.java)
         }
     }
 
@@ -149,9 +149,9 @@ class LoginFragment : Fragment()
                 // list. A null list here throws.
                 updateSpinner(stores!!)
 
-                updateChipGroup(stores!!)
+                updateChipGroup(stores)
 
-                updateWhiteLabeled(stores!!)
+                updateWhiteLabeled(stores)
             }
         })
 
@@ -161,7 +161,7 @@ class LoginFragment : Fragment()
             {
                 // Only a customer with a positive id counts as logged in. Anything else leaves the
                 // user on this screen.
-                if (customer != null && customer?.id!! > 0)
+                if (customer != null && customer.id > 0)
                 {
                     // The company is taken from the currently selected store, so a store must have
                     // been chosen before this point.
@@ -196,7 +196,7 @@ class LoginFragment : Fragment()
 
         requireView().findViewById<ImageButton>(R.id.buttonHint).setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(view: View?)
             {
                 AlertDialog.Builder(context!!).let {
                     it.setTitle("Hint")
@@ -222,8 +222,6 @@ class LoginFragment : Fragment()
         {
             override fun onClick(view: View?)
             {
-                Store.current
-
                 if (BuildConfig.FLAVOR != "pocketsalon")
                 {
                     viewModel.lookupCustomer()
@@ -318,7 +316,7 @@ class LoginFragment : Fragment()
             {
             }
 
-            override fun onScroll(p0: Int)
+            override fun onScroll(scrollDirection: Int)
             {
             }
 

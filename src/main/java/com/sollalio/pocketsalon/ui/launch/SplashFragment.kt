@@ -36,8 +36,6 @@ class SplashFragment : Fragment() {
     }
 
     private fun goForward() {
-        val navGraph = findNavController().graph
-        val startDestination = navGraph.startDestination
 
         // Only when a company token, a store id and a customer id are all set does the user go to
         // the main activity; any missing one sends them to the tour.

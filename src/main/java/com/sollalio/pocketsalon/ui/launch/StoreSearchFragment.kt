@@ -68,7 +68,7 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
         if (context is FragmentActivity) {
             // The client exists only when attached to a FragmentActivity. Otherwise it stays null
             // and every location call below is skipped through the safe calls.
-            fusedLocationClient = LocationServices.getFusedLocationProviderClient(context as Activity)
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         }
 
     }
@@ -166,7 +166,7 @@ class StoreSearchFragment : Fragment(), StoreRecyclerViewAdapter.OnListFragmentI
 
             hideProgress()
             err?.let {
-                showMessage(err.toString())
+                showMessage(err)
             }
         })
 

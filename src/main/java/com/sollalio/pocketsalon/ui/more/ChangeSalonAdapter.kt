@@ -33,7 +33,7 @@ class ChangeSalonAdapter(private val salons: List<Store>?) : StatelessSection(
     }
 
     override fun onBindItemViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-        val itemHolder = viewHolder as ChangeSalonSalonView
+        val itemHolder = viewHolder as ChangeSalonItemViewHolder
         salons?.let {
             // Position here is relative to the section's items, so no header offset is applied.
             val store = salons[position]
@@ -61,10 +61,10 @@ class ChangeSalonAdapter(private val salons: List<Store>?) : StatelessSection(
     }
 
     override fun getItemViewHolder(view: View?): RecyclerView.ViewHolder {
-        return ChangeSalonSalonView(view!!)
+        return ChangeSalonItemViewHolder(view!!)
     }
 
-    inner class ChangeSalonSalonView(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ChangeSalonItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val textView: TextView = itemView.findViewById(R.id.storeName)
         val imageView: ImageView = itemView.findViewById(R.id.image_power)
         init {

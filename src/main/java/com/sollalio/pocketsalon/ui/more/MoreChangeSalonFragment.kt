@@ -63,7 +63,6 @@ class MoreChangeSalonFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Store.current.imageUrl?.let {
-            // The logo id is taken from a different package's R class than the other lookups.
             val logoImageView = view.findViewById<ImageView>(R.id.logoImage)
             // A null URL leaves the image untouched, while an empty one shows the placeholder.
             if (it.isNotEmpty()) {
@@ -123,9 +122,6 @@ class MoreChangeSalonFragment : Fragment() {
 
     private fun requestLogout(){
         // Logout is requested only when the host is MainActivity; otherwise the tap does nothing.
-        val activity = activity as? MainActivity
-        activity?.let{
-            it.requestLogout()
-        }
+        (activity as? MainActivity)?.requestLogout()
     }
 }

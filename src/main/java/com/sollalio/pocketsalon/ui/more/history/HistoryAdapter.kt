@@ -30,36 +30,36 @@ class HistoryAdapter(val viewModel: HistoryViewModel) : RecyclerView.Adapter<Rec
         // viewType is the ordinal of the item's ItemType
         return when (viewType) {
 
-            // These numbers must match the ordinals viewModel gives each ItemType.
+            // These must match the ordinals viewModel gives each ItemType.
             // onBindViewHolder casts the holder by ItemType, so a mismatch throws
             // ClassCastException.
-            1 -> {
+            ItemType.Header.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(HistoryHeaderViewHolder.ResourceId, parent, false)
                 HistoryHeaderViewHolder(view, viewModel)
             }
-            2 -> {
+            ItemType.Title.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(R.layout.recyclerview_more_my_details_header_item, parent, false)
                 HeaderViewHolder(view)
             }
-            3 ->{
+            ItemType.ProductItem.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(HistoryProductViewHolder.ResourceId, parent, false)
                 HistoryProductViewHolder(view)
             }
-            4 ->{
+            ItemType.ServiceItem.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(R.layout.view_history_service, parent, false)
                 HistoryServiceViewHolder(view, viewModel)
             }
-            5 ->{
+            ItemType.OrderItem.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(HistoryOrderViewHolder.ResourceId, parent, false)
                 HistoryOrderViewHolder(view, viewModel)
             }
             // Title and Empty rows share one layout and holder; both only show text.
-            6 -> {
+            ItemType.Empty.ordinal -> {
                 val view = LayoutInflater
                         .from(parent.context).inflate(R.layout.recyclerview_more_my_details_header_item, parent, false)
                 HeaderViewHolder(view)

@@ -37,7 +37,7 @@ class HistoryOrderViewHolder(view: View, val viewModel: HistoryViewModel) : Recy
         // A recycled holder still holds rows from its last order. Those tagged rows are removed
         // first so rows do not pile up. The match ignores case and accepts any description
         // containing the text, so no other view here may carry it.
-        val removeViews = java.util.ArrayList<View>()
+        val removeViews = ArrayList<View>()
         getParent().findViewsWithText(removeViews, "Tagged", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         removeViews.forEach { getParent().removeView(it) }
 

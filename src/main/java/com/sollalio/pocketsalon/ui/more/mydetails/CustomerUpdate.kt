@@ -23,7 +23,7 @@ class CustomerUpdate {
     var zip = Customer.current.zip
 
     // address1 is compared case-sensitively
-    fun compareToCurrent(): Boolean = firstName.equals(Customer.current.firstName, true) &&
+    fun matchesCurrent(): Boolean = firstName.equals(Customer.current.firstName, true) &&
             lastName.equals(Customer.current.lastName, true) &&
             email.equals(Customer.current.email, true) &&
             mobile.equals(Customer.current.mobile, true) &&

@@ -35,7 +35,7 @@ class MoreMyDetailsFragment : Fragment() {
             Toast.makeText(view.context, message, Toast.LENGTH_SHORT).show()
         }
 
-        viewModel.succesfullyUpdatedCustomerInfo = {
+        viewModel.successfullyUpdatedCustomerInfo = {
             Toast.makeText(view.context, "Your info has been successfully updated", Toast.LENGTH_SHORT).show()
             adapter.notifyDataSetChanged()
         }
@@ -47,7 +47,7 @@ class MoreMyDetailsFragment : Fragment() {
     override fun onDestroyView() {
         // A reply that comes after the view is gone finds no callback to hold it.
         viewModel.failedToUpdateCustomerInfo = null
-        viewModel.succesfullyUpdatedCustomerInfo = null
+        viewModel.successfullyUpdatedCustomerInfo = null
         super.onDestroyView()
     }
 

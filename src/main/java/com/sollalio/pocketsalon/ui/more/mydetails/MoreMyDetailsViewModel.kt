@@ -30,31 +30,31 @@ class MoreMyDetailsViewModel: ViewModel() {
 
 	var isLoading = MutableLiveData<Boolean>()
 
-	var succesfullyUpdatedCustomerInfo: (() -> Unit)? = null
+	var successfullyUpdatedCustomerInfo: (() -> Unit)? = null
 	var failedToUpdateCustomerInfo: ((String) -> Unit)? = null
 
 	/**
 	 * viewType is matched against enum ordinals, so reordering MyDetailsViewType changes which
 	 * field each row writes. Header, Birthday and Save ordinals fall through and are ignored.
 	 */
-	fun onTextChanged(s: String, viewType: Int) {
+	fun onTextChanged(text: String, viewType: Int) {
 		when (viewType) {
-			MyDetailsViewType.First.ordinal -> updatedCustomer.firstName = s
-			MyDetailsViewType.Last.ordinal -> updatedCustomer.lastName = s
-			MyDetailsViewType.Email.ordinal -> updatedCustomer.email = s
-			MyDetailsViewType.Mobile.ordinal -> updatedCustomer.mobile = s
-			MyDetailsViewType.Address1.ordinal -> updatedCustomer.address1 = s
-			MyDetailsViewType.Address2.ordinal -> updatedCustomer.address2 = s
-			MyDetailsViewType.City.ordinal -> updatedCustomer.city = s
-			MyDetailsViewType.State.ordinal -> updatedCustomer.state = s
-			MyDetailsViewType.Zip.ordinal -> updatedCustomer.zip = s
+			MyDetailsViewType.First.ordinal -> updatedCustomer.firstName = text
+			MyDetailsViewType.Last.ordinal -> updatedCustomer.lastName = text
+			MyDetailsViewType.Email.ordinal -> updatedCustomer.email = text
+			MyDetailsViewType.Mobile.ordinal -> updatedCustomer.mobile = text
+			MyDetailsViewType.Address1.ordinal -> updatedCustomer.address1 = text
+			MyDetailsViewType.Address2.ordinal -> updatedCustomer.address2 = text
+			MyDetailsViewType.City.ordinal -> updatedCustomer.city = text
+			MyDetailsViewType.State.ordinal -> updatedCustomer.state = text
+			MyDetailsViewType.Zip.ordinal -> updatedCustomer.zip = text
 		}
 	}
 
 	fun onRequestSave() {
-		// Skips the network call when compareToCurrent reports no change, so neither callback
+		// Skips the network call when matchesCurrent reports no change, so neither callback
 		// fires and loading is never shown.
-		if (!updatedCustomer.compareToCurrent()) {
+		if (!updatedCustomer.matchesCurrent()) {
 			isLoading.value = true
 			// Both result branches clear isLoading, so the spinner stops whether the update
 			// succeeds or fails.
@@ -62,7 +62,7 @@ class MoreMyDetailsViewModel: ViewModel() {
 				result.success { customer ->
 					isLoading.value = false
 					Customer.current = customer
-					succesfullyUpdatedCustomerInfo?.invoke()
+					successfullyUpdatedCustomerInfo?.invoke()
 					// The success callback runs before the returned customer is saved to the
 					// repository.
 					CustomerRepository().saveCustomer(customer)
