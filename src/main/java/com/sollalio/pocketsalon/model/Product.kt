@@ -8,7 +8,7 @@ import java.util.Date
  * Moshi fills the vals here by reflection, so the zero and null initialisers are only fallbacks
  * for missing JSON keys.
  */
-class Product(val dummy: Int = 0) : NameProtocol {
+class Product() : NameProtocol {
 
 	@field:Json(name = "canShip")
 	val _canShip: Boolean = false
@@ -61,7 +61,7 @@ class Product(val dummy: Int = 0) : NameProtocol {
 	 * 37.5.
 	 */
 	val netPrice: Double
-		get() = amount * quantity.toDouble()
+		get() = amount * quantity
 
 	/**
 	 * Builds a product from a ticket line. Price comes from retailPrice into amount, and price
