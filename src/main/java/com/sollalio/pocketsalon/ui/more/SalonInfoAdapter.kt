@@ -129,9 +129,8 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 SalonInfoViewType.Phone,
                 SalonInfoViewType.Email,
                 SalonInfoViewType.Website -> {
-                    // The value passed as "position" is the enum ordinal, not the adapter
-                    // position, so onPositionClicked receives an ordinal that stays the same even
-                    // when Map is removed.
+                    // The enum ordinal is passed, not the adapter position, so onPositionClicked
+                    // receives an ordinal that stays the same even when Map is removed.
                     holder.bind(true, items[position].ordinal)
                 }
                 else -> {
@@ -160,7 +159,7 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class TextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(isClickable: Boolean, position: Int) {
+        fun bind(isClickable: Boolean, ordinal: Int) {
             // The highlight colour is only set, never reset, so a recycled row keeps the blue text
             // after being rebound as a non-clickable row.
             if (isClickable) {
@@ -169,7 +168,7 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             // The listener is set on every row; setOnClickListener makes the view clickable, so
             // isClickable is set after it and a non-clickable row stays so.
-            itemView.findViewById<TextView>(R.id.contentLabel).setOnClickListener { onPositionClicked?.invoke(position) }
+            itemView.findViewById<TextView>(R.id.contentLabel).setOnClickListener { onPositionClicked?.invoke(ordinal) }
             itemView.findViewById<TextView>(R.id.contentLabel).isClickable = isClickable
         }
     }
@@ -200,9 +199,9 @@ class SalonInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class ButtonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(stringId: Int, position: Int) {
+        fun bind(stringId: Int, ordinal: Int) {
             itemView.findViewById<Button>(R.id.policyButton).text = itemView.context.getString(stringId)
-            itemView.findViewById<Button>(R.id.policyButton).setOnClickListener { onPositionClicked?.invoke(position) }
+            itemView.findViewById<Button>(R.id.policyButton).setOnClickListener { onPositionClicked?.invoke(ordinal) }
         }
     }
 
