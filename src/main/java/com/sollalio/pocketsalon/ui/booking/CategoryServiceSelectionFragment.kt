@@ -96,6 +96,9 @@ class CategoryServiceSelectionFragment: Fragment() {
                 }
             }
         }
+        // Search results are rows of this category and act as the category's own rows do.
+        searchAdapter.serviceSelected = adapter.serviceSelected
+        searchAdapter.phoneClicked = adapter.phoneClicked
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -103,14 +106,15 @@ class CategoryServiceSelectionFragment: Fragment() {
         val item = menu.findItem(R.id.action_search)
         item?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
-                // isInvisible keeps the hidden list's layout space, so the two lists can overlap
-                // without a jump when switching.
-                requireView().findViewById<RecyclerView>(R.id.mainRecyclerView).isInvisible = true
-                requireView().findViewById<RecyclerView>(R.id.searchRecyclerView).isInvisible = false
+                // The search opens with an empty query, also when it opens with the page, kept open
+                // from the page before; the category's list stays until a query switches to results.
                 return true
             }
 
             override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
+                // Leaving the page collapses the search after this view is gone; then there is
+                // nothing to swap.
+                if (view == null) return true
                 requireView().findViewById<RecyclerView>(R.id.mainRecyclerView).isVisible = true
                 requireView().findViewById<RecyclerView>(R.id.searchRecyclerView).isInvisible = true
                 return true
@@ -121,9 +125,14 @@ class CategoryServiceSelectionFragment: Fragment() {
             override fun onQueryTextSubmit(query: String?) = false
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                // Search results show only from three characters on. For example "ha" keeps the
-                // category list and "hai" switches to results.
+                if (view == null) return true
+                // Search results show only from three characters on, matched in the category's
+                // service names. For example "fa" keeps the category list and "fac" switches to
+                // results. Services with a null name never match.
                 if (newText?.length ?: 0 > 2) {
+                    searchAdapter.apply {
+                        services = currentCategory?.services?.filter { it.serviceName?.contains(newText!!, ignoreCase = true) ?: false }
+                    }.notifyDataSetChanged()
                     requireView().findViewById<RecyclerView>(R.id.mainRecyclerView).isInvisible = true
                     requireView().findViewById<RecyclerView>(R.id.searchRecyclerView).isVisible = true
                 } else {

@@ -122,6 +122,12 @@ class BookingTest {
         click("217-555-0101")
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:217-555-0101", intent.action to intent.dataString)
+        // Found by the category's Search, it dials too.
+        val search = actionBarMenu(activity).findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as androidx.appcompat.widget.SearchView).setQuery("high", false)
+        click("217-555-0101")
+        assertEquals("tel:217-555-0101", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
@@ -242,10 +248,21 @@ class BookingTest {
         val bookData = ViewModelProviders.of(activity).get(AppointmentsViewModel::class.java).bookData
         val before = observers(bookData)
         click("Book New")
-        click("Hair")
-        click("Cuts")
+        idleUntil { viewWithText(activity, "Spa") != null }
+        // Spa, then Facials, opened with the services page's Search open shows Facials' services.
+        actionBarMenu(activity).findItem(R.id.action_search).expandActionView()
+        click("Spa")
+        click("Facials")
         assertEquals(R.id.categoryServiceSelectionFragment, destination())
-        assertTrue(actionBarMenu(activity).findItem(R.id.action_search) != null)
+        assertTrue(screenTexts(activity).contains("Classic Facial"))
+        val search = actionBarMenu(activity).findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as androidx.appcompat.widget.SearchView).setQuery("fac", false)
+        assertEquals(1, activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecyclerView).adapter!!.itemCount)
+        click("Classic Facial")
+        idleUntil { viewWithText(activity, "Cara") != null }
+        assertEquals(R.id.providerSelectionFragment, destination())
+        activity.onSupportNavigateUp()
         activity.onSupportNavigateUp()
         activity.onSupportNavigateUp()
         idleUntil { viewWithText(activity, "Book New") != null }
